@@ -1,0 +1,74 @@
+package com.calveria.android.locationanalysis.utils
+
+import android.location.Location
+import java.util.Locale
+
+/**
+ * Parses one GGA sentence. If a field is missing or fails to parse, that field and all later ones
+ * keep their defaults.
+ */
+class GgaParser(nmea: String) {
+    private lateinit var latitude: String
+    private lateinit var longitude: String
+    private var numberOfSatellitesInUse: Float = 0F
+    private var altitude: Double = 0.0
+
+    init {
+        try {
+            // Trailing empty fields are dropped, so indexing a field beyond them throws and stops
+            // parsing.
+            val dataGGA = nmea.split(",".toRegex())
+                .dropLastWhile { it.isEmpty() }.toTypedArray()
+
+            // GGA fields: 2 latitude, 4 longitude, 7 satellites in use, 9 altitude
+            latitude = dataGGA[2]
+            longitude = dataGGA[4]
+            numberOfSatellitesInUse = dataGGA[7].toFloat()
+            altitude = dataGGA[9].toDouble()
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun getLatitude(): Double {
+        var latMinutes = 0.0
+        try {
+            // Example: "4807.038" gives degrees "48" and substring(2, length-2) "07.0", so 48 +
+            // 7.0/60 = 48.1166, rounded to 48.12. Returns 0.0 if latitude was never set.
+            val lat = latitude.toDouble().toString()
+            val latDegrees = lat.substring(0, 2)
+            val latNoDegrees = lat.substring(2, (lat.length - 2))
+            latMinutes =
+                ("%.2f".format(Locale.ENGLISH,latDegrees.toDouble() + latNoDegrees.toDouble() / NO_DEGREES_DEVIDER)).toDouble()
+        } catch (e: Exception) {
+        }
+
+        return latMinutes
+    }
+
+    private fun getLongitude(): Double {
+        var longMinutes = 0.0
+        try {
+            val long = longitude.toDouble().toString()
+            val longDegrees = long.substring(0, 2)
+            val longNoDegrees = long.substring(2, (long.length - 2))
+            longMinutes =
+                ("%.2f".format(Locale.ENGLISH,longDegrees.toDouble() + longNoDegrees.toDouble() / NO_DEGREES_DEVIDER)).toDouble()
+        } catch (e: Exception) {
+        }
+        return longMinutes
+    }
+
+    fun getLocation(): Location {
+        val location = Location("nmea")
+        // accuracy holds the satellite count from field 7, not a distance.
+        location.accuracy = numberOfSatellitesInUse
+        location.altitude = altitude
+        location.latitude = getLatitude()
+        location.longitude = getLongitude()
+        return location
+    }
+
+    companion object {
+        private const val NO_DEGREES_DEVIDER = 60
+    }
+}

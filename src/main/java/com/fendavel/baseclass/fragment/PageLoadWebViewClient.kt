@@ -1,0 +1,101 @@
+package com.fendavel.baseclass.fragment
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+import com.fendavel.ErrorToastHelper
+import com.fendavel.LocalStorageJsBuilder
+import com.fendavel.baseclass.R
+import com.fendavel.ktutil.exception.NonFatalException
+import com.fendavel.network.exception.MessageErrorException
+import com.fendavel.Timber
+
+class PageLoadWebViewClient(
+    private val webView: WebView,
+    private val fragment: WebViewFragment
+) : WebViewClient() {
+
+    private var pageOrigin: String? = null
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = false
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+
+        val origin = originOf(url)
+        if (pageOrigin == null) {
+            pageOrigin = origin
+        }
+        if (origin == null || origin != pageOrigin) {
+            return
+        }
+
+        val versionName = webView.context
+            ?.packageManager
+            ?.getPackageInfo(
+                webView.context?.packageName ?: "", 0
+            )
+            ?.versionName
+            ?: ""
+
+        val localStorageData = mapOf(
+            "token" to fragment.userSession.token.removePrefix("Bearer "),
+            "is-webview" to 1,
+            "x-app-version" to "android-$versionName",
+            "x-device" to "android"
+        )
+        view?.evaluateJavascript(LocalStorageJsBuilder.injectLocalStorage(localStorageData), null)
+    }
+
+    private fun originOf(url: String?): String? {
+        val uri = Uri.parse(url ?: return null)
+        val host = uri.host ?: return null
+        return "${uri.scheme?.lowercase()}://${host.lowercase()}:${uri.port}"
+    }
+
+    override fun onReceivedError(
+        view: WebView?,
+        request: WebResourceRequest?,
+        error: WebResourceError?,
+    ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Timber.e(NonFatalException("${request?.url} | ${error?.errorCode} | ${error?.description}"))
+            val errorCode = error?.errorCode ?: 0
+            if (errorCode in arrayOf(
+                    ERROR_UNKNOWN,
+                    ERROR_HOST_LOOKUP,
+                    ERROR_CONNECT,
+                    ERROR_TIMEOUT,
+                    ERROR_FAILED_SSL_HANDSHAKE
+                )
+            ) {
+                ErrorToastHelper.showErrorToast(
+                    view = fragment.view,
+                    error = MessageErrorException(fragment.getString(R.string.error_webview_error))
+                )
+            }
+        } else {
+            ErrorToastHelper.showErrorToast(
+                view = fragment.view,
+                error = MessageErrorException(fragment.getString(R.string.error_webview_error))
+            )
+        }
+
+        super.onReceivedError(view, request, error)
+    }
+
+    override fun onReceivedHttpError(
+        view: WebView?,
+        request: WebResourceRequest?,
+        errorResponse: WebResourceResponse?,
+    ) {
+        Timber.e(NonFatalException("${request?.url} | ${errorResponse?.statusCode}"))
+        super.onReceivedHttpError(view, request, errorResponse)
+    }
+}

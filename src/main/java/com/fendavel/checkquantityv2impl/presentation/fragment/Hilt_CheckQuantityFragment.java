@@ -1,0 +1,130 @@
+package com.fendavel.checkquantityv2impl.presentation.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fendavel.CheckQuantityFragmentComponent;
+import com.fendavel.ComponentManager;
+import com.fendavel.FragmentContextFix;
+import com.fendavel.FragmentFactories;
+import com.fendavel.GeneratedComponentHolder;
+import com.fendavel.Casts;
+import com.fendavel.Preconditions;
+import com.fendavel.baseclass.fragment.BaseFragment;
+
+/**
+ * Base that wires injection for the fragment. The component manager is lazy, and injection happens
+ * once per instance.
+ */
+public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements GeneratedComponentHolder {
+  private ContextWrapper componentContext;
+
+  private boolean disableGetContextFix;
+
+  private volatile ComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  /**
+   * Runs its body once. Later calls keep the first wrapper and flag, whatever context is attached
+   * then.
+   */
+  private void initializeComponentContext() {
+    if (componentContext == null) {
+      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // When detached, this returns null unless the fix was disabled at first wrap. In that case the
+    // old wrapper is returned.
+    if (super.getContext() == null && !disableGetContextFix) {
+      return null;
+    }
+    initializeComponentContext();
+    return componentContext;
+  }
+
+  /**
+   * Returns the component manager for this.
+   *
+   * @return the component manager.
+   */
+  @Override
+  public final ComponentManager componentManager() {
+    // The volatile field plus the lock mean createComponentManager is called at most once, and
+    // readers never see a half-built manager.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Creates the component manager. This method can be overridden by clients for a custom component.
+   *
+   * @return the component manager.
+   */
+  public ComponentManager createComponentManager() {
+    return new ComponentManager(this);
+  }
+
+  /**
+   * Injects the dependencies of this instance; runs only once.
+   */
+  public void inject() {
+    if (!injected) {
+      // Marked before the call, so an injection that throws or recurses is not attempted again.
+      injected = true;
+      ((CheckQuantityFragmentComponent) generatedComponent()).injectCheckQuantityFragment(Casts.<CheckQuantityFragment>unsafeCast(this));
+    }
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initializeComponentContext();
+    inject();
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // Read before initializeComponentContext sets it. The first attach always passes, and a
+    // re-attach must find the same activity.
+    ContextWrapper wrapper = componentContext;
+    Preconditions.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initializeComponentContext();
+    inject();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
+    // Make sure that the cloned inflater uses the ContextWrapper (ie. has the injected Context).
+    return localInflater.cloneInContext(ComponentManager.createContextWrapper(localInflater, this));
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+}

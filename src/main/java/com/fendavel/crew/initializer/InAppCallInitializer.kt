@@ -1,0 +1,81 @@
+package com.fendavel.crew.initializer
+
+import android.content.Context
+import com.fendavel.AppInitializer
+import com.fendavel.AppPreference
+import com.fendavel.AstroCallManager
+import com.fendavel.AstroInjector
+import com.fendavel.BuildConfigInfo
+import com.fendavel.CallParticipant
+import com.fendavel.ErrorLogger
+import com.fendavel.ParticipantRole
+import com.fendavel.UserSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.concurrent.CancellationException
+import javax.inject.Inject
+
+internal class InAppCallInitializer : AppInitializer<Unit> {
+
+    @Inject
+    lateinit var userSessionInterface: UserSession
+
+    @Inject
+    lateinit var appPreference: AppPreference
+
+    private val scope = CoroutineScope(Dispatchers.IO)
+
+    override fun create(context: Context) {
+        scope.launch {
+            // Injection runs inside the coroutine, so the lateinit fields can only be read after
+            // this line.
+            val astroComponent = AstroInjector.resolve(context)
+            astroComponent.inject(this@InAppCallInitializer)
+            // Call setup needs audio capability, an existing driver order and a non-blank stream
+            // token; otherwise it is silently skipped.
+            if (!appPreference.getAudioCallCapability()) return@launch
+            if (!appPreference.getDriverOrderExists()) {
+                return@launch
+            }
+
+            if (userSessionInterface.getStreamToken().isBlank()) {
+                return@launch
+            }
+
+            try {
+                // Only "prod" selects the prod push provider; staging and every other environment
+                // use the dev one.
+                AstroCallManager.init(
+                    context = context,
+                    apiKey = "YOUR_STREAM_API_KEY",
+                    participant = CallParticipant(
+                        id = userSessionInterface.getStreamMemberId(),
+                        name = userSessionInterface.getStaffModel()?.name ?: "",
+                        token = userSessionInterface.getStreamToken(),
+                        participantRole = ParticipantRole.DRIVER,
+                    ),
+                    firebasePushDeviceGeneratorProviderName = if (BuildConfigInfo.ENVIRONMENT == "prod") {
+                        "crewapp-pushnotif-fcm-prod"
+                    } else if (BuildConfigInfo.ENVIRONMENT == "staging") {
+                        "crewapp-pushnotif-fcm-dev"
+                    } else {
+                        "crewapp-pushnotif-fcm-dev"
+                    },
+                )
+                // Reached only when init did not throw.
+                AstroCallManager.sendImAliveOnRingingCall()
+            } catch (e: CancellationException) {
+                // Rethrown so the generic catch below does not swallow coroutine cancellation.
+                throw e
+            } catch (e: Exception) {
+                // Other failures are only logged; startup continues without in-app calls.
+                ErrorLogger.error("InAppCallInitializer: AstroCallManager.init failed", e)
+            }
+        }
+    }
+
+    override fun dependencies(): List<Class<out AppInitializer<*>>> {
+        return mutableListOf()
+    }
+}

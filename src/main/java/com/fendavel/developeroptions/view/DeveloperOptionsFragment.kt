@@ -1,0 +1,93 @@
+package com.fendavel.developeroptions.view
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.fendavel.AppConfig
+import com.fendavel.BindingInflaterFactory
+import com.fendavel.DevLayoutIds
+import com.fendavel.ErrorToastHelper
+import com.fendavel.ViewBindingFragments
+import com.fendavel.baseclass.fragment.BaseFragment
+import com.fendavel.developeroptions.databinding.LayoutDeveloperOptionBinding
+import com.fendavel.findNavController
+import com.fendavel.goneIf
+import com.fendavel.hideKeyboard
+
+/**
+ * Developer screen for overriding the API base URL and opening a typed deeplink.
+ */
+class DeveloperOptionsFragment : BaseFragment() {
+
+    /**
+     * The binding is nullable, so every access goes through ?. and a handler that runs without a
+     * view does nothing.
+     */
+    private val binding: LayoutDeveloperOptionBinding? by ViewBindingFragments.viewBindingFragment(
+        this,
+        LayoutDeveloperOptionBinding::class.java,
+        BindingInflaterFactory.Default
+    )
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return layoutInflater.inflate(DevLayoutIds.layout_developer_option, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        initVar()
+    }
+
+    private fun initView() {
+        val btnMqtt = binding?.btnMqttDebug ?: return
+        // Hidden when buildEnvironment is 3.
+        btnMqtt.goneIf(AppConfig.buildEnvironment == 3)
+        btnMqtt.setOnClickListener {
+            btnMqtt.findNavController()
+                .navigate(Uri.parse("astro://mqtt-debug-option"))
+        }
+    }
+
+    private fun initVar() {
+        // Prefilled with the current URL, so tapping without editing rewrites the same URL and
+        // still sets isNewUrl.
+        binding?.etBaseUrl?.setText(AppConfig.API_HRIS_URL)
+        binding?.btnBaseUrl?.setOnClickListener {
+            val text = binding?.etBaseUrl?.text
+            // Empty input is ignored, so the base URL is never replaced with an empty string.
+            if (text != null && text.isNotEmpty()) {
+                val txt = binding?.etBaseUrl?.text.toString()
+                AppConfig.isNewUrl = true
+                AppConfig.API_HRIS_URL = txt
+                binding?.root?.let { view ->
+                    view.hideKeyboard()
+                    ErrorToastHelper.showMessageToast(
+                        view, "Url sukses diganti ${binding?.etBaseUrl?.text}"
+                    )
+                }
+            }
+        }
+
+        binding?.etDeeplink?.setText("astro://webview/?url=https://hris-dev.example/attendance")
+        binding?.btnDeeplink?.setOnClickListener {
+            val editText = binding?.etDeeplink?.text
+            if (editText != null) {
+                if (editText.isNotEmpty()) {
+                    binding?.root?.let { view -> view.hideKeyboard() }
+                    // Uri.parse does not validate, so any non-empty text reaches navigate as
+                    // typed.
+                    val shortcut = Uri.parse(binding?.etDeeplink?.text.toString())
+                    navigate(shortcut)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.fendavel.driverimpl.presentation.screen.pickerbatchpicking
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.LiveData
+import androidx.navigation.fragment.findNavController
+import androidx.work.Data
+import com.fendavel.Action0
+import com.fendavel.AppLayouts
+import com.fendavel.AppStrings
+import com.fendavel.AstroTheme
+import com.fendavel.AuthNavContext
+import com.fendavel.ErrorLogger
+import com.fendavel.FragmentPickerPackerOrderListBinding
+import com.fendavel.PickerOrderListScreen
+import com.fendavel.ViewBindingOption
+import com.fendavel.WorkerInfo
+import com.fendavel.WorkerManager
+import com.fendavel.network.exception.MessageErrorException
+import com.fendavel.rememberNavControllerWithDataDog
+import com.fendavel.showErrorToast
+import com.fendavel.viewBindingFragment
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFragment() {
+
+    val binding by viewBindingFragment(FragmentPickerPackerOrderListBinding::class.java, ViewBindingOption.Default)
+
+    @Inject
+    lateinit var workerManager: WorkerManager
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(AppLayouts.fragment_picker_packer_order_list, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding?.composeContent?.let {
+            try {
+                // A failure here is only logged; the content is still set below.
+                it.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            } catch (e: Exception) {
+                ErrorLogger.error(e.message ?: e.toString(), e)
+            }
+            it.setContent {
+                AstroTheme {
+                    val navControllerApp = rememberNavControllerWithDataDog("PickerBatchPickingOrderList")
+                    val authNavContext = AuthNavContext(
+                        navControllerApp,
+                        findNavController(),
+                        activity
+                    )
+                    PickerOrderListScreen(
+                        authNavContext,
+                        ::onStartUpdateStaffStatusWorker,
+                        ::onCancelUpdateStaffStatusWorker
+                    )
+                }
+            }
+        }
+    }
+
+    private fun observeLiveDataWorkInfo(liveData: LiveData<WorkerInfo>, onGetPickerOrderList: Action0<Unit>) {
+        // Tied to the view lifecycle, so updates stop once the view is destroyed.
+        liveData.observe(viewLifecycleOwner) { workInfo ->
+            if (workInfo == null) return@observe
+
+            // A missing delay key reads as 0, so the next run is scheduled with no delay.
+            val delaySecond = workInfo.outputData.getInt("keyDelayInSeconds", 0).toLong()
+            // Only a succeeded run continues the loop; failed or cancelled runs end polling until
+            // it is started again.
+            if (workInfo.state == WorkerInfo.State.SUCCEEDED) {
+                // The order list is refreshed only when the worker reports a status change. The
+                // next run is scheduled either way.
+                if (workInfo.outputData.getBoolean("keyIsStaffStatusUpdated", false)) {
+                    val outOfCoverageMessage = workInfo.outputData.getString("keyLocationOutOfCoverageMessage")
+                    // A null or empty message skips the notice, but the list is still refreshed.
+                    if (!outOfCoverageMessage.isNullOrEmpty()) {
+                        showOutOfCoverageSnackbar(outOfCoverageMessage)
+                    }
+                    onGetPickerOrderList()
+                }
+                // Schedule the next run with the delay reported by the worker
+                startUpdateStaffStatusWorker(delaySecond, onGetPickerOrderList)
+            }
+        }
+    }
+
+    private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: Action0<Unit>) {
+        // The first run starts with no delay.
+        startUpdateStaffStatusWorker(0, onGetPickerOrderList)
+    }
+
+    private fun onCancelUpdateStaffStatusWorker() {
+        workerManager.cancelWorkByName("updateStaffAvailabilityWorkName")
+    }
+
+    private fun showError(throwable: Throwable?) {
+        showErrorToast(
+            binding?.root,
+            throwable ?: MessageErrorException(getString(AppStrings.message_default_error))
+        )
+    }
+
+    private fun showOutOfCoverageSnackbar(title: String) {
+        // The out-of-coverage message is shown through the error toast.
+        showError(MessageErrorException(title))
+    }
+
+    private fun startUpdateStaffStatusWorker(delaySecond: Long, onGetPickerOrderList: Action0<Unit>) {
+        // The worker always receives empty input data.
+        val data = Data.Builder().build()
+        val liveData = workerManager.createWorkStaffAvailability(delaySecond, data)
+        observeLiveDataWorkInfo(liveData, onGetPickerOrderList)
+    }
+}

@@ -1,0 +1,9 @@
+package com.fendavel.driverimpl.view.presenter
+
+import com.fendavel.DriverInstruction
+import com.fendavel.JsonTypeToken
+
+/**
+ * Keeps the generic element type so a JSON array parses as nullable instructions.
+ */
+internal class DriverInstructionListTypeToken : JsonTypeToken<List<DriverInstruction?>?>()
