@@ -2,7 +2,7 @@ package com.calveria.android.shieldsignature;
 
 import android.content.Context;
 
-import com.fendavel.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.calveria.android.sheildsignature.NtpTimeProvider;
 
 import java.security.GeneralSecurityException;

@@ -1,10 +1,12 @@
 package stream.video.sfu.event
 
-import com.fendavel.ByteString
-import com.fendavel.FieldEncoding
-import com.fendavel.ProtoInternal
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
+import com.squareup.wire.internal.sanitize
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter
@@ -121,7 +123,7 @@ class JoinRequest(
     )
     // The first argument names the field for immutableCopyOf.
     val preferred_publish_options: List<PublishOption> =
-        ProtoInternal.immutableCopyOf("preferred_publish_options", preferred_publish_options)
+        immutableCopyOf("preferred_publish_options", preferred_publish_options)
 
     @field:WireField(
         tag = 10,
@@ -131,7 +133,7 @@ class JoinRequest(
         schemaIndex = 10
     )
     val preferred_subscribe_options: List<SubscribeOption> =
-        ProtoInternal.immutableCopyOf("preferred_subscribe_options", preferred_subscribe_options)
+        immutableCopyOf("preferred_subscribe_options", preferred_subscribe_options)
 
     @field:WireField(
         tag = 11,
@@ -139,7 +141,7 @@ class JoinRequest(
         label = WireField.Label.REPEATED,
         schemaIndex = 11
     )
-    val capabilities: List<ClientCapability> = ProtoInternal.immutableCopyOf("capabilities", capabilities)
+    val capabilities: List<ClientCapability> = immutableCopyOf("capabilities", capabilities)
 
     @Deprecated(
         message = "Shouldn't be used in Kotlin",
@@ -200,11 +202,11 @@ class JoinRequest(
         val result = mutableListOf<String>()
         // String fields are always listed, even when empty. Nullable messages and lists appear
         // only when present or non-empty.
-        result += "token=" + ProtoInternal.sanitize(token)
-        result += "session_id=" + ProtoInternal.sanitize(session_id)
-        result += "unified_session_id=" + ProtoInternal.sanitize(unified_session_id)
-        result += "subscriber_sdp=" + ProtoInternal.sanitize(subscriber_sdp)
-        result += "publisher_sdp=" + ProtoInternal.sanitize(publisher_sdp)
+        result += "token=" + sanitize(token)
+        result += "session_id=" + sanitize(session_id)
+        result += "unified_session_id=" + sanitize(unified_session_id)
+        result += "subscriber_sdp=" + sanitize(subscriber_sdp)
+        result += "publisher_sdp=" + sanitize(publisher_sdp)
         if (client_details != null) result += "client_details=$client_details"
         if (migration != null) result += "migration=$migration"
         result += "fast_reconnect=$fast_reconnect"
@@ -411,8 +413,8 @@ class JoinRequest(
                 client_details = value.client_details?.let(ClientDetails.ADAPTER::redact),
                 migration = value.migration?.let(Migration.ADAPTER::redact),
                 reconnect_details = value.reconnect_details?.let(ReconnectDetails.ADAPTER::redact),
-                preferred_publish_options = ProtoInternal._redactElements(value.preferred_publish_options, PublishOption.ADAPTER),
-                preferred_subscribe_options = ProtoInternal._redactElements(value.preferred_subscribe_options, SubscribeOption.ADAPTER),
+                preferred_publish_options = value.preferred_publish_options.redactElements(PublishOption.ADAPTER),
+                preferred_subscribe_options = value.preferred_subscribe_options.redactElements(SubscribeOption.ADAPTER),
                 unknownFields = ByteString.EMPTY
             )
         }

@@ -1,12 +1,12 @@
 package stream.video.sfu.event
 
-import com.fendavel.ByteString
-import com.fendavel.FieldEncoding
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
-import com.fendavel.immutableCopyOf
-import com.fendavel.redactElements
-import com.fendavel.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.redactElements
+import com.squareup.wire.internal.sanitize
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter

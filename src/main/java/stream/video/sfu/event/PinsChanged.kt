@@ -31,7 +31,7 @@ public class PinsChanged(
      */
     public val pins: List<Pin> = immutableCopyOf("pins", pins)
 
-    public fun copy(pins: List<Pin> = this.pins, unknownFields: ByteString = unknownFields()):
+    public fun copy(pins: List<Pin> = this.pins, unknownFields: ByteString = this.unknownFields):
             PinsChanged = PinsChanged(pins, unknownFields)
 
     override fun equals(other: Any?): Boolean {

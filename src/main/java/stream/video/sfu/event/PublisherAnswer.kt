@@ -25,7 +25,7 @@ public class PublisherAnswer(
     )
     public val sdp: String = sdp
 
-    public fun copy(sdp: String = this.sdp, unknownFields: ByteString = unknownFields()):
+    public fun copy(sdp: String = this.sdp, unknownFields: ByteString = this.unknownFields):
             PublisherAnswer = PublisherAnswer(sdp, unknownFields)
 
     override fun equals(other: Any?): Boolean {

@@ -1,12 +1,12 @@
 package stream.video.sfu.event
 
-import com.fendavel.ByteString
-import com.fendavel.Deprecated
-import com.fendavel.DeprecationLevel
-import com.fendavel.FieldEncoding
-import com.fendavel.Internal
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
+import okio.ByteString
+import kotlin.Deprecated
+import kotlin.DeprecationLevel
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.internal.countNonNull
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter
@@ -29,7 +29,7 @@ class SfuRequest(
         // Enforces the request_payload oneof. Passing two non-null payloads throws
         // IllegalArgumentException, whether the object is built directly, by copy() or by
         // decode().
-        require(Internal.countNonNull(join_request, health_check_request, leave_call_request) <= 1) {
+        require(countNonNull(join_request, health_check_request, leave_call_request) <= 1) {
             "At most one of join_request, health_check_request, leave_call_request may be non-null"
         }
     }

@@ -1,12 +1,12 @@
 package stream.video.sfu.event
 
-import com.fendavel.ByteString
-import com.fendavel.Deprecated
-import com.fendavel.DeprecationLevel
-import com.fendavel.FieldEncoding
-import com.fendavel.Internal
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
+import okio.ByteString
+import kotlin.Deprecated
+import kotlin.DeprecationLevel
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.internal.sanitize
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter
@@ -85,9 +85,9 @@ class SubscriberOffer(
         val result = mutableListOf<String>()
         // Unlike optional payloads, scalar fields are always printed, defaults included.
         result += """ice_restart=$ice_restart"""
-        // sdp is free text, so it goes through Internal.sanitize before being joined with the ", "
+        // sdp is free text, so it goes through sanitize before being joined with the ", "
         // separators.
-        result += """sdp=${Internal.sanitize(sdp)}"""
+        result += """sdp=${sanitize(sdp)}"""
         result += """negotiation_id=$negotiation_id"""
         return result.joinToString(prefix = "SubscriberOffer{", separator = ", ", postfix = "}")
     }

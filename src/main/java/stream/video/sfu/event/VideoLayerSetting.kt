@@ -1,12 +1,12 @@
 package stream.video.sfu.event
 
-import com.fendavel.Deprecated
-import com.fendavel.DeprecationLevel
-import com.fendavel.FieldEncoding
-import com.fendavel.ByteString
-import com.fendavel.ProtoReader
-import com.fendavel.Sanitizer
-import com.fendavel.Syntax
+import kotlin.Deprecated
+import kotlin.DeprecationLevel
+import com.squareup.wire.FieldEncoding
+import okio.ByteString
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.internal.sanitize
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter
@@ -141,15 +141,15 @@ public class VideoLayerSetting(
 
     override fun toString(): String {
         val result = mutableListOf<String>()
-        result += """name=${Sanitizer.sanitize(name)}"""
+        result += """name=${sanitize(name)}"""
         result += """active=$active"""
         result += """max_bitrate=$max_bitrate"""
         result += """scale_resolution_down_by=$scale_resolution_down_by"""
-        // Codec is left out of the text when null. The two strings go through Sanitizer.sanitize,
+        // Codec is left out of the text when null. The two strings go through sanitize,
         // and the other values are printed directly.
         if (codec != null) result += """codec=$codec"""
         result += """max_framerate=$max_framerate"""
-        result += """scalability_mode=${Sanitizer.sanitize(scalability_mode)}"""
+        result += """scalability_mode=${sanitize(scalability_mode)}"""
         return result.joinToString(
             prefix = "VideoLayerSetting{",
             separator = ", ",

@@ -1,8 +1,8 @@
 package stream.video.sfu.models
 
-import com.fendavel.EnumAdapter
-import com.fendavel.Syntax
-import com.fendavel.WireEnum
+import com.squareup.wire.EnumAdapter
+import com.squareup.wire.Syntax
+import com.squareup.wire.WireEnum
 import com.squareup.wire.ProtoAdapter
 
 /**

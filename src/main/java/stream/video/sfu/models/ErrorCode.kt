@@ -5,7 +5,7 @@ package stream.video.sfu.models
  */
 enum class ErrorCode(
   override val value: Int,
-) : com.fendavel.WireEnum {
+) : com.squareup.wire.WireEnum {
   ERROR_CODE_UNSPECIFIED(0),
   ERROR_CODE_PUBLISH_TRACK_NOT_FOUND(100),
   ERROR_CODE_PUBLISH_TRACKS_MISMATCH(101),
@@ -36,9 +36,9 @@ enum class ErrorCode(
    */
   companion object {
     @JvmField
-    val ADAPTER: com.squareup.wire.ProtoAdapter<ErrorCode> = object : com.fendavel.EnumAdapter<ErrorCode>(
+    val ADAPTER: com.squareup.wire.ProtoAdapter<ErrorCode> = object : com.squareup.wire.EnumAdapter<ErrorCode>(
         ErrorCode::class,
-        com.fendavel.Syntax.PROTO_3,
+        com.squareup.wire.Syntax.PROTO_3,
         ERROR_CODE_UNSPECIFIED
     ) {
       // Delegates to the companion lookup so decoding and direct calls map numbers the same way.

@@ -5,7 +5,7 @@ package stream.video.sfu.models
  */
 enum class GoAwayReason(
   override val value: Int,
-) : com.fendavel.WireEnum {
+) : com.squareup.wire.WireEnum {
   GO_AWAY_REASON_UNSPECIFIED(0),
   GO_AWAY_REASON_SHUTTING_DOWN(1),
   GO_AWAY_REASON_REBALANCE(2),
@@ -16,9 +16,9 @@ enum class GoAwayReason(
    */
   companion object {
     @JvmField
-    val ADAPTER: com.squareup.wire.ProtoAdapter<GoAwayReason> = object : com.fendavel.EnumAdapter<GoAwayReason>(
+    val ADAPTER: com.squareup.wire.ProtoAdapter<GoAwayReason> = object : com.squareup.wire.EnumAdapter<GoAwayReason>(
         GoAwayReason::class,
-        com.fendavel.Syntax.PROTO_3,
+        com.squareup.wire.Syntax.PROTO_3,
         GO_AWAY_REASON_UNSPECIFIED
     ) {
       override fun fromValue(value: kotlin.Int): GoAwayReason? = GoAwayReason.fromValue(value)

@@ -1,7 +1,7 @@
 package stream.video.sfu.models
 
-import com.fendavel.Deprecated
-import com.fendavel.DeprecationLevel
+import kotlin.Deprecated
+import kotlin.DeprecationLevel
 
 /**
  * Wire message carrying an ICE candidate for a peer.
@@ -28,7 +28,7 @@ class ICETrickle(
       jsonName = "sessionId"
   )
   val session_id: String = "",
-  unknownFields: com.fendavel.ByteString = com.fendavel.ByteString.EMPTY
+  unknownFields: okio.ByteString = okio.ByteString.EMPTY
 ) : com.squareup.wire.Message<ICETrickle, Nothing>(ADAPTER, unknownFields) {
 
   /**
@@ -64,8 +64,8 @@ class ICETrickle(
   override fun toString(): String {
     val result = mutableListOf<String>()
     result += """peer_type=$peer_type"""
-    result += """ice_candidate=${com.fendavel.Sanitizer.sanitize(ice_candidate)}"""
-    result += """session_id=${com.fendavel.Sanitizer.sanitize(session_id)}"""
+    result += """ice_candidate=${com.squareup.wire.internal.sanitize(ice_candidate)}"""
+    result += """session_id=${com.squareup.wire.internal.sanitize(session_id)}"""
     return result.joinToString(prefix = "ICETrickle{", separator = ", ", postfix = "}")
   }
 
@@ -79,16 +79,16 @@ class ICETrickle(
     peer_type: PeerType = this.peer_type,
     ice_candidate: String = this.ice_candidate,
     session_id: String = this.session_id,
-    unknownFields: com.fendavel.ByteString = this.unknownFields
+    unknownFields: okio.ByteString = this.unknownFields
   ): ICETrickle = ICETrickle(peer_type, ice_candidate, session_id, unknownFields)
 
   companion object {
     @JvmField
     val ADAPTER: com.squareup.wire.ProtoAdapter<ICETrickle> = object : com.squareup.wire.ProtoAdapter<ICETrickle>(
-        com.fendavel.FieldEncoding.LENGTH_DELIMITED, 
+        com.squareup.wire.FieldEncoding.LENGTH_DELIMITED, 
         ICETrickle::class, 
         "type.googleapis.com/stream.video.sfu.models.ICETrickle", 
-        com.fendavel.Syntax.PROTO_3, 
+        com.squareup.wire.Syntax.PROTO_3, 
         null, 
         "video/sfu/models/models.proto"
     ) {
@@ -120,7 +120,7 @@ class ICETrickle(
         if (value.peer_type != PeerType.PEER_TYPE_PUBLISHER_UNSPECIFIED) PeerType.ADAPTER.encodeWithTag(writer, 1, value.peer_type)
       }
 
-      override fun decode(reader: com.fendavel.ProtoReader): ICETrickle {
+      override fun decode(reader: com.squareup.wire.ProtoReader): ICETrickle {
         var peer_type: PeerType = PeerType.PEER_TYPE_PUBLISHER_UNSPECIFIED
         var ice_candidate: String = ""
         var session_id: String = ""
@@ -131,7 +131,7 @@ class ICETrickle(
             1 -> try {
               peer_type = PeerType.ADAPTER.decode(reader)
             } catch (e: com.squareup.wire.ProtoAdapter.EnumConstantNotFoundException) {
-              reader.addUnknownField(tag, com.fendavel.FieldEncoding.VARINT, e.value.toLong())
+              reader.addUnknownField(tag, com.squareup.wire.FieldEncoding.VARINT, e.value.toLong())
             }
             2 -> ice_candidate = com.squareup.wire.ProtoAdapter.STRING.decode(reader)
             3 -> session_id = com.squareup.wire.ProtoAdapter.STRING.decode(reader)
@@ -148,7 +148,7 @@ class ICETrickle(
 
       // No field here is marked for redaction, so only unknownFields are dropped.
       override fun redact(`value`: ICETrickle): ICETrickle = value.copy(
-        unknownFields = com.fendavel.ByteString.EMPTY
+        unknownFields = okio.ByteString.EMPTY
       )
     }
 

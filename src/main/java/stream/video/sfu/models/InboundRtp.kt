@@ -1,9 +1,9 @@
 package stream.video.sfu.models
 
-import com.fendavel.ByteString
-import com.fendavel.FieldEncoding
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter

@@ -1,11 +1,11 @@
 package stream.video.sfu.models
 
-import com.fendavel.ByteString
-import com.fendavel.FieldEncoding
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
-import com.fendavel.immutableCopyOf
-import com.fendavel.sanitize
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.sanitize
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter

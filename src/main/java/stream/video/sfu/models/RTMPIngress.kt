@@ -113,11 +113,11 @@ public class RTMPIngress(
     }
 
     /**
-     * The hash is cached in memoizedHashCode. A computed hash of 0 looks uncached, so it is
+     * The hash is cached in the inherited hashCode field. A computed hash of 0 looks uncached, so it is
      * recomputed on every call.
      */
     public override fun hashCode(): Int {
-        var result = memoizedHashCode
+        var result = hashCode
         if (result == 0) {
             result = unknownFields.hashCode()
             result = result * 37 + width
@@ -127,7 +127,7 @@ public class RTMPIngress(
             result = result * 37 + version.hashCode()
             result = result * 37 + encoder.hashCode()
             result = result * 37 + remote_addr.hashCode()
-            memoizedHashCode = result
+            hashCode = result
         }
         return result
     }

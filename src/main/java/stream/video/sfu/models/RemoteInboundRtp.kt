@@ -65,14 +65,14 @@ public class RemoteInboundRtp(
     }
 
     public override fun hashCode(): Int {
-        var result = memoizedHashCode
+        var result = hashCode
         if (result == 0) {
             result = unknownFields.hashCode()
             // A null base contributes 0 to the hash.
             result = result * 37 + (base?.hashCode() ?: 0)
             result = result * 37 + jitter_seconds.hashCode()
             result = result * 37 + round_trip_time_s.hashCode()
-            memoizedHashCode = result
+            hashCode = result
         }
         return result
     }

@@ -1,11 +1,11 @@
 package stream.video.sfu.signal
 
-import com.fendavel.ByteString
-import com.fendavel.Deprecated
-import com.fendavel.DeprecationLevel
-import com.fendavel.FieldEncoding
-import com.fendavel.ProtoReader
-import com.fendavel.Syntax
+import okio.ByteString
+import kotlin.Deprecated
+import kotlin.DeprecationLevel
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter

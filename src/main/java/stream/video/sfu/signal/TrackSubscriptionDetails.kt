@@ -1,10 +1,10 @@
 package stream.video.sfu.signal
 
-import com.fendavel.ByteString
-import com.fendavel.FieldEncoding
-import com.fendavel.ProtoReader
-import com.fendavel.Sanitizer
-import com.fendavel.Syntax
+import okio.ByteString
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.internal.sanitize
+import com.squareup.wire.Syntax
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoWriter
@@ -104,10 +104,10 @@ public class TrackSubscriptionDetails(
 
     override fun toString(): String {
         val result = ArrayList<String>()
-        // The ids pass through Sanitizer.sanitize rather than being printed raw; track_type and
+        // The ids pass through sanitize rather than being printed raw; track_type and
         // dimension are printed as is.
-        result += "user_id=${Sanitizer.sanitize(user_id)}"
-        result += "session_id=${Sanitizer.sanitize(session_id)}"
+        result += "user_id=${sanitize(user_id)}"
+        result += "session_id=${sanitize(session_id)}"
         result += "track_type=$track_type"
         // A null dimension is left out of the text entirely instead of printing "null".
         dimension?.let { result += "dimension=$it" }

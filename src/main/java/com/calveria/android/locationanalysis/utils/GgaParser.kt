@@ -32,11 +32,10 @@ class GgaParser(nmea: String) {
     private fun getLatitude(): Double {
         var latMinutes = 0.0
         try {
-            // Example: "4807.038" gives degrees "48" and substring(2, length-2) "07.0", so 48 +
-            // 7.0/60 = 48.1166, rounded to 48.12. Returns 0.0 if latitude was never set.
-            val lat = latitude.toDouble().toString()
-            val latDegrees = lat.substring(0, 2)
-            val latNoDegrees = lat.substring(2, (lat.length - 2))
+            // Example: "4807.038" (ddmm.mmm) gives degrees 48 and minutes 07.038, so 48 +
+            // 7.038/60 = 48.1173, rounded to 48.12. Returns 0.0 if latitude was never set.
+            val latDegrees = (latitude.toDouble() / 100).toInt().toString()
+            val latNoDegrees = (latitude.toDouble() % 100).toString()
             latMinutes =
                 ("%.2f".format(Locale.ENGLISH,latDegrees.toDouble() + latNoDegrees.toDouble() / NO_DEGREES_DEVIDER)).toDouble()
         } catch (e: Exception) {
@@ -48,9 +47,9 @@ class GgaParser(nmea: String) {
     private fun getLongitude(): Double {
         var longMinutes = 0.0
         try {
-            val long = longitude.toDouble().toString()
-            val longDegrees = long.substring(0, 2)
-            val longNoDegrees = long.substring(2, (long.length - 2))
+            // dddmm.mmm: the degrees are all the digits before the two of the minutes.
+            val longDegrees = (longitude.toDouble() / 100).toInt().toString()
+            val longNoDegrees = (longitude.toDouble() % 100).toString()
             longMinutes =
                 ("%.2f".format(Locale.ENGLISH,longDegrees.toDouble() + longNoDegrees.toDouble() / NO_DEGREES_DEVIDER)).toDouble()
         } catch (e: Exception) {

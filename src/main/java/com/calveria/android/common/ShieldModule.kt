@@ -1,0 +1,41 @@
+package com.calveria.android.common
+
+import android.app.Application
+import android.location.Location
+import com.calveria.android.locationanalysis.data.TrackingState
+import com.calveria.android.locationanalysis.helpers.FusedLocationRequestHelper
+import com.calveria.android.locationanalysis.helpers.LocationManagerRequestHelper
+import com.calveria.android.locationanalysis.helpers.LocationRequestHelperCallback
+import com.calveria.android.locationanalysis.utils.LocationLifecycleCallbacks
+import com.calveria.android.locationanalysis.utils.Utils
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The location-collection module: once registered, the first activity resumed with location on
+ * and permitted starts tracking, and the locations delivered are kept.
+ */
+class ShieldModule(private val application: Application) : LocationRequestHelperCallback {
+    private val collected = CopyOnWriteArrayList<Location>()
+
+    /** The locations collected so far, oldest first. */
+    val locations: List<Location> get() = collected
+
+    fun register() {
+        application.registerActivityLifecycleCallbacks(LocationLifecycleCallbacks(application, this))
+    }
+
+    fun startTracking(application: Application) {
+        TrackingState.setState(TrackingState.State.STARTED)
+        val helper = if (Utils.isGoogleLocationServiceExists(application)) {
+            FusedLocationRequestHelper(application)
+        } else {
+            LocationManagerRequestHelper(application)
+        }
+        helper.setCallBack(this)
+        helper.startLocationRequest()
+    }
+
+    override fun getLocation(location: Location?) {
+        location?.let { collected.add(it) }
+    }
+}
