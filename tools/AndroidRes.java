@@ -66,6 +66,7 @@ public class AndroidRes {
             lower(dir.resolve("res"), dir.resolve("res-lowered"), macros);
             resDirs.add(dir.resolve("res-lowered"));
         }
+        if (opt.containsKey("--app-packages")) packages.addAll(Arrays.asList(opt.get("--app-packages").split(":")));
         packages.remove(manifestPackage(Files.readString(manifest)));
 
         Path rDir = target.resolve("generated-sources/r");

@@ -35,6 +35,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.fendavel.ActiveRole
 import com.fendavel.AppInfo
 import com.fendavel.AppUpdateLogger

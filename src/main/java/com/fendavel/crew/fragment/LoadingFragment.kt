@@ -21,7 +21,7 @@ import com.fendavel.crew.R
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class LoadingFragment : Fragment() {
+class LoadingFragment : Hilt_LoadingFragment() {
 
     private val loadingViewModel: LoadingViewModel by viewModels()
 

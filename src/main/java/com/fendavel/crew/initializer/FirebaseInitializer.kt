@@ -3,7 +3,7 @@ package com.fendavel.crew.initializer
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import com.fendavel.AppInitializer
+import androidx.startup.Initializer as AppInitializer
 import com.fendavel.crew.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings

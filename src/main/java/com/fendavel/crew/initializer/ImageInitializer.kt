@@ -1,9 +1,9 @@
 package com.fendavel.crew.initializer
 
 import android.content.Context
-import com.fendavel.AppInitializer
+import androidx.startup.Initializer as AppInitializer
 import com.fendavel.ImageLoaderFactory
-import com.fendavel.ImageLoaderRegistry
+import coil3.SingletonImageLoader as ImageLoaderRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

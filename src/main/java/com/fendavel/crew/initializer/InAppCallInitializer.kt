@@ -1,7 +1,7 @@
 package com.fendavel.crew.initializer
 
 import android.content.Context
-import com.fendavel.AppInitializer
+import androidx.startup.Initializer as AppInitializer
 import com.fendavel.AppPreference
 import com.fendavel.AstroCallManager
 import com.fendavel.AstroInjector

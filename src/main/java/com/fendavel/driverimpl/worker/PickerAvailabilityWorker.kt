@@ -11,11 +11,11 @@ import androidx.work.Data
 import androidx.work.WorkerParameters
 import com.fendavel.ApiLevelGuard
 import com.fendavel.AppPreference
-import com.fendavel.AppStrings
+import com.fendavel.R.string as AppStrings
 import com.fendavel.CalendarContract
 import com.fendavel.CoroutineDispatchers
-import com.fendavel.CoroutineScope
-import com.fendavel.DrawableResources
+import kotlinx.coroutines.CoroutineScope
+import com.fendavel.R.drawable as DrawableResources
 import com.fendavel.ErrorLogger
 import com.fendavel.FraudAnalyticsAttributesUseCase
 import com.fendavel.GeoUtils
@@ -23,18 +23,18 @@ import com.fendavel.LocationUseCase
 import com.fendavel.NotificationChannelChecker
 import com.fendavel.NotificationChannelFactory
 import com.fendavel.NotificationChannelSetup
-import com.fendavel.NotificationCompat
-import com.fendavel.Provider
+import androidx.core.app.NotificationCompat
+import javax.inject.Provider
 import com.fendavel.RemoteConfigAutoAssignUseCase
 import com.fendavel.RoleChecker
 import com.fendavel.StaffStatusResponse
 import com.fendavel.StaffStatusUseCase
 import com.fendavel.UserSession
-import com.fendavel.WorkerForegroundInfo
-import com.fendavel.coroutineScope
+import androidx.work.ForegroundInfo as WorkerForegroundInfo
+import kotlinx.coroutines.coroutineScope
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.notificationManager
-import com.fendavel.withContext
+import kotlinx.coroutines.withContext
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -60,7 +60,7 @@ class PickerAvailabilityWorker(
     private val appPreference: AppPreference,
     private val calendarContract: CalendarContract,
     private val getFraudAnalyticsAttributesUseCase: FraudAnalyticsAttributesUseCase,
-) : CoroutineWorker(appContext, workerParams), CoroutineScope by CoroutineScope(coroutineDispatcher.main) {
+) : CoroutineWorker(appContext, workerParams), CoroutineScope {
 
     companion object {
         /**
@@ -170,7 +170,7 @@ class PickerAvailabilityWorker(
 
                         if (!staffStatusAllowed) {
                             val isStaffStatusNotAllowed = MessageErrorException(
-                                "Staff status is not allowed $staffStatusAllowed"
+                                "Staff status is not allowed ${staffModel.staffStatus}"
                             )
                             ErrorLogger.error(
                                 isStaffStatusNotAllowed.message.orEmpty(),

@@ -8,22 +8,22 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.baseclass.fragment.BaseFragment;
 import com.fendavel.NetworkDiagnoseFragmentComponent;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Gives this fragment a wrapped context and one-time injection.
  */
-public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean disableGetContextFix = false;
 
@@ -36,13 +36,13 @@ public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implemen
    */
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -64,7 +64,7 @@ public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implemen
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -73,7 +73,7 @@ public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implemen
     // call.
     if (!injected) {
       injected = true;
-      ((NetworkDiagnoseFragmentComponent) generatedComponent()).injectNetworkDiagnoseFragment(Casts.<NetworkDiagnoseFragment>unsafeCast(this));
+      ((NetworkDiagnoseFragmentComponent) generatedComponent()).injectNetworkDiagnoseFragment(UnsafeCasts.<NetworkDiagnoseFragment>unsafeCast(this));
     }
   }
 
@@ -87,11 +87,11 @@ public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implemen
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
-    return result.cloneInContext(ComponentManager.createContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Checked twice, the second time under the lock, so concurrent callers get one manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -108,7 +108,7 @@ public abstract class Hilt_NetworkDiagnoseFragment extends BaseFragment implemen
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
     // A different activity on re-attach throws; the same activity or a first attach passes.
-    Preconditions.checkState(wrappedContext == null || ComponentManager.findActivity(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();

@@ -8,25 +8,25 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.FragmentContextFix;
-import com.fendavel.FragmentFactories;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import com.fendavel.InputAssetCodeBottomSheetDialogComponent;
-import com.fendavel.Casts;
-import com.fendavel.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Base that wires injection for the dialog. The component manager is built lazily, and
  * dependencies are injected once per instance.
  */
-public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDialogFragment implements GeneratedComponentHolder {
+public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDialogFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -38,8 +38,8 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
    */
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -60,7 +60,7 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
    * @return the component manager.
    */
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // The volatile field and the lock together mean createComponentManager runs at most once, and
     // other threads see a fully built manager.
     if (componentManager == null) {
@@ -78,8 +78,8 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
    *
    * @return the component manager.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -90,7 +90,7 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
       // The flag is set before injecting, so a failing or re-entrant injection is never run a
       // second time.
       injected = true;
-      ((InputAssetCodeBottomSheetDialogComponent) generatedComponent()).injectInputAssetCodeBottomSheetDialog(Casts.<InputAssetCodeBottomSheetDialog>unsafeCast(this));
+      ((InputAssetCodeBottomSheetDialogComponent) generatedComponent()).injectInputAssetCodeBottomSheetDialog(UnsafeCasts.<InputAssetCodeBottomSheetDialog>unsafeCast(this));
     }
   }
 
@@ -107,7 +107,7 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
     // Read before initializeComponentContext fills it. It is null on the first attach, so the
     // check always passes then.
     ContextWrapper wrapper = componentContext;
-    Preconditions.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -116,7 +116,7 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
     // Make sure that the cloned inflater uses the ContextWrapper (ie. has the injected Context).
-    return localInflater.cloneInContext(ComponentManager.createContextWrapper(localInflater, this));
+    return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
   }
 
   @Override
@@ -126,6 +126,6 @@ public abstract class Hilt_InputAssetCodeBottomSheetDialog extends BottomSheetDi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -11,13 +11,13 @@ import com.fendavel.Action0
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.BottomSheetWithCloseDialogContainer
-import com.fendavel.IdRes
-import com.fendavel.MutableState
+import com.google.android.material.R.id as IdRes
+import androidx.compose.runtime.MutableState
 import com.fendavel.PinLogger
 import com.fendavel.PinOfferContent
-import com.fendavel.StyleRes
-import com.fendavel.mutableStateOf
-import com.fendavel.rememberSaveable
+import com.fendavel.R.style as StyleRes
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dagger.hilt.android.AndroidEntryPoint

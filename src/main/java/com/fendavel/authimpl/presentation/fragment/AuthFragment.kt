@@ -8,13 +8,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.findNavController
-import com.fendavel.ActionBarHost
+import androidx.appcompat.app.AppCompatActivity as ActionBarHost
 import com.fendavel.AstroColors
 import com.fendavel.AstroNavController
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AuthNavGraph
-import com.fendavel.Surface
+import androidx.compose.material3.Surface
 import com.fendavel.rememberNavControllerWithDataDog
 import dagger.hilt.android.AndroidEntryPoint
 

@@ -9,24 +9,24 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fendavel.AuthFragmentComponent;
-import com.fendavel.ComponentManager;
-import com.fendavel.FragmentContextFix;
-import com.fendavel.FragmentFactories;
-import com.fendavel.GeneratedComponentHolder;
-import com.fendavel.Casts;
-import com.fendavel.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import com.fendavel.baseclass.fragment.BaseFragment;
 
 /**
  * Base that wires injection for the fragment. The manager is built on first use, and dependencies
  * are injected at most once.
  */
-public abstract class Hilt_AuthFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_AuthFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -37,8 +37,8 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
    */
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -59,7 +59,7 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
    * @return the component manager.
    */
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // The volatile field lets threads skip the lock after creation, and the inner check keeps
     // createComponentManager to a single call.
     if (componentManager == null) {
@@ -77,8 +77,8 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
    *
    * @return the component manager.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -88,7 +88,7 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
     if (!injected) {
       // Set first, so an injection that throws or re-enters is never repeated.
       injected = true;
-      ((AuthFragmentComponent) generatedComponent()).injectAuthFragment(Casts.<AuthFragment>unsafeCast(this));
+      ((AuthFragmentComponent) generatedComponent()).injectAuthFragment(UnsafeCasts.<AuthFragment>unsafeCast(this));
     }
   }
 
@@ -105,7 +105,7 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
     // Read before initializeComponentContext fills it. A first attach passes, and a later one must
     // match the same activity.
     ContextWrapper wrapper = componentContext;
-    Preconditions.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -114,7 +114,7 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
     // Make sure that the cloned inflater uses the ContextWrapper (ie. has the injected Context).
-    return localInflater.cloneInContext(ComponentManager.createContextWrapper(localInflater, this));
+    return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
   }
 
   @Override
@@ -124,6 +124,6 @@ public abstract class Hilt_AuthFragment extends BaseFragment implements Generate
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -9,24 +9,24 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fendavel.ChatFragmentComponent;
-import com.fendavel.ComponentManager;
-import com.fendavel.FragmentContextFix;
-import com.fendavel.FragmentFactories;
-import com.fendavel.GeneratedComponentHolder;
-import com.fendavel.Casts;
-import com.fendavel.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import com.fendavel.baseclass.fragment.BaseFragment;
 
 /**
  * Base that wires injection for the fragment. It caches one context wrapper and one component
  * manager, and injects once.
  */
-public abstract class Hilt_ChatFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_ChatFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -37,8 +37,8 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
    */
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -59,7 +59,7 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
    * @return the component manager.
    */
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. Volatile publishes the finished manager to other threads, and the
     // lock stops two being built.
     if (componentManager == null) {
@@ -77,8 +77,8 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
    *
    * @return the component manager.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -88,7 +88,7 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
     if (!injected) {
       // The flag is set before injecting, so a failed or re-entrant injection will not run again.
       injected = true;
-      ((ChatFragmentComponent) generatedComponent()).injectChatFragment(Casts.<ChatFragment>unsafeCast(this));
+      ((ChatFragmentComponent) generatedComponent()).injectChatFragment(UnsafeCasts.<ChatFragment>unsafeCast(this));
     }
   }
 
@@ -105,7 +105,7 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
     // Kept from before initializeComponentContext. It is null on the first attach, and a later
     // attach must point to the same activity.
     ContextWrapper wrapper = componentContext;
-    Preconditions.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -114,7 +114,7 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
     // Make sure that the cloned inflater uses the ContextWrapper (ie. has the injected Context).
-    return localInflater.cloneInContext(ComponentManager.createContextWrapper(localInflater, this));
+    return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
   }
 
   @Override
@@ -124,6 +124,6 @@ public abstract class Hilt_ChatFragment extends BaseFragment implements Generate
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

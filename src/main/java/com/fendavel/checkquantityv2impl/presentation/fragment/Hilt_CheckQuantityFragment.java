@@ -9,24 +9,24 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fendavel.CheckQuantityFragmentComponent;
-import com.fendavel.ComponentManager;
-import com.fendavel.FragmentContextFix;
-import com.fendavel.FragmentFactories;
-import com.fendavel.GeneratedComponentHolder;
-import com.fendavel.Casts;
-import com.fendavel.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import com.fendavel.baseclass.fragment.BaseFragment;
 
 /**
  * Base that wires injection for the fragment. The component manager is lazy, and injection happens
  * once per instance.
  */
-public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -38,8 +38,8 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
    */
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -60,7 +60,7 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
    * @return the component manager.
    */
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // The volatile field plus the lock mean createComponentManager is called at most once, and
     // readers never see a half-built manager.
     if (componentManager == null) {
@@ -78,8 +78,8 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
    *
    * @return the component manager.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -89,7 +89,7 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
     if (!injected) {
       // Marked before the call, so an injection that throws or recurses is not attempted again.
       injected = true;
-      ((CheckQuantityFragmentComponent) generatedComponent()).injectCheckQuantityFragment(Casts.<CheckQuantityFragment>unsafeCast(this));
+      ((CheckQuantityFragmentComponent) generatedComponent()).injectCheckQuantityFragment(UnsafeCasts.<CheckQuantityFragment>unsafeCast(this));
     }
   }
 
@@ -106,7 +106,7 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
     // Read before initializeComponentContext sets it. The first attach always passes, and a
     // re-attach must find the same activity.
     ContextWrapper wrapper = componentContext;
-    Preconditions.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -115,7 +115,7 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
     // Make sure that the cloned inflater uses the ContextWrapper (ie. has the injected Context).
-    return localInflater.cloneInContext(ComponentManager.createContextWrapper(localInflater, this));
+    return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
   }
 
   @Override
@@ -125,6 +125,6 @@ public abstract class Hilt_CheckQuantityFragment extends BaseFragment implements
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

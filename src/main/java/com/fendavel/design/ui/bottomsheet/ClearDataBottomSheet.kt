@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import com.fendavel.Action0
 import com.fendavel.ClearDataBottomSheetComponent
-import com.fendavel.ThemeResources
+import com.fendavel.R.style as ThemeResources
 import com.fendavel.dismissSafely
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 

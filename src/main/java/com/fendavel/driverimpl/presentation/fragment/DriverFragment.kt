@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class DriverFragment : Fragment() {
+class DriverFragment : Hilt_DriverFragment() {
 
     @Inject
     lateinit var tracer: Tracer

@@ -10,22 +10,22 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fendavel.DriverFragmentInjector;
-import com.fendavel.Rk1;
-import com.fendavel.Uk3;
-import com.fendavel.al1;
-import com.fendavel.vI0;
-import com.fendavel.xK4;
-import com.fendavel.zo1;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Injects this fragment on attach and swaps in a wrapped context and layout inflater.
  */
-public abstract class Hilt_DriverFragment extends Fragment implements zo1 {
+public abstract class Hilt_DriverFragment extends Fragment implements GeneratedComponentManagerHolder {
   private boolean disableGetContextFix = false;
 
   private ContextWrapper componentContext;
 
-  private volatile Rk1 componentManager;
+  private volatile FragmentComponentManager componentManager;
   private final Object componentManagerLock = new Object();
 
   private boolean injected = false;
@@ -39,18 +39,18 @@ public abstract class Hilt_DriverFragment extends Fragment implements zo1 {
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext =
-          Rk1.createContextWrapper(super.getContext(), /* fragment= */ this);
+          FragmentComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
       // Only ever true once componentContext is set, so the detached path in getContext never
       // wraps null.
-      disableGetContextFix = al1.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
-   * Returns the component manager. This creates the {@link Rk1} if it does not exist.
+   * Returns the component manager. This creates the {@link FragmentComponentManager} if it does not exist.
    */
   @Override
-  public final Rk1 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -62,10 +62,10 @@ public abstract class Hilt_DriverFragment extends Fragment implements zo1 {
   }
 
   /**
-   * Creates the {@link Rk1} for this fragment.
+   * Creates the {@link FragmentComponentManager} for this fragment.
    */
-  public Rk1 createComponentManager() {
-    return new Rk1(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -79,8 +79,8 @@ public abstract class Hilt_DriverFragment extends Fragment implements zo1 {
     // Read before initializeComponentContext sets it; null means no context has been wrapped yet.
     ContextWrapper wrappedContext = componentContext;
     // A repeat attach must resolve to the same activity as the first wrapper.
-    Uk3.checkState(
-        wrappedContext == null || Rk1.findActivity(wrappedContext) == activity,
+    Preconditions.checkState(
+        wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
     initializeComponentContext();
@@ -109,7 +109,7 @@ public abstract class Hilt_DriverFragment extends Fragment implements zo1 {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
-    return localInflater.cloneInContext(Rk1.createContextWrapper(localInflater, this));
+    return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
   }
 
   /** Injects the fragment if it hasn't been injected already. */
@@ -118,13 +118,13 @@ public abstract class Hilt_DriverFragment extends Fragment implements zo1 {
       // Set before injecting, so a reentrant call does nothing; a failed injection is never
       // retried.
       injected = true;
-      ((DriverFragmentInjector) generatedComponent()).injectDriverFragment(xK4.unsafeCast(this));
+      ((DriverFragmentInjector) generatedComponent()).injectDriverFragment(UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return vI0.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -9,24 +9,24 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.KitchenFragmentComponent;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
  /**
   * Extends Fragment directly; wraps its context and injects once on first attach.
   */
- public abstract class Hilt_KitchenFragment extends Fragment implements GeneratedComponentHolder {
+ public abstract class Hilt_KitchenFragment extends Fragment implements GeneratedComponentManagerHolder {
    private ContextWrapper componentContext;
 
    /**
     * Volatile, since componentManager() reads it outside the lock.
     */
-   private volatile ComponentManager componentManager;
+   private volatile FragmentComponentManager componentManager;
 
    private boolean disableGetContextFix = false;
 
@@ -46,13 +46,13 @@ import com.fendavel.GeneratedComponentHolder;
    private void initializeComponentContext() {
      // The null check makes repeat calls no-ops, so the first context seen is the one kept.
      if (componentContext == null) {
-       componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-       disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+       disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
      }
    }
 
-   public ComponentManager createComponentManager() {
-     return new ComponentManager(this);
+   public FragmentComponentManager createComponentManager() {
+     return new FragmentComponentManager(this);
    }
 
    @Override
@@ -71,7 +71,7 @@ import com.fendavel.GeneratedComponentHolder;
 
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-     return FragmentFactories.getFragmentFactory(
+     return DefaultViewModelFactories.getFragmentFactory(
          this, super.getDefaultViewModelProviderFactory());
    }
 
@@ -79,7 +79,7 @@ import com.fendavel.GeneratedComponentHolder;
      if (!injected) {
        // Marked before the call, so a second onAttach cannot inject twice.
        injected = true;
-       ((KitchenFragmentComponent) generatedComponent()).injectKitchenFragment(Casts.<KitchenFragment>unsafeCast(this));
+       ((KitchenFragmentComponent) generatedComponent()).injectKitchenFragment(UnsafeCasts.<KitchenFragment>unsafeCast(this));
      }
    }
 
@@ -94,11 +94,11 @@ import com.fendavel.GeneratedComponentHolder;
    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
      LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
      // Cloned so views inflated from it resolve to the wrapper.
-     return result.cloneInContext(ComponentManager.createContextWrapper(result, this));
+     return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
    }
 
    @Override
-   public final ComponentManager componentManager() {
+   public final FragmentComponentManager componentManager() {
      if (componentManager == null) {
        synchronized (componentManagerLock) {
          if (componentManager == null) {
@@ -114,7 +114,7 @@ import com.fendavel.GeneratedComponentHolder;
      super.onAttach(activity);
      ContextWrapper wrappedContext = componentContext;
      // A null wrapper means first attach; otherwise the activity must match the one wrapped.
-     Preconditions.checkState(wrappedContext == null || ComponentManager.findActivity(wrappedContext) == activity,
+     Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
          "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
      initializeComponentContext();
      inject();

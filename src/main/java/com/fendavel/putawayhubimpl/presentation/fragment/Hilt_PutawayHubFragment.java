@@ -8,43 +8,43 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.baseclass.fragment.BaseFragment;
 import com.fendavel.PutawayHubComponent;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Base for the fragment that provides its component context, its view-model factory and a single
  * field injection. The concrete fragment extends this class.
  */
-public abstract class Hilt_PutawayHubFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_PutawayHubFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
   private final Object componentManagerLock = new Object();
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean injected = false;
 
   private void initializeComponentContext() {
     // Built once, so later calls leave the wrapper and the flag unchanged.
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      this.disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
-   * Creates the ComponentManager to be returned by {@link #componentManager}.
+   * Creates the FragmentComponentManager to be returned by {@link #componentManager}.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -65,7 +65,7 @@ public abstract class Hilt_PutawayHubFragment extends BaseFragment implements Ge
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public void inject() {
@@ -73,7 +73,7 @@ public abstract class Hilt_PutawayHubFragment extends BaseFragment implements Ge
     // only once. A throwing injection is not repeated.
     if (!injected) {
       injected = true;
-      ((PutawayHubComponent) generatedComponent()).injectPutawayHubFragment((PutawayHubFragment) Casts.unsafeCast(this));
+      ((PutawayHubComponent) generatedComponent()).injectPutawayHubFragment((PutawayHubFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -88,11 +88,11 @@ public abstract class Hilt_PutawayHubFragment extends BaseFragment implements Ge
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // The clone passes the component wrapper to every inflated view.
-    return layoutInflater.cloneInContext(ComponentManager.createContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Lock-free once the manager is set. The volatile field ensures the instance is seen fully
     // built.
     if (componentManager == null) {
@@ -112,7 +112,7 @@ public abstract class Hilt_PutawayHubFragment extends BaseFragment implements Ge
     // Passes trivially on the first attach, when there is no wrapper. A later attach to another
     // activity fails.
     Preconditions.checkState(
-        contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     // Comes after the check, which needs the wrapper from the earlier attach.

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Constraints
 import androidx.work.WorkInfo
-import com.fendavel.AppStrings
+import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.BottomSheetWrapperLayout

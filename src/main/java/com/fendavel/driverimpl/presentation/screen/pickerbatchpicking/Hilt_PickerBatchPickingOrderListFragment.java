@@ -8,26 +8,26 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import com.fendavel.PickerBatchPickingFragmentComponent;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.baseclass.fragment.BaseFragment;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Wraps this fragment's context and injects it once, on the first attach.
  */
-public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
    * Volatile so the double-checked creation in componentManager() publishes a fully built manager
    * across threads.
    */
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean disableGetContextFix = false;
 
@@ -38,13 +38,13 @@ public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragm
   private void initializeComponentContext() {
     // Runs once; later attaches keep the first wrapper and the flag read with it.
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -65,7 +65,7 @@ public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragm
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -73,7 +73,7 @@ public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragm
     if (!injected) {
       // Set before injecting, so the other onAttach overload calling inject again does nothing.
       injected = true;
-      ((PickerBatchPickingFragmentComponent) generatedComponent()).injectPickerBatchPickingOrderListFragment(Casts.<PickerBatchPickingOrderListFragment>unsafeCast(this));
+      ((PickerBatchPickingFragmentComponent) generatedComponent()).injectPickerBatchPickingOrderListFragment(UnsafeCasts.<PickerBatchPickingOrderListFragment>unsafeCast(this));
     }
   }
 
@@ -88,11 +88,11 @@ public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragm
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get the wrapped context, not the bare one.
-    return result.cloneInContext(ComponentManager.createContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -108,7 +108,7 @@ public abstract class Hilt_PickerBatchPickingOrderListFragment extends BaseFragm
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
     // Passes on first attach; a later attach must bring the activity the wrapper was built on.
-    Preconditions.checkState(wrappedContext == null || ComponentManager.findActivity(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();

@@ -9,15 +9,15 @@ import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Data
 import com.fendavel.Action0
-import com.fendavel.AppLayouts
-import com.fendavel.AppStrings
+import com.fendavel.R.layout as AppLayouts
+import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.ErrorLogger
-import com.fendavel.FragmentPickerPackerOrderListBinding
+import com.fendavel.driverimpl.databinding.FragmentPickerPackerOrderListBinding
 import com.fendavel.PickerOrderListScreen
 import com.fendavel.ViewBindingOption
-import com.fendavel.WorkerInfo
+import androidx.work.WorkInfo as WorkerInfo
 import com.fendavel.WorkerManager
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.rememberNavControllerWithDataDog

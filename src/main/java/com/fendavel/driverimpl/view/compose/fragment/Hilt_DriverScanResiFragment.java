@@ -9,24 +9,24 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fendavel.DriverScanResiFragmentComponent;
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.baseclass.fragment.BaseFragment;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Wraps the fragment context and injects dependencies once, on first attach.
  */
-public abstract class Hilt_DriverScanResiFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_DriverScanResiFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   /**
    * Read without the lock on the fast path, so volatile is needed for safe publication.
    */
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean disableGetContextFix = false;
 
@@ -37,13 +37,13 @@ public abstract class Hilt_DriverScanResiFragment extends BaseFragment implement
   private void initializeComponentContext() {
     // Only the first call builds the wrapper and reads the flag; both stay fixed afterwards.
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -64,7 +64,7 @@ public abstract class Hilt_DriverScanResiFragment extends BaseFragment implement
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -72,7 +72,7 @@ public abstract class Hilt_DriverScanResiFragment extends BaseFragment implement
     if (!injected) {
       // Flag first: both onAttach overloads call inject, and only the first one injects.
       injected = true;
-      ((DriverScanResiFragmentComponent) generatedComponent()).injectDriverScanResiFragment(Casts.<DriverScanResiFragment>unsafeCast(this));
+      ((DriverScanResiFragmentComponent) generatedComponent()).injectDriverScanResiFragment(UnsafeCasts.<DriverScanResiFragment>unsafeCast(this));
     }
   }
 
@@ -86,11 +86,11 @@ public abstract class Hilt_DriverScanResiFragment extends BaseFragment implement
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
-    return result.cloneInContext(ComponentManager.createContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -107,7 +107,7 @@ public abstract class Hilt_DriverScanResiFragment extends BaseFragment implement
     ContextWrapper wrappedContext = componentContext;
     // Re-attaching to a different activity fails here; keeping the instance across activities is
     // not allowed.
-    Preconditions.checkState(wrappedContext == null || ComponentManager.findActivity(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();

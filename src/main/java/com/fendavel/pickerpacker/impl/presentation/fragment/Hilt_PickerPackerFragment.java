@@ -9,42 +9,42 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import com.fendavel.PickerPackerComponent;
-import com.fendavel.FragmentContextFix;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Extends Fragment directly. It supplies the component context, the view-model factory and a
  * single field injection for the concrete fragment.
  */
-public abstract class Hilt_PickerPackerFragment extends Fragment implements GeneratedComponentHolder {
+public abstract class Hilt_PickerPackerFragment extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
   private final Object componentManagerLock = new Object();
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean injected = false;
 
   private void initializeComponentContext() {
     // Only the first call builds the wrapper and reads the flag. Later calls change nothing.
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      this.disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
-   * Creates the ComponentManager to be returned by {@link #componentManager}.
+   * Creates the FragmentComponentManager to be returned by {@link #componentManager}.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -65,7 +65,7 @@ public abstract class Hilt_PickerPackerFragment extends Fragment implements Gene
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public void inject() {
@@ -73,7 +73,7 @@ public abstract class Hilt_PickerPackerFragment extends Fragment implements Gene
     // failed injection is not retried.
     if (!injected) {
       injected = true;
-      ((PickerPackerComponent) generatedComponent()).injectPickerPackerFragment((PickerPackerFragment) Casts.unsafeCast(this));
+      ((PickerPackerComponent) generatedComponent()).injectPickerPackerFragment((PickerPackerFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -88,11 +88,11 @@ public abstract class Hilt_PickerPackerFragment extends Fragment implements Gene
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views receive the component wrapper as their context.
-    return layoutInflater.cloneInContext(ComponentManager.createContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. Without volatile, another thread could see a partly built manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -111,7 +111,7 @@ public abstract class Hilt_PickerPackerFragment extends Fragment implements Gene
     // No wrapper exists on the first attach. A later attach must be to the same activity the
     // wrapper resolves to.
     Preconditions.checkState(
-        contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     // Placed after the check so the check reads the wrapper from the earlier attach.

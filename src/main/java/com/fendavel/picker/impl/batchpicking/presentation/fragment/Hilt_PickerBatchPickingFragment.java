@@ -8,27 +8,27 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.baseclass.fragment.BaseFragment;
 import com.fendavel.PickerBatchPickingComponent;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Base for the fragment that supplies its component context, its view-model factory and a single
  * field injection. The concrete fragment extends this class.
  */
-public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
   private final Object componentManagerLock = new Object();
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean injected = false;
 
@@ -36,16 +36,16 @@ public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment imple
     // Built only once. Later calls keep the first wrapper and the flag that was read along with
     // it.
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      this.disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
-   * Creates the ComponentManager to be returned by {@link #componentManager}.
+   * Creates the FragmentComponentManager to be returned by {@link #componentManager}.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -66,7 +66,7 @@ public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment imple
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public void inject() {
@@ -74,7 +74,7 @@ public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment imple
     // If injection throws, it is not retried.
     if (!injected) {
       injected = true;
-      ((PickerBatchPickingComponent) generatedComponent()).injectPickerBatchPickingFragment((PickerBatchPickingFragment) Casts.unsafeCast(this));
+      ((PickerBatchPickingComponent) generatedComponent()).injectPickerBatchPickingFragment((PickerBatchPickingFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -89,11 +89,11 @@ public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment imple
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated here get the component-aware wrapper instead of the plain context.
-    return layoutInflater.cloneInContext(ComponentManager.createContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The field is volatile so other threads see a fully built manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -112,7 +112,7 @@ public abstract class Hilt_PickerBatchPickingFragment extends BaseFragment imple
     // On the first attach there is no wrapper yet. Any later attach must target the activity the
     // cached wrapper already resolves to.
     Preconditions.checkState(
-        contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     // Runs after the check, because the check must see the wrapper from the earlier attach.

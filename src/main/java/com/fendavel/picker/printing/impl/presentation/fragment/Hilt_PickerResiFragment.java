@@ -8,43 +8,43 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fendavel.ComponentManager;
-import com.fendavel.Preconditions;
-import com.fendavel.FragmentContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import com.fendavel.baseclass.fragment.BaseFragment;
 import com.fendavel.PickerResiComponent;
-import com.fendavel.FragmentFactories;
-import com.fendavel.Casts;
-import com.fendavel.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Supplies the fragment's component context, its view-model factory and a single field injection.
  * The concrete fragment extends this class.
  */
-public abstract class Hilt_PickerResiFragment extends BaseFragment implements GeneratedComponentHolder {
+public abstract class Hilt_PickerResiFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
 
   private final Object componentManagerLock = new Object();
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean injected = false;
 
   private void initializeComponentContext() {
     // Runs only once, so the wrapper and the flag stay as first computed.
     if (componentContext == null) {
-      componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-      this.disableGetContextFix = FragmentContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
-   * Creates the ComponentManager to be returned by {@link #componentManager}.
+   * Creates the FragmentComponentManager to be returned by {@link #componentManager}.
    */
-  public ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -65,7 +65,7 @@ public abstract class Hilt_PickerResiFragment extends BaseFragment implements Ge
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return FragmentFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public void inject() {
@@ -73,7 +73,7 @@ public abstract class Hilt_PickerResiFragment extends BaseFragment implements Ge
     // even if the first attempt throws.
     if (!injected) {
       injected = true;
-      ((PickerResiComponent) generatedComponent()).injectPickerResiFragment((PickerResiFragment) Casts.unsafeCast(this));
+      ((PickerResiComponent) generatedComponent()).injectPickerResiFragment((PickerResiFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -88,11 +88,11 @@ public abstract class Hilt_PickerResiFragment extends BaseFragment implements Ge
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // The cloned inflater hands the component wrapper to every view it inflates.
-    return layoutInflater.cloneInContext(ComponentManager.createContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
-  public final ComponentManager componentManager() {
+  public final FragmentComponentManager componentManager() {
     // The first null check skips the lock once the manager exists. The volatile field makes the
     // published instance safe to read without the lock.
     if (componentManager == null) {
@@ -111,7 +111,7 @@ public abstract class Hilt_PickerResiFragment extends BaseFragment implements Ge
     ContextWrapper contextWrapper = componentContext;
     // Null on the first attach. Afterwards, reattaching to a different activity fails this check.
     Preconditions.checkState(
-        contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
     // Must follow the check, which compares against the wrapper left by a previous attach.

@@ -1,0 +1,55 @@
+package com.fendavel
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navDeepLink
+
+/** The driver's orders: the list, and one order's entry. */
+@Composable
+fun DriverOrderNavGraph(navController: AuthNavContext) {
+    NavHost(navController = navController.navController, startDestination = "driver-order-list") {
+        composable("driver-order-list") {
+            val viewModel: OrderListViewModel = hiltViewModel()
+            val api = LocalHcuOrderListComponentApi.current
+            LaunchedEffect(Unit) { viewModel.load { api.orders() } }
+            OrderList("Pesanan", viewModel) { navController.navController.navigate("driver-order/${it.id}") }
+        }
+        composable(
+            "driver-order/{orderId}",
+            deepLinks = listOf(navDeepLink { uriPattern = "astro://driver/order/{orderId}" }),
+        ) { entry ->
+            val orderId = entry.arguments?.getString("orderId").orEmpty()
+            val api = LocalHcuEntryComponentApi.current
+            var order by remember { mutableStateOf<Order?>(null) }
+            var error by remember { mutableStateOf<String?>(null) }
+            LaunchedEffect(orderId) {
+                try {
+                    order = api.order(orderId)
+                } catch (e: Exception) {
+                    error = e.message
+                }
+            }
+            Column(modifier = Modifier.padding(Spacing.spacingLg)) {
+                error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                order?.let {
+                    Text(it.code, style = MaterialTheme.typography.titleLarge)
+                    Text(it.customerName)
+                    Text(it.address)
+                    Text(it.status)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.fendavel
+
+import com.fendavel.assetmanagementimpl.presentation.dialog.InputAssetCodeBottomSheetDialog
+import com.fendavel.authimpl.presentation.dialog.PinOfferBottomSheetDialog
+import com.fendavel.authimpl.presentation.fragment.AuthFragment
+import com.fendavel.crew.MainActivity
+import com.fendavel.crew.fragment.CrewAppHomeFragment
+import com.fendavel.crew.fragment.LoadingFragment
+import com.fendavel.driverimpl.presentation.fragment.DriverFragment
+import com.fendavel.driverimpl.presentation.fragment.DriverOrderListFragment
+import com.fendavel.driverimpl.presentation.screen.pickerautoassign.PickerAutoAssignOrderListFragment
+import com.fendavel.driverimpl.presentation.screen.pickerbatchpicking.PickerBatchPickingOrderListFragment
+
+/** What each injected activity and fragment asks of its component. */
+interface MainActivityInjector {
+    fun injectMainActivity(activity: MainActivity)
+}
+
+interface CrewAppHomeFragmentInjector {
+    fun injectCrewAppHomeFragment(fragment: CrewAppHomeFragment)
+}
+
+interface LoadingFragmentInjector {
+    fun injectLoadingFragment(fragment: LoadingFragment)
+}
+
+interface AuthFragmentComponent {
+    fun injectAuthFragment(fragment: AuthFragment)
+}
+
+interface PinOfferBottomSheetDialogComponent {
+    fun injectPinOfferBottomSheetDialog(dialog: PinOfferBottomSheetDialog)
+}
+
+interface InputAssetCodeBottomSheetDialogComponent {
+    fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog)
+}
+
+interface DriverFragmentInjector {
+    fun injectDriverFragment(fragment: DriverFragment)
+}
+
+interface DriverOrderListFragmentInjector {
+    fun injectDriverOrderListFragment(fragment: DriverOrderListFragment)
+}
+
+interface PickerAutoAssignOrderListFragmentInjector {
+    fun injectPickerAutoAssignOrderListFragment(fragment: PickerAutoAssignOrderListFragment)
+}
+
+interface PickerBatchPickingFragmentComponent {
+    fun injectPickerBatchPickingOrderListFragment(fragment: PickerBatchPickingOrderListFragment)
+}

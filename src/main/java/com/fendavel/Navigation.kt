@@ -1,0 +1,56 @@
+package com.fendavel
+
+import android.app.Activity
+import android.net.Uri
+import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navOptions
+
+/** A feature's Compose NavController beside the fragment NavController that hosts the feature. */
+class AstroNavController(
+    val navController: NavHostController,
+    val fragmentNavController: NavController,
+    val activity: Activity?,
+)
+
+/** What a feature graph is given by its host fragment. */
+class AuthNavContext(
+    val navController: NavHostController,
+    val fragmentNavController: NavController,
+    val context: Activity?,
+) {
+    /** Opens a deep link of this feature's graph, on top of the graph's start. */
+    fun launchInternalDeeplink(uri: Uri, topLevelNavGraph: Int) {
+        if (!navController.graph.hasDeepLink(uri)) return
+        navController.navigate(uri, navOptions {
+            if (topLevelNavGraph != 0) popUpTo(topLevelNavGraph)
+        })
+    }
+}
+
+/** The NavController of a feature graph, its screens named after [prefix] in the logs. */
+@Composable
+fun rememberNavControllerWithDataDog(prefix: String): NavHostController {
+    val navController = rememberNavController()
+    DisposableEffect(navController) {
+        val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
+            Log.d("Navigation", "$prefix/${destination.route}")
+        }
+        navController.addOnDestinationChangedListener(listener)
+        onDispose { navController.removeOnDestinationChangedListener(listener) }
+    }
+    return navController
+}
+
+/** Navigates to a deep link when the graph has it; otherwise does nothing. */
+fun NavController.safeNavigate(uri: Uri) {
+    if (graph.hasDeepLink(uri)) {
+        navigate(uri)
+    } else {
+        Log.w("Navigation", "No destination for $uri")
+    }
+}

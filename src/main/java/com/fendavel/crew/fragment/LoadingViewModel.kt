@@ -1,0 +1,40 @@
+package com.fendavel.crew.fragment
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.fendavel.CrewApi
+import com.fendavel.ErrorLogger
+import com.fendavel.UserSession
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+data class LoadingState(val loaded: Boolean, val error: Throwable? = null)
+
+/** Loads the signed-in member's profile and roles before home opens. */
+@HiltViewModel
+class LoadingViewModel @Inject constructor(
+    private val crewApi: CrewApi,
+    private val userSession: UserSession,
+) : ViewModel() {
+    private val state = MutableStateFlow<LoadingState?>(null)
+
+    @Composable
+    fun observeCompositeState(): State<LoadingState?> = state.collectAsState()
+
+    fun loadProfile() {
+        viewModelScope.launch {
+            state.value = try {
+                userSession.staffModel = crewApi.profile().staff
+                LoadingState(loaded = true)
+            } catch (e: Exception) {
+                ErrorLogger.error("Profile load failed", e)
+                LoadingState(loaded = false, error = e)
+            }
+        }
+    }
+}
