@@ -1,0 +1,216 @@
+/*
+ * Stand-in for the crew backend, which can't be had here: a small working replacement on OkHttp's
+ * MockWebServer, serving on 127.0.0.1 only the calls that the app makes. Crew members, PINs,
+ * roles and orders are kept in memory, and each answer is computed from the request and that
+ * state.
+ */
+package com.fendavel.stub
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+
+class StubBackend : Dispatcher() {
+    data class Member(
+        val id: String,
+        val name: String,
+        val phoneNumber: String,
+        val employmentType: String,
+        val location: String,
+        val roles: List<String>,
+        var currentRole: String,
+        var pin: String? = null,
+        var pinBlocked: Boolean = false,
+        var isPickerAutoAssignActive: Boolean = false,
+        var staffStatus: String = "not available",
+        val hubLatitude: Double = -6.2,
+        val hubLongitude: Double = 106.8,
+        val hubRadius: Double = 1.0,
+        var isCheckIn: Boolean = true,
+        var isCheckOut: Boolean = false,
+        var incentiveTippingEnabled: Boolean = false,
+        var isLockSequenceEnabled: Boolean = false,
+        var lastLocation: Pair<Double, Double>? = null,
+    )
+
+    data class Order(val id: String, val memberId: String, val role: String, val code: String, val customerName: String, val address: String, var status: String)
+
+    private val gson = Gson()
+    private val server = MockWebServer()
+    private val tokenCount = AtomicInteger()
+    val members = ConcurrentHashMap<String, Member>()
+    val orders = ConcurrentHashMap<String, Order>()
+    val assetCodes: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val tokens = ConcurrentHashMap<String, String>()
+    /** Paths that answer as an unavailable service would, for as long as they are listed. */
+    val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    @Volatile
+    var minimumAppVersion = "0"
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.port}/"
+
+    fun start(): StubBackend {
+        server.dispatcher = this
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return this
+    }
+
+    fun stop() = server.close()
+
+    fun addMember(member: Member): Member = member.also { members[it.id] = it }
+
+    fun addOrder(order: Order): Order = order.also { orders[it.id] = it }
+
+    /** A session for [member], as a sign-in would give it. */
+    fun signIn(member: Member): String = "t-${member.id}-${tokenCount.incrementAndGet()}".also { tokens[it] = member.id }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val path = request.url.encodedPath.trimEnd('/')
+        if (path in unavailable) return answer(503, mapOf("message" to "Layanan sedang tidak tersedia"))
+        val body = request.body?.utf8()?.takeIf { it.isNotEmpty() }?.let { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
+        if (request.method == "POST" && path == "/auth/login") return login(body)
+        val member = request.headers["Authorization"]?.removePrefix("Bearer ")?.let { tokens[it] }?.let { members[it] }
+            ?: return answer(401, mapOf("code" to "force_logout", "message" to "Sesi berakhir, silakan masuk lagi"))
+        return when {
+            request.method == "GET" && path == "/auth/pin" -> answer(200, mapOf("status" to pinStatus(member)))
+            request.method == "POST" && path == "/auth/pin" -> createPin(member, body)
+            request.method == "PUT" && path == "/auth/pin" -> changePin(member, body)
+            request.method == "POST" && path == "/auth/logout" -> {
+                tokens.values.removeIf { it == member.id }
+                answer(200, mapOf("message" to "Berhasil keluar"))
+            }
+            request.method == "GET" && path == "/profile" -> answer(200, profile(member))
+            request.method == "POST" && path == "/profile/role" -> changeRole(member, body)
+            request.method == "GET" && path == "/app/force-update" ->
+                answer(200, mapOf("isNeedUpdate" to isOlder(request.url.queryParameter("version").orEmpty(), minimumAppVersion)))
+            request.method == "POST" && path == "/asset/verify" -> {
+                val code = body.get("assetCode")?.asString.orEmpty()
+                if (code in assetCodes) answer(200, mapOf("message" to "Kode aset tersimpan"))
+                else answer(404, mapOf("message" to "Kode aset tidak dikenal"))
+            }
+            request.method == "POST" && path == "/location" -> {
+                member.lastLocation = body.get("latitude").asDouble to body.get("longitude").asDouble
+                answer(200, mapOf("message" to "ok"))
+            }
+            request.method == "POST" && path == "/staff/status" -> staffStatus(member, body)
+            request.method == "GET" && path == "/orders" -> {
+                val role = request.url.queryParameter("role")
+                answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && (role == null || it.role == role) }.sortedBy { it.id }))
+            }
+            request.method == "GET" && path.startsWith("/orders/") -> {
+                val order = orders[path.removePrefix("/orders/")]?.takeIf { it.memberId == member.id }
+                if (order == null) answer(404, mapOf("message" to "Pesanan tidak ditemukan")) else answer(200, order)
+            }
+            else -> answer(404, mapOf("message" to "Tidak ditemukan"))
+        }
+    }
+
+    private fun login(body: JsonObject): MockResponse {
+        val phone = body.get("phoneNumber")?.asString.orEmpty()
+        val pin = body.get("pin")?.asString.orEmpty()
+        val member = members.values.firstOrNull { it.phoneNumber == phone }
+            ?: return answer(404, mapOf("message" to "Nomor HP tidak terdaftar"))
+        if (member.pinBlocked) return answer(403, mapOf("message" to "PIN diblokir, hubungi admin"))
+        if (member.pin != null && member.pin != pin) return answer(401, mapOf("message" to "PIN salah"))
+        return answer(200, mapOf(
+            "token" to signIn(member),
+            "pinStatus" to pinStatus(member),
+            "streamToken" to "call-${member.id}",
+            "streamMemberId" to member.id,
+        ))
+    }
+
+    private fun pinStatus(member: Member) = when {
+        member.pinBlocked -> "BLOCKED"
+        member.pin == null -> "NOT_SET"
+        else -> "ACTIVE"
+    }
+
+    private fun createPin(member: Member, body: JsonObject): MockResponse {
+        if (member.pin != null && !member.pinBlocked) return answer(409, mapOf("message" to "PIN sudah dibuat"))
+        member.pin = body.get("pin").asString
+        member.pinBlocked = false
+        return answer(200, mapOf("message" to "PIN berhasil dibuat"))
+    }
+
+    private fun changePin(member: Member, body: JsonObject): MockResponse {
+        if (member.pin != body.get("oldPin")?.asString) return answer(401, mapOf("message" to "PIN lama salah"))
+        member.pin = body.get("newPin").asString
+        return answer(200, mapOf("message" to "PIN berhasil diubah"))
+    }
+
+    private fun profile(member: Member) = mapOf(
+        "staff" to mapOf(
+            "id" to member.id,
+            "name" to member.name,
+            "phoneNumber" to member.phoneNumber,
+            "employmentType" to member.employmentType,
+            "location" to member.location,
+            "currentActiveRole" to mapOf("roleName" to member.currentRole),
+            "role" to member.roles.map { mapOf("roleName" to it, "isActive" to (it == member.currentRole)) },
+            "isPickerAutoAssignActive" to member.isPickerAutoAssignActive,
+            "staffStatus" to member.staffStatus,
+            "hubLatitude" to member.hubLatitude,
+            "hubLongitude" to member.hubLongitude,
+            "hubRadius" to member.hubRadius,
+            "isCheckIn" to member.isCheckIn,
+            "isCheckOut" to member.isCheckOut,
+        ),
+        "incentiveTippingEnabled" to member.incentiveTippingEnabled,
+        "isLockSequenceEnabled" to member.isLockSequenceEnabled,
+    )
+
+    private fun changeRole(member: Member, body: JsonObject): MockResponse {
+        val role = body.get("roleName")?.asString.orEmpty()
+        if (role !in member.roles) return answer(400, mapOf("message" to "Peran $role tidak dimiliki"))
+        member.currentRole = role
+        return answer(200, mapOf("message" to "Peran diganti ke $role"))
+    }
+
+    private fun staffStatus(member: Member, body: JsonObject): MockResponse {
+        val latitude = body.get("latitude").asDouble
+        val longitude = body.get("longitude").asDouble
+        val inCoverage = distanceKm(member.hubLatitude, member.hubLongitude, latitude, longitude) <= member.hubRadius
+        member.staffStatus = if (body.get("isAvailable").asBoolean) "available" else "not available"
+        member.lastLocation = latitude to longitude
+        return answer(200, mapOf("location" to mapOf(
+            "isLocationCoverage" to inCoverage,
+            "message" to if (inCoverage) "" else "Kamu di luar area hub ${member.location}",
+        )))
+    }
+
+    private fun distanceKm(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLon = Math.toRadians(lon2 - lon1)
+        val a = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLon / 2).pow(2)
+        return 2 * 6371.0 * asin(sqrt(a))
+    }
+
+    private fun isOlder(version: String, minimum: String): Boolean {
+        val have = version.split('.').map { it.toIntOrNull() ?: 0 }
+        val need = minimum.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(have.size, need.size)) {
+            val a = have.getOrElse(i) { 0 }
+            val b = need.getOrElse(i) { 0 }
+            if (a != b) return a < b
+        }
+        return false
+    }
+
+    private fun answer(code: Int, body: Any): MockResponse = MockResponse.Builder()
+        .code(code)
+        .addHeader("Content-Type", "application/json")
+        .body(gson.toJson(body))
+        .build()
+}
