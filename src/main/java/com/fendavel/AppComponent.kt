@@ -14,6 +14,7 @@ import com.fendavel.crew.fragment.LoadingFragment
 import com.fendavel.crew.fragment.LoadingViewModel
 import com.fendavel.crew.initializer.InAppCallInitializer
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
+import com.fendavel.networkdiagnose.presentation.NetworkDiagnoseFragment
 import com.fendavel.driverimpl.presentation.fragment.DriverOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerautoassign.PickerAutoAssignOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerbatchpicking.PickerBatchPickingOrderListFragment
@@ -74,6 +75,7 @@ internal class AppComponent(val application: Application) :
         LoadingViewModel::class.java to { _ -> LoadingViewModel(crewApi, userSession) },
         AuthViewModel::class.java to { _ -> AuthViewModel(crewApi, userSession) },
         OrderListViewModel::class.java to { _ -> OrderListViewModel(crewApi) },
+        NetworkDiagnoseViewModel::class.java to { _ -> NetworkDiagnoseViewModel(crewApi) },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
 
@@ -145,6 +147,7 @@ internal class FragmentGraph(private val app: AppComponent) :
     AuthFragmentComponent,
     PinOfferBottomSheetDialogComponent,
     InputAssetCodeBottomSheetDialogComponent,
+    NetworkDiagnoseFragmentComponent,
     DriverFragmentInjector,
     DriverOrderListFragmentInjector,
     PickerAutoAssignOrderListFragmentInjector,
@@ -174,6 +177,8 @@ internal class FragmentGraph(private val app: AppComponent) :
     override fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog) {
         dialog.inputAssetCodeBottomSheetProvider = InputAssetCodeBottomSheetProvider(app.crewApi, app.appPreference)
     }
+
+    override fun injectNetworkDiagnoseFragment(fragment: NetworkDiagnoseFragment) = Unit
 
     override fun injectDriverFragment(fragment: DriverFragment) {
         fragment.tracer = app.tracer

@@ -68,6 +68,11 @@ class CrewApi(private val userSession: UserSession) {
 
     suspend fun order(orderId: String): Order = call("GET", "orders/$orderId")
 
+    suspend fun orderHistory(): List<Order> = call<OrdersResponse>("GET", "orders/history").orders
+
+    /** Whether the backend answers at all. */
+    suspend fun ping(): MessageResponse = call("GET", "ping")
+
     suspend fun updateStaffStatus(
         isAvailable: Boolean,
         isOnDelivery: Boolean,
@@ -110,7 +115,7 @@ class CrewApi(private val userSession: UserSession) {
                 val error = runCatching { gson.fromJson(text, JsonObject::class.java) }.getOrNull()
                 val message = error?.get("message")?.asString ?: "HTTP ${it.code}"
                 if (error?.get("code")?.asString == "force_logout") {
-                    SessionManager.isForceLogoutTriggered = true
+                    if (userSession.isLoggedIn) SessionManager.isForceLogoutTriggered = true
                     throw ForceLogoutException(message)
                 }
                 throw MessageErrorException(message)

@@ -7,6 +7,7 @@ import com.fendavel.crew.MainActivity
 import com.fendavel.crew.fragment.CrewAppHomeFragment
 import com.fendavel.crew.fragment.LoadingFragment
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
+import com.fendavel.networkdiagnose.presentation.NetworkDiagnoseFragment
 import com.fendavel.driverimpl.presentation.fragment.DriverOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerautoassign.PickerAutoAssignOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerbatchpicking.PickerBatchPickingOrderListFragment
@@ -34,6 +35,10 @@ interface PinOfferBottomSheetDialogComponent {
 
 interface InputAssetCodeBottomSheetDialogComponent {
     fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog)
+}
+
+interface NetworkDiagnoseFragmentComponent {
+    fun injectNetworkDiagnoseFragment(fragment: NetworkDiagnoseFragment)
 }
 
 interface DriverFragmentInjector {

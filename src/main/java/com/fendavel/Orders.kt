@@ -4,8 +4,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -55,6 +55,8 @@ class OrderListViewModel @Inject constructor(private val crewApi: CrewApi) : Vie
 
     fun load(role: String) = load { crewApi.orders(role) }
 
+    suspend fun history(): List<Order> = crewApi.orderHistory()
+
     fun load(source: suspend () -> List<Order>) {
         viewModelScope.launch {
             try {
@@ -77,8 +79,8 @@ fun OrderList(title: String, viewModel: OrderListViewModel, onOrderClick: (Order
         when {
             orders == null && viewModel.error == null -> CircularProgressIndicator()
             orders.isNullOrEmpty() -> Text("Belum ada pesanan")
-            else -> LazyColumn {
-                items(orders) { order ->
+            else -> Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
+                orders.forEach { order ->
                     Column(modifier = Modifier.fillMaxWidth().clickable { onOrderClick(order) }.padding(vertical = Spacing.spacingLg / 2)) {
                         Text(order.code, style = MaterialTheme.typography.titleMedium)
                         Text("${order.customerName} · ${order.status}")

@@ -20,8 +20,9 @@ object SessionManager {
     @Volatile
     var isForceLogoutTriggered = false
 
-    /** Forgets what the web pages kept of the session. */
+    /** Forgets what the web pages kept of the session; a forced logout is then done. */
     fun logout() {
+        isForceLogoutTriggered = false
         CookieManager.getInstance().removeAllCookies(null)
     }
 }

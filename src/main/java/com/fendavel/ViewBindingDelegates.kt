@@ -8,7 +8,9 @@ import kotlin.reflect.KProperty
 
 enum class ViewBindingOptions { Default }
 
-enum class ViewBindingOption { Default }
+typealias ViewBindingOption = ViewBindingOptions
+
+typealias BindingInflaterFactory = ViewBindingOptions
 
 /** The binding of the fragment's current view, made on first use; null while there is no view. */
 class FragmentViewBinding<T : ViewBinding>(private val bindingClass: Class<T>) : ReadOnlyProperty<Fragment, T?> {
@@ -28,5 +30,10 @@ fun <T : ViewBinding> Fragment.viewBindingFragment(
     options: ViewBindingOptions = ViewBindingOptions.Default,
 ): FragmentViewBinding<T> = FragmentViewBinding(bindingClass)
 
-fun <T : ViewBinding> Fragment.viewBindingFragment(bindingClass: Class<T>, option: ViewBindingOption): FragmentViewBinding<T> =
-    FragmentViewBinding(bindingClass)
+object ViewBindingFragments {
+    fun <T : ViewBinding> viewBindingFragment(
+        fragment: Fragment,
+        bindingClass: Class<T>,
+        factory: BindingInflaterFactory,
+    ): FragmentViewBinding<T> = fragment.viewBindingFragment(bindingClass, factory)
+}

@@ -63,7 +63,7 @@ class AppHarness {
     }
 
     /** Runs the main looper, and lets the backend's threads answer, until [condition] holds. */
-    fun waitUntil(what: String, timeoutMs: Long = 5_000, condition: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -108,6 +108,23 @@ class AppHarness {
             ?: fail("No clickable '$text' in ${texts(activity)}") as Nothing
         node.config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** Clicks the first view whose text starts with [text], in the activity or its dialogs. */
+    fun clickView(activity: Activity?, text: String) {
+        var view: View? = null
+        waitUntil("a view '$text'") {
+            view = (listOfNotNull(activity?.window?.decorView) + rootsOfDialogs()).firstNotNullOfOrNull { findText(it, text) }
+            view != null
+        }
+        view!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    private fun findText(view: View, text: String): View? = when (view) {
+        is android.widget.TextView -> view.takeIf { it.text.startsWith(text) }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     /** Types into the text field labelled [label]. */

@@ -59,6 +59,7 @@ class StubBackend : Dispatcher() {
     var minimumAppVersion = "0"
 
     val baseUrl: String get() = "http://127.0.0.1:${server.port}/"
+    val requestCount: Int get() = server.requestCount
 
     fun start(): StubBackend {
         server.dispatcher = this
@@ -75,11 +76,17 @@ class StubBackend : Dispatcher() {
     /** A session for [member], as a sign-in would give it. */
     fun signIn(member: Member): String = "t-${member.id}-${tokenCount.incrementAndGet()}".also { tokens[it] = member.id }
 
+    /** Ends every session of [member], as the backend does when it logs a member out. */
+    fun signOutEverywhere(member: Member) {
+        tokens.values.removeIf { it == member.id }
+    }
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.url.encodedPath.trimEnd('/')
         if (path in unavailable) return answer(503, mapOf("message" to "Layanan sedang tidak tersedia"))
         val body = request.body?.utf8()?.takeIf { it.isNotEmpty() }?.let { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
         if (request.method == "POST" && path == "/auth/login") return login(body)
+        if (request.method == "GET" && path == "/ping") return answer(200, mapOf("message" to "pong"))
         val member = request.headers["Authorization"]?.removePrefix("Bearer ")?.let { tokens[it] }?.let { members[it] }
             ?: return answer(401, mapOf("code" to "force_logout", "message" to "Sesi berakhir, silakan masuk lagi"))
         return when {
@@ -87,7 +94,7 @@ class StubBackend : Dispatcher() {
             request.method == "POST" && path == "/auth/pin" -> createPin(member, body)
             request.method == "PUT" && path == "/auth/pin" -> changePin(member, body)
             request.method == "POST" && path == "/auth/logout" -> {
-                tokens.values.removeIf { it == member.id }
+                signOutEverywhere(member)
                 answer(200, mapOf("message" to "Berhasil keluar"))
             }
             request.method == "GET" && path == "/profile" -> answer(200, profile(member))
@@ -108,6 +115,8 @@ class StubBackend : Dispatcher() {
                 val role = request.url.queryParameter("role")
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && (role == null || it.role == role) }.sortedBy { it.id }))
             }
+            request.method == "GET" && path == "/orders/history" ->
+                answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && it.status == "done" }.sortedBy { it.id }))
             request.method == "GET" && path.startsWith("/orders/") -> {
                 val order = orders[path.removePrefix("/orders/")]?.takeIf { it.memberId == member.id }
                 if (order == null) answer(404, mapOf("message" to "Pesanan tidak ditemukan")) else answer(200, order)

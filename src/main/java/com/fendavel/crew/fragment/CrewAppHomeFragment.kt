@@ -224,10 +224,10 @@ class CrewAppHomeFragment :
 
         if (remoteConfigRepository.isSupplyChainInAppUpdateEnable()) {
             viewLifecycleOwner.lifecycleScope.launch {
-                // Only a true result is treated as success. Any other value is logged as a
-                // cancelled or failed immediate update.
+                // A true result resumed the update and null means none was in progress. Only false
+                // is logged as a cancelled or failed immediate update.
                 when (appUpdater.resumeIfInProgress(appUpdateLauncher)) {
-                    true -> Unit
+                    true, null -> Unit
                     else -> appUpdateLogger.immediateCancelledOrFailed()
                 }
             }
@@ -324,9 +324,8 @@ class CrewAppHomeFragment :
         context?.let { context ->
             exitToast = Toast.makeText(context, "Press back again to exit", Toast.LENGTH_SHORT)
         }
-        // Bound to this fragment's lifecycle, so the callback is removed when the fragment is
-        // destroyed.
-        activity?.onBackPressedDispatcher?.addCallback(this) {
+        // Bound to the view's lifecycle, so the callback is removed when the view is destroyed.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner) {
             if (doubleBackPressed) {
                 exitToast?.cancel()
                 exitApp()
@@ -589,7 +588,7 @@ class CrewAppHomeFragment :
                     id = 99,
                     menu = "Clear data",
                     drawable = R.drawable.ic_trash,
-                    onClick = { viewModel.clearData(context?.packageName ?: "") }
+                    onClick = { showClearDataBottomSheet { viewModel.clearData(context?.packageName ?: "") } }
                 )
             )
         }
@@ -777,6 +776,7 @@ class CrewAppHomeFragment :
 
     private fun renderNavBar(staffModel: StaffModel?, incentiveTippingEnabled: Boolean) {
         binding?.drawerLayout?.let {
+            if (::actionBarToggle.isInitialized) it.removeDrawerListener(actionBarToggle)
             actionBarToggle = ActionBarDrawerToggle(requireActivity(), it, 0, 0)
             it.addDrawerListener(actionBarToggle)
             actionBarToggle.syncState()

@@ -7,12 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.fendavel.AppConfig
 import com.fendavel.BindingInflaterFactory
-import com.fendavel.DevLayoutIds
-import com.fendavel.ErrorToastHelper
+import com.fendavel.crew.R.layout as DevLayoutIds
+import com.fendavel.ToastHelper as ErrorToastHelper
 import com.fendavel.ViewBindingFragments
 import com.fendavel.baseclass.fragment.BaseFragment
 import com.fendavel.developeroptions.databinding.LayoutDeveloperOptionBinding
-import com.fendavel.findNavController
+import androidx.navigation.findNavController
+import com.fendavel.safeNavigate
 import com.fendavel.goneIf
 import com.fendavel.hideKeyboard
 
@@ -51,7 +52,7 @@ class DeveloperOptionsFragment : BaseFragment() {
         btnMqtt.goneIf(AppConfig.buildEnvironment == 3)
         btnMqtt.setOnClickListener {
             btnMqtt.findNavController()
-                .navigate(Uri.parse("astro://mqtt-debug-option"))
+                .safeNavigate(Uri.parse("astro://mqtt-debug-option"))
         }
     }
 

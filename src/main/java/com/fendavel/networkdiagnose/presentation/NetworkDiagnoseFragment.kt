@@ -13,7 +13,7 @@ import com.fendavel.baseclass.fragment.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class NetworkDiagnoseFragment : BaseFragment() {
+class NetworkDiagnoseFragment : Hilt_NetworkDiagnoseFragment() {
 
     @Composable
     private fun AstroThemeScope.diagnoseScreenContent() {

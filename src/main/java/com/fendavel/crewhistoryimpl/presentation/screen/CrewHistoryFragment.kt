@@ -51,9 +51,9 @@ class CrewHistoryFragment : Fragment() {
                 // Internal controller drives the Compose graph; external is the one hosting this
                 // fragment.
                 val authNavContext = AuthNavContext(
-                    internalNavController = navController,
-                    externalNavController = Navigation.findNavController(this@apply),
-                    activity = this@CrewHistoryFragment.activity
+                    navController = navController,
+                    fragmentNavController = Navigation.findNavController(this@apply),
+                    context = this@CrewHistoryFragment.activity
                 )
                 PickerHistoryNavGraph(authNavContext = authNavContext)
                 // Keyed on Unit, so it runs once after the graph is first composed.
