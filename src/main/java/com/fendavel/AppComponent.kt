@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.fendavel.assetmanagementimpl.presentation.dialog.InputAssetCodeBottomSheetDialog
 import com.fendavel.authimpl.presentation.dialog.PinOfferBottomSheetDialog
 import com.fendavel.authimpl.presentation.fragment.AuthFragment
+import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.crew.MainActivity
 import com.fendavel.crew.fragment.CrewAppHomeFragment
 import com.fendavel.crew.fragment.LoadingFragment
@@ -148,6 +149,7 @@ internal class FragmentGraph(private val app: AppComponent) :
     PinOfferBottomSheetDialogComponent,
     InputAssetCodeBottomSheetDialogComponent,
     NetworkDiagnoseFragmentComponent,
+    FragmentInjector,
     DriverFragmentInjector,
     DriverOrderListFragmentInjector,
     PickerAutoAssignOrderListFragmentInjector,
@@ -176,6 +178,11 @@ internal class FragmentGraph(private val app: AppComponent) :
 
     override fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog) {
         dialog.inputAssetCodeBottomSheetProvider = InputAssetCodeBottomSheetProvider(app.crewApi, app.appPreference)
+    }
+
+    override fun injectAstroWebViewFragment(fragment: AstroWebViewFragment) {
+        fragment.appPreference = app.appPreference
+        fragment.userSession = app.userSession
     }
 
     override fun injectNetworkDiagnoseFragment(fragment: NetworkDiagnoseFragment) = Unit

@@ -3,6 +3,7 @@ package com.fendavel
 import com.fendavel.assetmanagementimpl.presentation.dialog.InputAssetCodeBottomSheetDialog
 import com.fendavel.authimpl.presentation.dialog.PinOfferBottomSheetDialog
 import com.fendavel.authimpl.presentation.fragment.AuthFragment
+import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.crew.MainActivity
 import com.fendavel.crew.fragment.CrewAppHomeFragment
 import com.fendavel.crew.fragment.LoadingFragment
@@ -35,6 +36,10 @@ interface PinOfferBottomSheetDialogComponent {
 
 interface InputAssetCodeBottomSheetDialogComponent {
     fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog)
+}
+
+interface FragmentInjector {
+    fun injectAstroWebViewFragment(fragment: AstroWebViewFragment)
 }
 
 interface NetworkDiagnoseFragmentComponent {

@@ -104,6 +104,9 @@ object ApiLevelGuard {
 object NotificationChannelFactory {
     fun create(channelId: String, channelName: String): NotificationChannel =
         NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
+
+    /** The channel of finished downloads. */
+    fun create(): NotificationChannel = create("download", "Download")
 }
 
 object NotificationChannelSetup {

@@ -30,6 +30,9 @@ fun <T : ViewBinding> Fragment.viewBindingFragment(
     options: ViewBindingOptions = ViewBindingOptions.Default,
 ): FragmentViewBinding<T> = FragmentViewBinding(bindingClass)
 
+inline fun <reified T : ViewBinding> Fragment.viewBindingFragment(): FragmentViewBinding<T> =
+    FragmentViewBinding(T::class.java)
+
 object ViewBindingFragments {
     fun <T : ViewBinding> viewBindingFragment(
         fragment: Fragment,

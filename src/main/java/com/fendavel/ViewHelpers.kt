@@ -42,9 +42,9 @@ object ColorUtils {
 
 /** Messages and errors, shown as toasts from the view's context. */
 object ToastHelper {
-    fun showErrorToast(view: View?, throwable: Throwable) {
+    fun showErrorToast(view: View?, error: Throwable) {
         val context = view?.context ?: return
-        Toast.makeText(context, throwable.message ?: context.getString(R.string.message_default_error), Toast.LENGTH_LONG).show()
+        Toast.makeText(context, error.message ?: context.getString(R.string.message_default_error), Toast.LENGTH_LONG).show()
     }
 
     fun showMessageToast(view: View?, message: String) {
@@ -82,6 +82,24 @@ object DialogHelper {
             .setPositiveButton("Ya") { _, _ -> onConfirm() }
             .setNegativeButton("Batal", null)
             .show()
+    }
+}
+
+/** The web page's bar: a back button and the page's title. */
+class WebViewToolbar @JvmOverloads constructor(context: Context, attrs: android.util.AttributeSet? = null) :
+    android.widget.LinearLayout(context, attrs) {
+    private val back = android.widget.Button(context).apply { text = "Kembali" }
+    private val title = android.widget.TextView(context)
+
+    init {
+        gravity = android.view.Gravity.CENTER_VERTICAL
+        addView(back)
+        addView(title)
+    }
+
+    fun setToolbarWebView(title: String, onBack: () -> Unit) {
+        this.title.text = title
+        back.setOnClickListener { onBack() }
     }
 }
 

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import android.content.Intent
@@ -35,6 +36,8 @@ class AppHarness {
         ShadowChoreographer.reset()
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // FileProvider keeps the folders it found in a static map, but each test has new folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     val driver = backend.addMember(
@@ -110,14 +113,16 @@ class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
-    /** Clicks the first view whose text starts with [text], in the activity or its dialogs. */
+    /** Clicks the first view whose text starts with [text], or the clickable view around it. */
     fun clickView(activity: Activity?, text: String) {
         var view: View? = null
         waitUntil("a view '$text'") {
             view = (listOfNotNull(activity?.window?.decorView) + rootsOfDialogs()).firstNotNullOfOrNull { findText(it, text) }
             view != null
         }
-        view!!.performClick()
+        var target: View = view!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 

@@ -29,6 +29,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+import android.content.pm.PackageInfo
+import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -85,6 +88,19 @@ class HomeMenuTest {
 
         app.clickView(activity, "Developer Option")
         app.waitUntil("developer options") { app.destination(activity) == R.id.developerOptionsFragment }
+    }
+
+    @Test
+    fun attendancePayslipAndIncentiveOpenTheirPages() {
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        val activity = openHome()
+        for ((row, path) in listOf("Absen" to "attendance", "Slip Gaji" to "payslip", "Pendapatan" to "income")) {
+            app.clickView(activity, row)
+            app.waitUntil("the $path page") { activity.findViewById<WebView>(R.id.wvContent) != null }
+            assertEquals("https://hris-dev.crew-app.example/$path", shadowOf(activity.findViewById<WebView>(R.id.wvContent)).lastLoadedUrl)
+            activity.onBackPressedDispatcher.onBackPressed()
+            app.waitUntil("home") { app.destination(activity) == R.id.crewAppHomeFragment }
+        }
     }
 
     @Test

@@ -9,12 +9,12 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.fendavel.ErrorToastHelper
+import com.fendavel.ToastHelper as ErrorToastHelper
 import com.fendavel.LocalStorageJsBuilder
 import com.fendavel.baseclass.R
 import com.fendavel.ktutil.exception.NonFatalException
 import com.fendavel.network.exception.MessageErrorException
-import com.fendavel.Timber
+import timber.log.Timber
 
 class PageLoadWebViewClient(
     private val webView: WebView,

@@ -24,7 +24,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.fendavel.Action
 import com.fendavel.AppPreference
-import com.fendavel.ErrorToastHelper
+import com.fendavel.ToastHelper as ErrorToastHelper
 import com.fendavel.ImagePicker
 import com.fendavel.LaunchType
 import com.fendavel.LocationJsBuilder
@@ -46,10 +46,10 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.fendavel.Timber
+import timber.log.Timber
 
 @AndroidEntryPoint
-abstract class WebViewFragment : GeneralFragment() {
+abstract class WebViewFragment : Hilt_WebViewFragment() {
 
     private companion object {
         private const val ANDROID_JS_INTERFACE = "android"
@@ -116,7 +116,9 @@ abstract class WebViewFragment : GeneralFragment() {
     fun setToolbar(title: String = "") {
         binding?.webViewToolBar?.let {
             it.setToolbarWebView(title) {
-                it.findNavController().popBackStack()
+                // Back goes back in the page's history first, and leaves once there is none.
+                val webView = binding?.wvContent
+                if (webView?.canGoBack() == true) webView.goBack() else it.findNavController().popBackStack()
             }
         }
     }

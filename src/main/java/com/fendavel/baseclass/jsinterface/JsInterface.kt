@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Environment
 import android.webkit.JavascriptInterface
+import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
@@ -17,7 +18,7 @@ import com.fendavel.NotificationChannelFactory
 import com.fendavel.NotificationChannelHelper
 import com.fendavel.R
 import com.fendavel.ShieldModel
-import com.fendavel.Timber
+import timber.log.Timber
 import com.fendavel.base64toFile
 import com.fendavel.ktutil.exception.NonFatalException
 import com.google.android.gms.location.LocationCallback
@@ -84,9 +85,10 @@ class JsInterface(
             // Only the decode and write run on IO; the notification and toast steps stay on Main.
             withContext(Dispatchers.IO) { base64.base64toFile(file) }
 
-            // The extension gives the MIME subtype: "report.pdf" yields "application/pdf". A name
-            // with no dot uses the whole name.
-            val type = name.split(".").last()
+            // The extension gives the MIME type: "report.pdf" yields "application/pdf" and
+            // "photo.jpg" "image/jpeg". An unknown extension opens as plain bytes.
+            val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.').lowercase())
+                ?: "application/octet-stream"
             val uri = FileProvider.getUriForFile(context, "${context.applicationContext.packageName}.provider", file)
             val pendingIntentFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_IMMUTABLE
@@ -96,7 +98,7 @@ class JsInterface(
             val openFileIntent = Intent().apply {
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 action = Intent.ACTION_VIEW
-                setDataAndType(uri, "application/$type")
+                setDataAndType(uri, type)
             }
             val pendingIntent = PendingIntent.getActivity(context, 0, openFileIntent, pendingIntentFlag)
             val notification = NotificationCompat.Builder(context, DOWNLOAD_CHANNEL)

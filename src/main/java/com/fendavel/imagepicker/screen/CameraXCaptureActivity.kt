@@ -8,10 +8,10 @@ import androidx.compose.ui.Modifier
 import com.fendavel.AstroTheme
 import com.fendavel.CameraXCaptureScreen
 import com.fendavel.CaptureEvent
-import com.fendavel.ComposeActivity
-import com.fendavel.Surface
-import com.fendavel.enable
-import com.fendavel.setContent
+import androidx.activity.ComponentActivity as ComposeActivity
+import androidx.compose.material3.Surface
+import androidx.activity.enableEdgeToEdge as enable
+import androidx.activity.compose.setContent
 
 class CameraXCaptureActivity : ComposeActivity() {
 

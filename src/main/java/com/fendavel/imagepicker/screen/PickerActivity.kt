@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import com.fendavel.ActionBarHost
+import androidx.appcompat.app.AppCompatActivity as ActionBarHost
 import com.fendavel.CameraFileContract
 import com.fendavel.CameraRequest
 import com.fendavel.ChooserOption
@@ -29,6 +29,7 @@ import com.fendavel.SavedStateReader
 import com.fendavel.WatermarkOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 
 class PickerActivity : ActionBarHost() {
@@ -97,7 +98,7 @@ class PickerActivity : ActionBarHost() {
         registerForActivityResult(
             CameraFileContract(
                 onTempFileNeeded = {
-                    val fileName = intent?.getStringExtra(CAMERA_FILE_NAME).orEmpty()
+                    val fileName = intent?.getStringExtra(CAMERA_FILE_NAME) ?: "IMG_${System.currentTimeMillis()}.jpg"
                     File(
                         getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: cacheDir,
                         fileName,
@@ -227,13 +228,13 @@ class PickerActivity : ActionBarHost() {
                                 fileSize = FileUtils.getFileSize(compressedImage, this@PickerActivity),
                             )
                         }
-                    successResult(result)
+                    withContext(Dispatchers.Main) { successResult(result) }
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed onMediaPicked ${e.message}")
-                    cancelResult()
+                    withContext(Dispatchers.Main) { cancelResult() }
                 } catch (e: OutOfMemoryError) {
                     Log.e(TAG, "Failed onMediaPicked oom ${e.message}")
-                    cancelResult()
+                    withContext(Dispatchers.Main) { cancelResult() }
                 }
             }
         } catch (e: Exception) {
@@ -271,7 +272,7 @@ class PickerActivity : ActionBarHost() {
             Intent().apply {
                 // Callers read the list under this key. It is copied into an ArrayList because
                 // Intent.putExtra does not accept a plain List.
-                putExtra("image-picker-result", ArrayList(result))
+                putParcelableArrayListExtra("image-picker-result", ArrayList(result))
             }
         setResult(RESULT_OK, intent)
         finish()
@@ -285,10 +286,10 @@ class PickerActivity : ActionBarHost() {
             if (config?.type == ChooserOption.CHOOSER) {
                 val dialog =
                     PickerChooserBottomSheetDialog.newInstance(
-                        onCloseListener = {
+                        onCancel = {
                             cancelResult()
                         },
-                        onItemSelected = {
+                        onSelected = {
                             selectedImagePickerType = it
                             requestPermission()
                         },

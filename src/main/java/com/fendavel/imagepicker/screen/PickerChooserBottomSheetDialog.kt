@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import com.fendavel.ChooserOption
-import com.fendavel.LayoutRes
-import com.fendavel.StyleRes
-import com.fendavel.ViewId
+import com.fendavel.R.layout as LayoutRes
+import com.fendavel.R.style as StyleRes
+import com.fendavel.R.id as ViewId
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 // Bottom sheet that lets the user pick the camera or the gallery as the image source

@@ -10,11 +10,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.fendavel.BundleUtils
-import com.fendavel.ComposeActivity
+import androidx.activity.ComponentActivity as ComposeActivity
 import com.fendavel.FullScreenImageSlider
 import com.fendavel.ImagePreviewArgs
-import com.fendavel.setContent
-import com.fendavel.toPersistentList
+import androidx.activity.compose.setContent
+import kotlinx.collections.immutable.toPersistentList
 
 class ImagePreviewActivity: ComposeActivity() {
 
@@ -56,7 +56,7 @@ class ImagePreviewActivity: ComposeActivity() {
             // From API 33 the read goes through BundleUtils; older levels use the untyped
             // getParcelable keyed by IMAGE_PREVIEW_ARGS.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                BundleUtils.getParcelableArgs<ImagePreviewArgs>(this)
+                BundleUtils.getParcelableArgs<ImagePreviewArgs>(this, IMAGE_PREVIEW_ARGS)
             } else {
                 getParcelable(IMAGE_PREVIEW_ARGS)
             }

@@ -1,0 +1,120 @@
+package com.fendavel
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Environment
+import android.webkit.CookieManager
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.fendavel.baseclass.fragment.AstroWebViewFragment
+import com.fendavel.baseclass.jsinterface.JsInterface
+import com.fendavel.crew.R
+import com.fendavel.imagepicker.screen.PickerActivity
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+class WebViewTest {
+    private val app = AppHarness()
+    private val application = RuntimeEnvironment.getApplication()
+    private val page = "${app.backend.baseUrl}attendance"
+
+    @After
+    fun tearDown() {
+        app.stop()
+        ShadowEnvironment.reset()
+    }
+
+    private fun open(link: String, webViewInstalled: Boolean = true): FragmentActivity {
+        if (webViewInstalled) ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        val activity = app.launch(app.driver)
+        app.waitUntil("home") { app.destination(activity) == R.id.crewAppHomeFragment }
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.navigate(Uri.parse(link))
+        return activity
+    }
+
+    private fun webView(activity: FragmentActivity): WebView = activity.findViewById(R.id.wvContent)
+
+    @Test
+    fun aPageOpensWithItsTitleCookieAndTheSessionForItsOrigin() {
+        val activity = open("astro://webview/?url=$page&title=Absen&cookie=session%3Dabc")
+        app.waitUntil("the page") { app.destination(activity) == R.id.astroWebViewFragment && activity.findViewById<WebView>(R.id.wvContent) != null }
+        val webView = webView(activity)
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        assertEquals("session=abc", CookieManager.getInstance().getCookie(page))
+        app.clickView(activity, "Absen")
+
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, page, null)
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(script, script.contains("localStorage.setItem(\"token\", \"t-m1-"))
+        client.onPageStarted(webView, "https://elsewhere.example/", null)
+        assertEquals(script, shadowOf(webView).lastEvaluatedJavascript)
+
+        app.clickView(activity, "Kembali")
+        app.waitUntil("home again") { app.destination(activity) == R.id.crewAppHomeFragment }
+    }
+
+    @Test
+    fun anEmptyUrlOrAMissingWebViewLeaves() {
+        val activity = open("astro://webview/?url=&title=Kosong")
+        app.waitUntil("home again") { app.destination(activity) == R.id.crewAppHomeFragment }
+
+        ShadowWebView.setCurrentWebViewPackage(null)
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
+            .navigate(Uri.parse("astro://webview/?url=$page&title=Absen"))
+        app.waitUntil("the missing-WebView sheet") { app.shows(activity, "belum terpasang") }
+        app.click(activity, "Tutup")
+        app.waitUntil("home again") { app.destination(activity) == R.id.crewAppHomeFragment }
+    }
+
+    @Test
+    fun thePageReachesLocationDownloadsCameraAndShield() {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // On a device the public Downloads folder lies inside external storage; here they must be made to.
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath(),
+        )
+        application.getSharedPreferences("app_preference", Context.MODE_PRIVATE).edit()
+            .putString("shield_model", "{\"timestamp\":5,\"isNTP\":true,\"signature\":\"ab\"}").commit()
+        val activity = open("astro://webview/?url=$page&title=Absen")
+        app.waitUntil("the page") { activity.findViewById<WebView>(R.id.wvContent) != null }
+        val webView = webView(activity)
+        val bridge = shadowOf(webView).getJavascriptInterface("android") as JsInterface
+
+        bridge.callback.onLocationFound(-6.2, 106.8)
+        assertEquals("window.setLocationCoordinate && window.setLocationCoordinate(-6.2, 106.8);", shadowOf(webView).lastEvaluatedJavascript)
+        assertEquals(ShieldModel(5, true, "ab"), bridge.getShield())
+
+        bridge.encodeAndDownloadBase64("photo.jpg", "data:image/jpeg;base64,AAEC")
+        app.waitUntil("the download") { ShadowToast.getTextOfLatestToast() == "Unduhan selesai" }
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "photo.jpg")
+        assertEquals(3, file.length())
+        val notification = shadowOf(application.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("image/jpeg", shadowOf(notification.contentIntent).savedIntent.type)
+
+        bridge.encodeAndDownloadBase64("../escape.txt", "AAEC")
+        app.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Unduhan gagal" }
+
+        bridge.openCamera()
+        app.waitUntil("the picker") {
+            shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == PickerActivity::class.java.name
+        }
+        assertFalse(activity.isFinishing)
+    }
+}
