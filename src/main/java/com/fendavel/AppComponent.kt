@@ -9,7 +9,12 @@ import com.fendavel.assetmanagementimpl.presentation.dialog.InputAssetCodeBottom
 import com.fendavel.authimpl.presentation.dialog.PinOfferBottomSheetDialog
 import com.fendavel.authimpl.presentation.fragment.AuthFragment
 import com.fendavel.baseclass.fragment.AstroWebViewFragment
+import com.fendavel.chat.impl.fragment.ChatFragment
+import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
 import com.fendavel.crew.MainActivity
+import com.fendavel.kitchen.impl.fragment.KitchenFragment
+import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
+import com.fendavel.putawayhubimpl.presentation.fragment.PutawayHubFragment
 import com.fendavel.crew.fragment.CrewAppHomeFragment
 import com.fendavel.crew.fragment.LoadingFragment
 import com.fendavel.crew.fragment.LoadingViewModel
@@ -77,6 +82,7 @@ internal class AppComponent(val application: Application) :
         AuthViewModel::class.java to { _ -> AuthViewModel(crewApi, userSession) },
         OrderListViewModel::class.java to { _ -> OrderListViewModel(crewApi) },
         NetworkDiagnoseViewModel::class.java to { _ -> NetworkDiagnoseViewModel(crewApi) },
+        FeatureRecordsViewModel::class.java to { _ -> FeatureRecordsViewModel(crewApi) },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
 
@@ -150,6 +156,11 @@ internal class FragmentGraph(private val app: AppComponent) :
     InputAssetCodeBottomSheetDialogComponent,
     NetworkDiagnoseFragmentComponent,
     FragmentInjector,
+    KitchenFragmentComponent,
+    PutawayHubComponent,
+    MonitoringHubFragmentComponent,
+    CheckQuantityFragmentComponent,
+    ChatFragmentComponent,
     DriverFragmentInjector,
     DriverOrderListFragmentInjector,
     PickerAutoAssignOrderListFragmentInjector,
@@ -178,6 +189,26 @@ internal class FragmentGraph(private val app: AppComponent) :
 
     override fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog) {
         dialog.inputAssetCodeBottomSheetProvider = InputAssetCodeBottomSheetProvider(app.crewApi, app.appPreference)
+    }
+
+    override fun injectKitchenFragment(fragment: KitchenFragment) {
+        fragment.tracer = app.tracer
+    }
+
+    override fun injectPutawayHubFragment(fragment: PutawayHubFragment) {
+        fragment.tracer = app.tracer
+    }
+
+    override fun injectMonitoringHubFragment(fragment: MonitoringHubFragment) {
+        fragment.tracer = app.tracer
+    }
+
+    override fun injectCheckQuantityFragment(fragment: CheckQuantityFragment) {
+        fragment.tracer = app.tracer
+    }
+
+    override fun injectChatFragment(fragment: ChatFragment) {
+        fragment.audioCallInstructonComponent = AudioCallInstructonComponent(app.appPreference)
     }
 
     override fun injectAstroWebViewFragment(fragment: AstroWebViewFragment) {

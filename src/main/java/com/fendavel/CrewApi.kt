@@ -70,6 +70,10 @@ class CrewApi(private val userSession: UserSession) {
 
     suspend fun orderHistory(): List<Order> = call<OrdersResponse>("GET", "orders/history").orders
 
+    suspend fun records(path: String): List<HubRecord> = call<RecordsResponse>("GET", path).records
+
+    suspend fun act(path: String, body: Map<String, Any>): MessageResponse = call("POST", path, body)
+
     /** Whether the backend answers at all. */
     suspend fun ping(): MessageResponse = call("GET", "ping")
 

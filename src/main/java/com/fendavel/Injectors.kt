@@ -4,7 +4,12 @@ import com.fendavel.assetmanagementimpl.presentation.dialog.InputAssetCodeBottom
 import com.fendavel.authimpl.presentation.dialog.PinOfferBottomSheetDialog
 import com.fendavel.authimpl.presentation.fragment.AuthFragment
 import com.fendavel.baseclass.fragment.AstroWebViewFragment
+import com.fendavel.chat.impl.fragment.ChatFragment
+import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
 import com.fendavel.crew.MainActivity
+import com.fendavel.kitchen.impl.fragment.KitchenFragment
+import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
+import com.fendavel.putawayhubimpl.presentation.fragment.PutawayHubFragment
 import com.fendavel.crew.fragment.CrewAppHomeFragment
 import com.fendavel.crew.fragment.LoadingFragment
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
@@ -36,6 +41,26 @@ interface PinOfferBottomSheetDialogComponent {
 
 interface InputAssetCodeBottomSheetDialogComponent {
     fun injectInputAssetCodeBottomSheetDialog(dialog: InputAssetCodeBottomSheetDialog)
+}
+
+interface KitchenFragmentComponent {
+    fun injectKitchenFragment(fragment: KitchenFragment)
+}
+
+internal interface PutawayHubComponent {
+    fun injectPutawayHubFragment(fragment: PutawayHubFragment)
+}
+
+interface MonitoringHubFragmentComponent {
+    fun injectMonitoringHubFragment(fragment: MonitoringHubFragment)
+}
+
+interface CheckQuantityFragmentComponent {
+    fun injectCheckQuantityFragment(fragment: CheckQuantityFragment)
+}
+
+interface ChatFragmentComponent {
+    fun injectChatFragment(fragment: ChatFragment)
 }
 
 interface FragmentInjector {

@@ -24,21 +24,21 @@ class AuthNavContext(
     val context: Activity?,
 ) {
     /** Opens a deep link of this feature's graph, on top of the graph's start. */
-    fun launchInternalDeeplink(uri: Uri, topLevelNavGraph: Int) {
-        if (!navController.graph.hasDeepLink(uri)) return
-        navController.navigate(uri, navOptions {
+    fun launchInternalDeeplink(deeplink: Uri, topLevelNavGraph: Int = 0) {
+        if (!navController.graph.hasDeepLink(deeplink)) return
+        navController.navigate(deeplink, navOptions {
             if (topLevelNavGraph != 0) popUpTo(topLevelNavGraph)
         })
     }
 }
 
-/** The NavController of a feature graph, its screens named after [prefix] in the logs. */
+/** The NavController of a feature graph, its screens named after the feature in the logs. */
 @Composable
-fun rememberNavControllerWithDataDog(prefix: String): NavHostController {
+fun rememberNavControllerWithDataDog(nameFeaturePrefixForMetrics: String): NavHostController {
     val navController = rememberNavController()
     DisposableEffect(navController) {
         val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
-            Log.d("Navigation", "$prefix/${destination.route}")
+            Log.d("Navigation", "$nameFeaturePrefixForMetrics/${destination.route}")
         }
         navController.addOnDestinationChangedListener(listener)
         onDispose { navController.removeOnDestinationChangedListener(listener) }

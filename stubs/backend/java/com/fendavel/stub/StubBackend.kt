@@ -44,6 +44,9 @@ class StubBackend : Dispatcher() {
         var lastLocation: Pair<Double, Double>? = null,
     )
 
+    /** A hub record: an item to put away or count, a monitoring entry, a message, a VB entry. */
+    data class Record(val id: String, val name: String, var detail: String = "", var status: String = "", @Transient val expectedQuantity: Int = 0)
+
     data class Order(val id: String, val memberId: String, val role: String, val code: String, val customerName: String, val address: String, var status: String)
 
     private val gson = Gson()
@@ -53,6 +56,8 @@ class StubBackend : Dispatcher() {
     val orders = ConcurrentHashMap<String, Order>()
     val assetCodes: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val tokens = ConcurrentHashMap<String, String>()
+    /** The hub's records by feature: putaway, monitoring, inbound, vb and chat/messages. */
+    val records = ConcurrentHashMap<String, MutableList<Record>>()
     /** Paths that answer as an unavailable service would, for as long as they are listed. */
     val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile
@@ -115,6 +120,29 @@ class StubBackend : Dispatcher() {
                 val role = request.url.queryParameter("role")
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && (role == null || it.role == role) }.sortedBy { it.id }))
             }
+            request.method == "GET" && path.removePrefix("/") in FEATURES ->
+                answer(200, mapOf("records" to records[path.removePrefix("/")].orEmpty().toList()))
+            request.method == "POST" && path.matches(Regex("/putaway/[^/]+")) -> {
+                val item = records["putaway"].orEmpty().firstOrNull { it.id == path.substringAfterLast('/') }
+                    ?: return answer(404, mapOf("message" to "Barang tidak ditemukan"))
+                item.status = "stored"
+                answer(200, mapOf("message" to "${item.name} disimpan"))
+            }
+            request.method == "POST" && path.matches(Regex("/inbound/[^/]+/check")) -> {
+                val item = records["inbound"].orEmpty().firstOrNull { it.id == path.split('/')[2] }
+                    ?: return answer(404, mapOf("message" to "Barang tidak ditemukan"))
+                if (body.get("quantity")?.asInt != item.expectedQuantity) {
+                    answer(400, mapOf("message" to "Jumlah ${item.name} tidak sesuai"))
+                } else {
+                    item.status = "checked"
+                    answer(200, mapOf("message" to "Jumlah ${item.name} sesuai"))
+                }
+            }
+            request.method == "POST" && path == "/chat/messages" -> {
+                val list = records.getOrPut("chat/messages") { java.util.concurrent.CopyOnWriteArrayList() }
+                list += Record("c${list.size + 1}", member.name, body.get("text").asString)
+                answer(200, mapOf("message" to "Terkirim"))
+            }
             request.method == "GET" && path == "/orders/history" ->
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && it.status == "done" }.sortedBy { it.id }))
             request.method == "GET" && path.startsWith("/orders/") -> {
@@ -123,6 +151,10 @@ class StubBackend : Dispatcher() {
             }
             else -> answer(404, mapOf("message" to "Tidak ditemukan"))
         }
+    }
+
+    private companion object {
+        val FEATURES = setOf("putaway", "monitoring", "inbound", "vb", "chat/messages")
     }
 
     private fun login(body: JsonObject): MockResponse {

@@ -23,12 +23,14 @@ import com.fendavel.BackgroundColors
 import com.fendavel.ChatRoute
 import com.fendavel.LocalAudioCallInstructionComponentApi
 import com.fendavel.NavGraph
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
  * Composes its own nested navigation inside the host fragment and replays any deep link it was
  * opened with once the graph exists.
  */
+@AndroidEntryPoint
 class ChatFragment : Hilt_ChatFragment() {
 
     @Inject
@@ -60,9 +62,9 @@ class ChatFragment : Hilt_ChatFragment() {
                         // Pairs the inner controller with the host fragment's controller, so
                         // routes can go inside the chat graph or out through the parent.
                         val navigation = AuthNavContext(
-                            direct = navController,
-                            parent = findNavController(),
-                            activity = activity,
+                            navController = navController,
+                            fragmentNavController = findNavController(),
+                            context = activity,
                         )
 
                         NavGraph(navigation)

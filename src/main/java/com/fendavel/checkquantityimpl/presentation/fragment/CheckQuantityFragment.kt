@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.findNavController
 import com.fendavel.AstroTheme
+import com.fendavel.baseclass.fragment.BaseFragment
 import com.fendavel.AuthNavContext
 import com.fendavel.CheckQuantityNavGraph
 import com.fendavel.CheckQuantityRoute
@@ -20,7 +21,7 @@ import com.fendavel.FallbackRoute
 import com.fendavel.rememberNavControllerWithDataDog
 import com.fendavel.routeOrDefault
 
-class CheckQuantityFragment : Hilt_CheckQuantityFragment() {
+class CheckQuantityFragment : BaseFragment() {
 
     private val deeplinkIntent: Uri? by lazy {
         (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
@@ -53,9 +54,9 @@ class CheckQuantityFragment : Hilt_CheckQuantityFragment() {
                         nameFeaturePrefixForMetrics = DATADOG_FEATURE_PREFIX
                     )
                     val nav = AuthNavContext(
-                        direct = navController,
-                        parent = findNavController(),
-                        activity = activity,
+                        navController = navController,
+                        fragmentNavController = findNavController(),
+                        context = activity,
                     )
                     // A link ending in a known start route opens there. Any other segment, or no
                     // link, starts at FallbackRoute.routeOrDefault().

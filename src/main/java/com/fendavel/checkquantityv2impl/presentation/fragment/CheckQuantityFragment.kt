@@ -24,8 +24,10 @@ import com.fendavel.Tracer
 import com.fendavel.TracerLifecycleSideEffect
 import com.fendavel.buildRoute
 import com.fendavel.rememberNavControllerWithDataDog
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
+@AndroidEntryPoint
 class CheckQuantityFragment : Hilt_CheckQuantityFragment() {
 
     @Inject

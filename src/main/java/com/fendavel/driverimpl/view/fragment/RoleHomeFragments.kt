@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import com.fendavel.CrewRoleEmptyStateView
 import com.fendavel.driverimpl.R
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
+import com.fendavel.kitchen.impl.fragment.KitchenFragment
+import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
 
 /** A role's home content: the role's feature fragment, or its name where it has none. */
 abstract class RoleHomeFragment(private val title: String) : Fragment() {
@@ -40,9 +42,13 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
 
 class SpgHomeFragment : RoleHomeFragment("SPG")
 
-class KitchenHomeFragment : RoleHomeFragment("Kitchen")
+class KitchenHomeFragment : RoleHomeFragment("Kitchen") {
+    override fun featureFragment(): Fragment = KitchenFragment()
+}
 
-class WmsHomeFragment : RoleHomeFragment("WMS")
+class WmsHomeFragment : RoleHomeFragment("WMS") {
+    override fun featureFragment(): Fragment = MonitoringHubFragment()
+}
 
 /** A member without a known role: a tap on the page opens attendance. */
 class UnknownRoleHomeFragment : Fragment() {

@@ -11,18 +11,20 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.findNavController
-import com.fendavel.AppTheme
+import com.fendavel.AstroColors as AppTheme
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.LocalTracer
 import com.fendavel.MonitoringHubNavGraph
 import com.fendavel.MonitoringHubRoute
-import com.fendavel.Surface
+import androidx.compose.material3.Surface
 import com.fendavel.Tracer
 import com.fendavel.TracerLifecycleSideEffect
 import com.fendavel.rememberNavControllerWithDataDog
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
+@AndroidEntryPoint
 class MonitoringHubFragment : Hilt_MonitoringHubFragment() {
 
     @Inject

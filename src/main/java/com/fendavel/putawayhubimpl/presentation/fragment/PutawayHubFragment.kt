@@ -21,6 +21,7 @@ import com.fendavel.PutawayHubNavGraph
 import com.fendavel.Tracer
 import com.fendavel.TracerLifecycleSideEffect
 import com.fendavel.rememberNavControllerWithDataDog
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
@@ -28,6 +29,7 @@ import javax.inject.Inject
  *
  * This Fragment hosts the Compose UI.
  */
+@AndroidEntryPoint
 internal class PutawayHubFragment : Hilt_PutawayHubFragment() {
     companion object {
         private const val DATADOG_FEATURE_PREFIX = "PutawayHub"
@@ -67,9 +69,9 @@ internal class PutawayHubFragment : Hilt_PutawayHubFragment() {
                             TracerLifecycleSideEffect()
                             val rootNavController = rememberNavControllerWithDataDog(DATADOG_FEATURE_PREFIX)
                             val authNavContext = AuthNavContext(
-                                parentNavController = rootNavController,
-                                hostingNavController = findNavController(),
-                                launcherActivity = activity
+                                navController = rootNavController,
+                                fragmentNavController = findNavController(),
+                                context = activity
                             )
                             PutawayHubNavGraph(
                                 authNavContext = authNavContext
