@@ -12,6 +12,9 @@ import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.chat.impl.fragment.ChatFragment
 import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
 import com.fendavel.crew.MainActivity
+import com.fendavel.picker.impl.batchpicking.presentation.fragment.PickerBatchPickingFragment
+import com.fendavel.picker.printing.impl.presentation.fragment.PickerResiFragment
+import com.fendavel.pickerpacker.impl.presentation.fragment.PickerPackerFragment
 import com.fendavel.kitchen.impl.fragment.KitchenFragment
 import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
 import com.fendavel.putawayhubimpl.presentation.fragment.PutawayHubFragment
@@ -83,6 +86,7 @@ internal class AppComponent(val application: Application) :
         OrderListViewModel::class.java to { _ -> OrderListViewModel(crewApi) },
         NetworkDiagnoseViewModel::class.java to { _ -> NetworkDiagnoseViewModel(crewApi) },
         FeatureRecordsViewModel::class.java to { _ -> FeatureRecordsViewModel(crewApi) },
+        PickerStepViewModel::class.java to { _ -> PickerStepViewModel(crewApi) },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
 
@@ -161,6 +165,9 @@ internal class FragmentGraph(private val app: AppComponent) :
     MonitoringHubFragmentComponent,
     CheckQuantityFragmentComponent,
     ChatFragmentComponent,
+    PickerBatchPickingComponent,
+    PickerResiComponent,
+    PickerPackerComponent,
     DriverFragmentInjector,
     DriverOrderListFragmentInjector,
     PickerAutoAssignOrderListFragmentInjector,
@@ -209,6 +216,18 @@ internal class FragmentGraph(private val app: AppComponent) :
 
     override fun injectChatFragment(fragment: ChatFragment) {
         fragment.audioCallInstructonComponent = AudioCallInstructonComponent(app.appPreference)
+    }
+
+    override fun injectPickerBatchPickingFragment(fragment: PickerBatchPickingFragment) {
+        fragment.tracer = app.tracer
+    }
+
+    override fun injectPickerResiFragment(fragment: PickerResiFragment) {
+        fragment.tracer = app.tracer
+    }
+
+    override fun injectPickerPackerFragment(fragment: PickerPackerFragment) {
+        fragment.tracer = app.tracer
     }
 
     override fun injectAstroWebViewFragment(fragment: AstroWebViewFragment) {

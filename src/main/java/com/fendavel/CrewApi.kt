@@ -30,6 +30,8 @@ data class MessageResponse(val message: String = "")
 
 data class PinStatusResponse(val status: String = "")
 
+data class Waybill(val number: String = "", val label: String = "")
+
 data class ForceUpdateResponse(val isNeedUpdate: Boolean = false)
 
 /**
@@ -69,6 +71,11 @@ class CrewApi(private val userSession: UserSession) {
     suspend fun order(orderId: String): Order = call("GET", "orders/$orderId")
 
     suspend fun orderHistory(): List<Order> = call<OrdersResponse>("GET", "orders/history").orders
+
+    suspend fun orderStep(orderId: String, status: String): MessageResponse =
+        call("POST", "orders/$orderId/status", mapOf("status" to status))
+
+    suspend fun waybill(orderId: String): Waybill = call("POST", "orders/$orderId/waybill", emptyMap<String, String>())
 
     suspend fun records(path: String): List<HubRecord> = call<RecordsResponse>("GET", path).records
 

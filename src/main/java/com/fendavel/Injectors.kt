@@ -7,6 +7,9 @@ import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.chat.impl.fragment.ChatFragment
 import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
 import com.fendavel.crew.MainActivity
+import com.fendavel.picker.impl.batchpicking.presentation.fragment.PickerBatchPickingFragment
+import com.fendavel.picker.printing.impl.presentation.fragment.PickerResiFragment
+import com.fendavel.pickerpacker.impl.presentation.fragment.PickerPackerFragment
 import com.fendavel.kitchen.impl.fragment.KitchenFragment
 import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
 import com.fendavel.putawayhubimpl.presentation.fragment.PutawayHubFragment
@@ -61,6 +64,18 @@ interface CheckQuantityFragmentComponent {
 
 interface ChatFragmentComponent {
     fun injectChatFragment(fragment: ChatFragment)
+}
+
+internal interface PickerBatchPickingComponent {
+    fun injectPickerBatchPickingFragment(fragment: PickerBatchPickingFragment)
+}
+
+interface PickerResiComponent {
+    fun injectPickerResiFragment(fragment: PickerResiFragment)
+}
+
+interface PickerPackerComponent {
+    fun injectPickerPackerFragment(fragment: PickerPackerFragment)
 }
 
 interface FragmentInjector {

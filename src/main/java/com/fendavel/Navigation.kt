@@ -23,9 +23,19 @@ class AuthNavContext(
     val fragmentNavController: NavController,
     val context: Activity?,
 ) {
-    /** Opens a deep link of this feature's graph, on top of the graph's start. */
+    /** Goes back to the start of this feature's graph. */
+    fun clearBackStack() {
+        navController.graph.startDestinationRoute?.let { navController.popBackStack(it, inclusive = false) }
+    }
+
+    /** Leaves the feature. */
+    fun popBackStack() {
+        fragmentNavController.popBackStack()
+    }
+
+    /** Opens a deep link of this feature's graph on top of where it is, unless it is there already. */
     fun launchInternalDeeplink(deeplink: Uri, topLevelNavGraph: Int = 0) {
-        if (!navController.graph.hasDeepLink(deeplink)) return
+        if (!navController.graph.hasDeepLink(deeplink) || navController.currentDestination?.hasDeepLink(deeplink) == true) return
         navController.navigate(deeplink, navOptions {
             if (topLevelNavGraph != 0) popUpTo(topLevelNavGraph)
         })

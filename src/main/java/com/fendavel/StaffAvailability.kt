@@ -34,7 +34,7 @@ class RemoteConfigAutoAssignUseCase {
     }
 }
 
-/** The device's last known location. */
+/** The device's freshest last known location. */
 class LocationUseCase(private val context: Context) {
     @SuppressLint("MissingPermission")
     suspend operator fun invoke(): Result<Location> {
@@ -44,8 +44,7 @@ class LocationUseCase(private val context: Context) {
             return Result.failure(SecurityException("Location permission is not granted"))
         }
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val location = LocationUpdates.lastLocation
-            ?: manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
+        val location = manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
         return location?.let { Result.success(it) } ?: Result.failure(IllegalStateException("No location yet"))
     }
 }

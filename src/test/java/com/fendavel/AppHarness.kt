@@ -13,6 +13,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import androidx.navigation.fragment.NavHostFragment
 import android.content.Intent
 import com.fendavel.crew.MainActivity
@@ -32,10 +34,15 @@ class AppHarness {
 
     init {
         AppConfig.API_HRIS_URL = backend.baseUrl
+        SessionManager.isForceLogoutTriggered = false
         // Frames come only as the clock moves, so an endless animation can't keep the looper busy.
         ShadowChoreographer.reset()
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // Each test has a new application: WorkManager starts again on it, not on the last one's.
+        for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         // FileProvider keeps the folders it found in a static map, but each test has new folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -60,6 +67,7 @@ class AppHarness {
      * nothing left queued on it, since the next test starts from an emptied queue.
      */
     fun stop() {
+        if (WorkManagerImpl.getInstance() != null) WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
         launched.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         backend.stop()

@@ -143,6 +143,19 @@ class StubBackend : Dispatcher() {
                 list += Record("c${list.size + 1}", member.name, body.get("text").asString)
                 answer(200, mapOf("message" to "Terkirim"))
             }
+            request.method == "POST" && path.matches(Regex("/orders/[^/]+/status")) -> {
+                val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id }
+                    ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
+                order.status = body.get("status").asString
+                answer(200, mapOf("message" to "${order.code} ${order.status}"))
+            }
+            request.method == "POST" && path.matches(Regex("/orders/[^/]+/waybill")) -> {
+                val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id && it.status == "packed" }
+                    ?: return answer(409, mapOf("message" to "Pesanan belum dikemas"))
+                order.status = "shipped"
+                val number = "RESI-${order.code}"
+                answer(200, mapOf("number" to number, "label" to "$number\n${order.customerName}\n${order.address}"))
+            }
             request.method == "GET" && path == "/orders/history" ->
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && it.status == "done" }.sortedBy { it.id }))
             request.method == "GET" && path.startsWith("/orders/") -> {

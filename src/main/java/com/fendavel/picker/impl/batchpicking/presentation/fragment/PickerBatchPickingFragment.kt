@@ -18,10 +18,10 @@ import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AuthNavContext
 import com.fendavel.BottomSheetWrapperLayout
-import com.fendavel.LaunchedEffect
+import androidx.compose.runtime.LaunchedEffect
 import com.fendavel.LocalTracer
 import com.fendavel.PickerNavGraph
-import com.fendavel.Surface
+import androidx.compose.material3.Surface
 import com.fendavel.Tracer
 import com.fendavel.TracerLifecycleSideEffect
 import com.fendavel.rememberNavControllerWithDataDog
@@ -29,7 +29,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-internal class PickerBatchPickingFragment : Fragment() {
+internal class PickerBatchPickingFragment : Hilt_PickerBatchPickingFragment() {
 
     /**
      * Read once, on first access. This is null when there are no arguments, when the stored value
@@ -76,8 +76,8 @@ internal class PickerBatchPickingFragment : Fragment() {
     private fun navGraphContent(view: ComposeView, fragment: PickerBatchPickingFragment) {
         val navController = rememberNavControllerWithDataDog(DATADOG_FEATURE_PREFIX)
         val authNavContext: AuthNavContext = AuthNavContext(
-            childNavController = navController,
-            parentNavController = Navigation.findNavController(view),
+            navController = navController,
+            fragmentNavController = Navigation.findNavController(view),
             context = fragment.activity,
         )
 

@@ -24,10 +24,10 @@ import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AuthNavContext
 import com.fendavel.BottomSheetWrapperLayout
-import com.fendavel.PickerPackerNavGraph
+import com.fendavel.PickerPrintingNavGraph
 import com.fendavel.Tracer
 import com.fendavel.TracerLifecycleSideEffect
-import com.fendavel.localTracer
+import com.fendavel.LocalTracer
 import com.fendavel.rememberNavControllerWithDataDog
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -92,7 +92,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
 
     @Composable
     private fun provideTracerContent(view: ComposeView, fragment: PickerResiFragment) {
-        CompositionLocalProvider(localTracer provides fragment.tracer) {
+        CompositionLocalProvider(LocalTracer provides fragment.tracer) {
             bottomSheetContent(view = view, fragment = fragment)
         }
     }
@@ -125,7 +125,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
 
         // Every back press goes through the mediator, which clears its stack and then pops.
         BackHandler { clearAndPopBackStack(mediator) }
-        PickerPackerNavGraph(mediator)
+        PickerPrintingNavGraph(mediator)
 
         // Runs once per composition, after PickerPackerNavGraph has been composed, so the deep
         // link is launched against an existing graph.
@@ -135,7 +135,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
                 // Id of the outermost graph containing the current destination, or 0 if none
                 mediator.launchInternalDeeplink(
                     intent,
-                    nc.currentBackStackEntry?.destination?.hierarchy?.lastOrNull()?.id ?: 0
+                    nc.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                 )
             }
         }
