@@ -11,6 +11,8 @@ import com.fendavel.authimpl.presentation.fragment.AuthFragment
 import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.chat.impl.fragment.ChatFragment
 import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
+import com.fendavel.audiochat.impl.screen.CrewCallActivity
+import com.fendavel.audiochat.impl.screen.CrewCallViewModel
 import com.fendavel.crew.MainActivity
 import com.fendavel.picker.impl.batchpicking.presentation.fragment.PickerBatchPickingFragment
 import com.fendavel.picker.printing.impl.presentation.fragment.PickerResiFragment
@@ -87,6 +89,7 @@ internal class AppComponent(val application: Application) :
         NetworkDiagnoseViewModel::class.java to { _ -> NetworkDiagnoseViewModel(crewApi) },
         FeatureRecordsViewModel::class.java to { _ -> FeatureRecordsViewModel(crewApi) },
         PickerStepViewModel::class.java to { _ -> PickerStepViewModel(crewApi) },
+        CrewCallViewModel::class.java to { _ -> CrewCallViewModel(crewApi) },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
 
@@ -125,7 +128,8 @@ internal class ActivityGraph(private val app: AppComponent) :
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.ActivityEntryPoint,
     HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-    MainActivityInjector {
+    MainActivityInjector,
+    CrewCallActivityInjector {
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
         override fun fragment(fragment: Fragment): FragmentComponentBuilder = this
@@ -142,6 +146,10 @@ internal class ActivityGraph(private val app: AppComponent) :
         override fun savedStateHandle(handle: SavedStateHandle): ViewModelComponentBuilder = apply { this.handle = handle }
         override fun viewModelLifecycle(lifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
         override fun build(): ViewModelComponent = ViewModelGraph(app, handle)
+    }
+
+    override fun injectCrewCallActivity(activity: CrewCallActivity) {
+        activity.routerEngine = RouterEngine(app.application)
     }
 
     override fun injectMainActivity(activity: MainActivity) {

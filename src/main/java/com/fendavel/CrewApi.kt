@@ -77,6 +77,8 @@ class CrewApi(private val userSession: UserSession) {
 
     suspend fun waybill(orderId: String): Waybill = call("POST", "orders/$orderId/waybill", emptyMap<String, String>())
 
+    suspend fun orderCall(orderId: String): com.fendavel.audiochat.impl.screen.CallId = call("GET", "orders/$orderId/call")
+
     suspend fun records(path: String): List<HubRecord> = call<RecordsResponse>("GET", path).records
 
     suspend fun act(path: String, body: Map<String, Any>): MessageResponse = call("POST", path, body)

@@ -6,6 +6,7 @@ import com.fendavel.authimpl.presentation.fragment.AuthFragment
 import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.chat.impl.fragment.ChatFragment
 import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
+import com.fendavel.audiochat.impl.screen.CrewCallActivity
 import com.fendavel.crew.MainActivity
 import com.fendavel.picker.impl.batchpicking.presentation.fragment.PickerBatchPickingFragment
 import com.fendavel.picker.printing.impl.presentation.fragment.PickerResiFragment
@@ -76,6 +77,10 @@ interface PickerResiComponent {
 
 interface PickerPackerComponent {
     fun injectPickerPackerFragment(fragment: PickerPackerFragment)
+}
+
+interface CrewCallActivityInjector {
+    fun injectCrewCallActivity(activity: CrewCallActivity)
 }
 
 interface FragmentInjector {

@@ -51,13 +51,17 @@ class AppHarness {
         StubBackend.Member("m1", "Dewi Lestari", "081200000001", "Mitra", "Hub Kemang", listOf("driver", "picker"), "driver", pin = "123456"),
     )
 
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
+    private val launched = mutableListOf<ActivityController<out Activity>>()
 
     /** Starts the app as the launcher does, signed in as [member] if one is given. */
     fun launch(member: StubBackend.Member? = null, intent: Intent? = null): MainActivity {
         member?.let { UserSession(RuntimeEnvironment.getApplication()).saveLogin(backend.signIn(it), "call-${it.id}", it.id) }
-        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
-        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        return start(MainActivity::class.java, intent)
+    }
+
+    /** Starts [activity] with [intent]; [stop] closes it. */
+    fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): T {
+        val controller = if (intent == null) Robolectric.buildActivity(activity) else Robolectric.buildActivity(activity, intent)
         launched += controller
         return controller.setup().get().also { currentActivity = it }
     }
@@ -90,7 +94,7 @@ class AppHarness {
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.currentDestination?.id
 
     fun destinationName(activity: FragmentActivity): String? =
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.currentDestination?.displayName
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as? NavHostFragment)?.navController?.currentDestination?.displayName
 
     private fun composeRoots(view: View?): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)

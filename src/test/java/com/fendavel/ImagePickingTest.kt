@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +34,7 @@ class ImagePickingTest {
         val intent = Intent(application, PickerActivity::class.java)
             .putExtra(PickerActivity.CONFIG, PickerConfig(type = ChooserOption.CHOOSER))
             .putExtra(PickerActivity.WATERMARK, "Hub Kemang")
-        val activity = Robolectric.buildActivity(PickerActivity::class.java, intent).setup().get()
+        val activity = app.start(PickerActivity::class.java, intent)
         app.waitUntil("the chooser") { app.texts(activity).isNotEmpty() || activity.supportFragmentManager.fragments.isNotEmpty() }
         app.clickView(activity, "Kamera")
 
@@ -60,7 +59,7 @@ class ImagePickingTest {
 
     @Test
     fun theCameraScreenHandsBackAnImageFile() {
-        val activity = Robolectric.buildActivity(CameraXCaptureActivity::class.java).setup().get()
+        val activity = app.start(CameraXCaptureActivity::class.java)
         app.waitUntil("the camera") { app.shows(activity, "Ambil foto") }
         app.click(activity, "Ambil foto")
         app.waitUntil("the photo") { activity.isFinishing }
@@ -71,10 +70,10 @@ class ImagePickingTest {
 
     @Test
     fun thePreviewShowsTheImagesFromTheGivenOneAndATapCloses() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = app.start(Activity::class.java)
         ImagePreviewActivity.intentToImagePreview(host, ImagePreviewArgs(listOf("a.jpg", "b.jpg", "c.jpg"), initialPage = 1))
         val started = shadowOf(host).nextStartedActivity
-        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, started).setup().get()
+        val preview = app.start(ImagePreviewActivity::class.java, started)
         app.waitUntil("the slider") { app.shows(preview, "2 / 3") }
         app.click(preview, "")
         assertTrue(preview.isFinishing)

@@ -156,6 +156,11 @@ class StubBackend : Dispatcher() {
                 val number = "RESI-${order.code}"
                 answer(200, mapOf("number" to number, "label" to "$number\n${order.customerName}\n${order.address}"))
             }
+            request.method == "GET" && path.matches(Regex("/orders/[^/]+/call")) -> {
+                val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id }
+                    ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
+                answer(200, mapOf("callType" to "audio_call", "callId" to "order-${order.id}"))
+            }
             request.method == "GET" && path == "/orders/history" ->
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && it.status == "done" }.sortedBy { it.id }))
             request.method == "GET" && path.startsWith("/orders/") -> {

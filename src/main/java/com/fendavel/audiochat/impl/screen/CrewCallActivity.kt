@@ -23,7 +23,7 @@ import com.fendavel.CallAction
 import com.fendavel.CallActivity
 import com.fendavel.CallEventHandler
 import com.fendavel.CallHost
-import com.fendavel.CallResult
+import com.fendavel.DataResult as CallResult
 import com.fendavel.CallStatus
 import com.fendavel.CallUiDelegateBase
 import com.fendavel.ColorUtils
@@ -36,7 +36,7 @@ import com.fendavel.RouterEngine
 import com.fendavel.StartOrderCallAction
 import com.fendavel.UiDelegate
 import com.fendavel.WhatsappLauncher
-import com.fendavel.WindowInsetsHelper
+import androidx.core.view.WindowInsetsControllerCompat as WindowInsetsHelper
 import com.fendavel.ktutil.exception.NonFatalException
 import dagger.hilt.android.AndroidEntryPoint
 import io.getstream.android.video.generated.models.CallSessionParticipantLeftEvent
