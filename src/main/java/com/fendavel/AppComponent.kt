@@ -75,7 +75,7 @@ internal class AppComponent(val application: Application) :
     val appUpdateLogger by lazy { AppUpdateLogger() }
     val pinLogger by lazy { PinLogger() }
     val tracer by lazy { Tracer() }
-    val workerManager by lazy { WorkerManager(application) }
+    val workerManager by lazy { WorkerManager(application, userSession) }
     val hcuEntryComponentApi by lazy { HcuEntryComponentApi(crewApi) }
     val hcuOrderListComponentApi by lazy { HcuOrderListComponentApi(crewApi) }
 

@@ -46,6 +46,8 @@ object CrashKeysManager {
     }
 }
 
+fun ActiveRole.isAstroDriver(): Boolean = RoleChecker.isAstroDriver(this)
+
 object RoleChecker {
     fun isSuperInstantPicker(role: ActiveRole): Boolean = role.roleName.equals(SUPER_INSTANT_PICKER, ignoreCase = true)
 

@@ -10,6 +10,7 @@ data class StaffModel(
     val currentActiveRole: ActiveRole? = null,
     val role: List<StaffRole>? = null,
     val isPickerAutoAssignActive: Boolean = false,
+    val isDriverAutoAssignActive: Boolean = false,
     val staffStatus: String = "",
     val hubLatitude: Double? = null,
     val hubLongitude: Double? = null,

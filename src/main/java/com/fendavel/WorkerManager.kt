@@ -5,16 +5,18 @@ import androidx.lifecycle.LiveData
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
+import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
+import com.fendavel.driverimpl.worker.DriverAvailabilityWorker
 import com.fendavel.driverimpl.worker.PickerAvailabilityWorker
 import java.util.concurrent.TimeUnit
 
-/** Runs the staff-availability work, one run at a time, under one name. */
-class WorkerManager(private val context: Context) {
+/** Runs the staff-availability work of the member's role, one run at a time, under one name. */
+class WorkerManager(private val context: Context, private val userSession: UserSession) {
     @Suppress("UNCHECKED_CAST")
     fun createWorkStaffAvailability(delayInSeconds: Long, constraints: Constraints): LiveData<WorkInfo?> =
         enqueue(delayInSeconds, constraints, Data.EMPTY) as LiveData<WorkInfo?>
@@ -27,7 +29,8 @@ class WorkerManager(private val context: Context) {
     }
 
     private fun enqueue(delayInSeconds: Long, constraints: Constraints, data: Data): LiveData<WorkInfo> {
-        val request = OneTimeWorkRequestBuilder<PickerAvailabilityWorker>()
+        val isDriver = userSession.staffModel?.currentActiveRole?.isAstroDriver() == true
+        val request = (if (isDriver) OneTimeWorkRequestBuilder<DriverAvailabilityWorker>() else OneTimeWorkRequestBuilder<PickerAvailabilityWorker>())
             .setInitialDelay(delayInSeconds, TimeUnit.SECONDS)
             .setConstraints(constraints)
             .setInputData(data)
@@ -44,9 +47,21 @@ class WorkerManager(private val context: Context) {
 
 /** Hands the availability worker its dependencies. */
 internal class CrewWorkerFactory(private val component: AppComponent) : WorkerFactory() {
-    override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) =
+    override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
         when (workerClassName) {
             PickerAvailabilityWorker::class.java.name -> PickerAvailabilityWorker(
+                appContext,
+                workerParameters,
+                CoroutineDispatchers(),
+                { RemoteConfigAutoAssignUseCase() },
+                { LocationUseCase(appContext) },
+                { StaffStatusUseCase(component.crewApi) },
+                component.userSession,
+                component.appPreference,
+                CalendarContract(),
+                FraudAnalyticsAttributesUseCase(),
+            )
+            DriverAvailabilityWorker::class.java.name -> DriverAvailabilityWorker(
                 appContext,
                 workerParameters,
                 CoroutineDispatchers(),

@@ -27,10 +27,10 @@ import com.fendavel.RemoteConfigAutoAssignUseCase
 import com.fendavel.StaffStatusResponse
 import com.fendavel.StaffStatusUseCase
 import com.fendavel.UserSession
-import com.fendavel.distanceCalculation
+import com.fendavel.GeoUtils.distanceCalculation
 import com.fendavel.isAstroDriver
-import com.fendavel.isInRadius
-import com.fendavel.n72
+import com.fendavel.GeoUtils.isInRadius
+import javax.inject.Provider as n72
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.notificationManager
 import java.util.concurrent.ConcurrentHashMap
@@ -244,15 +244,15 @@ internal class DriverAvailabilityWorker(
         notificationChannelId: String,
         notificationChannelName: String,
     ): NotificationChannel {
-        ApiLevelGuard.check()
+        ApiLevelGuard.verify()
         val channel =
             NotificationChannelFactory.create(
                 notificationChannelId,
                 notificationChannelName,
             )
         NotificationChannelChecker.check(channel)
-        NotificationChannelSetup.setUp(channel)
-        val notificationManager = notificationManager(applicationContext)
+        NotificationChannelSetup.configure(channel)
+        val notificationManager = applicationContext.notificationManager()
         // With no notification manager the channel is not registered, but it is still returned.
         notificationManager?.createNotificationChannel(channel)
         return channel
@@ -269,7 +269,7 @@ internal class DriverAvailabilityWorker(
         val message = "Skipping staff status update for ineligible role"
         ErrorLogger.error(
             message = message,
-            attributes = mapOf("role" to key, "worker" to source),
+            customData = mapOf("role" to key, "worker" to source),
         )
     }
 
