@@ -14,6 +14,7 @@ import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragm
 import com.fendavel.audiochat.impl.screen.CrewCallActivity
 import com.fendavel.audiochat.impl.screen.CrewCallViewModel
 import com.fendavel.crew.MainActivity
+import com.fendavel.driverimpl.view.compose.fragment.DriverScanResiFragment
 import com.fendavel.picker.impl.batchpicking.presentation.fragment.PickerBatchPickingFragment
 import com.fendavel.picker.printing.impl.presentation.fragment.PickerResiFragment
 import com.fendavel.pickerpacker.impl.presentation.fragment.PickerPackerFragment
@@ -176,6 +177,7 @@ internal class FragmentGraph(private val app: AppComponent) :
     PickerBatchPickingComponent,
     PickerResiComponent,
     PickerPackerComponent,
+    DriverScanResiFragmentComponent,
     DriverFragmentInjector,
     DriverOrderListFragmentInjector,
     PickerAutoAssignOrderListFragmentInjector,
@@ -236,6 +238,11 @@ internal class FragmentGraph(private val app: AppComponent) :
 
     override fun injectPickerPackerFragment(fragment: PickerPackerFragment) {
         fragment.tracer = app.tracer
+    }
+
+    override fun injectDriverScanResiFragment(fragment: DriverScanResiFragment) {
+        fragment.hcuEntryComponentApi = app.hcuEntryComponentApi
+        fragment.hcuOrderListComponentApi = app.hcuOrderListComponentApi
     }
 
     override fun injectAstroWebViewFragment(fragment: AstroWebViewFragment) {

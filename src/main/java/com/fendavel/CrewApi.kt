@@ -75,6 +75,9 @@ class CrewApi(private val userSession: UserSession) {
     suspend fun orderStep(orderId: String, status: String): MessageResponse =
         call("POST", "orders/$orderId/status", mapOf("status" to status))
 
+    suspend fun verifyWaybill(orderId: String, code: String, isPackageDropOff: Boolean): MessageResponse =
+        call("POST", "orders/$orderId/waybill/verify", mapOf("code" to code, "isPackageDropOff" to isPackageDropOff))
+
     suspend fun waybill(orderId: String): Waybill = call("POST", "orders/$orderId/waybill", emptyMap<String, String>())
 
     suspend fun orderCall(orderId: String): com.fendavel.audiochat.impl.screen.CallId = call("GET", "orders/$orderId/call")

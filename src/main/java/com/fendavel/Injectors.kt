@@ -8,6 +8,7 @@ import com.fendavel.chat.impl.fragment.ChatFragment
 import com.fendavel.checkquantityv2impl.presentation.fragment.CheckQuantityFragment
 import com.fendavel.audiochat.impl.screen.CrewCallActivity
 import com.fendavel.crew.MainActivity
+import com.fendavel.driverimpl.view.compose.fragment.DriverScanResiFragment
 import com.fendavel.picker.impl.batchpicking.presentation.fragment.PickerBatchPickingFragment
 import com.fendavel.picker.printing.impl.presentation.fragment.PickerResiFragment
 import com.fendavel.pickerpacker.impl.presentation.fragment.PickerPackerFragment
@@ -81,6 +82,10 @@ interface PickerPackerComponent {
 
 interface CrewCallActivityInjector {
     fun injectCrewCallActivity(activity: CrewCallActivity)
+}
+
+interface DriverScanResiFragmentComponent {
+    fun injectDriverScanResiFragment(fragment: DriverScanResiFragment)
 }
 
 interface FragmentInjector {

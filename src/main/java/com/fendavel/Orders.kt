@@ -40,6 +40,10 @@ class HcuOrderListComponentApi(private val crewApi: CrewApi) {
 /** One order of the driver, for the entry screen of the driver's order graph. */
 class HcuEntryComponentApi(private val crewApi: CrewApi) {
     suspend fun order(orderId: String): Order = crewApi.order(orderId)
+
+    /** Checks a waybill code against the order at pickup or drop-off; the backend's answer. */
+    suspend fun verifyWaybill(orderId: String, code: String, isPackageDropOff: Boolean): String =
+        crewApi.verifyWaybill(orderId, code, isPackageDropOff).message
 }
 
 val LocalHcuEntryComponentApi = staticCompositionLocalOf<HcuEntryComponentApi> { error("No HcuEntryComponentApi") }

@@ -149,6 +149,14 @@ class StubBackend : Dispatcher() {
                 order.status = body.get("status").asString
                 answer(200, mapOf("message" to "${order.code} ${order.status}"))
             }
+            request.method == "POST" && path.matches(Regex("/orders/[^/]+/waybill/verify")) -> {
+                val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id }
+                    ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
+                if (body.get("code")?.asString != "RESI-${order.code}") return answer(400, mapOf("message" to "Kode resi tidak sesuai"))
+                val dropOff = body.get("isPackageDropOff")?.asBoolean == true
+                order.status = if (dropOff) "delivered" else "picked up"
+                answer(200, mapOf("message" to if (dropOff) "Paket diantar" else "Paket diambil"))
+            }
             request.method == "POST" && path.matches(Regex("/orders/[^/]+/waybill")) -> {
                 val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id && it.status == "packed" }
                     ?: return answer(409, mapOf("message" to "Pesanan belum dikemas"))

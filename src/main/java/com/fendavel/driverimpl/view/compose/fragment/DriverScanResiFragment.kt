@@ -9,7 +9,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.findNavController
-import com.fendavel.AppStrings
+import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AuthNavContext
@@ -98,9 +98,9 @@ class DriverScanResiFragment : Hilt_DriverScanResiFragment() {
         // the view's controller is the one hosting this fragment; back and close both pop that
         // one.
         val component = AuthNavContext(
-            dataDogNavController = navController,
-            navController = view.findNavController(),
-            activity = activity,
+            navController = navController,
+            fragmentNavController = view.findNavController(),
+            context = activity,
         )
         val hcuEntryComponentApi = this@DriverScanResiFragment.hcuEntryComponentApi
         val title =
