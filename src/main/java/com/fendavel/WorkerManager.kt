@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters
 import com.fendavel.driverimpl.worker.DriverAvailabilityWorker
 import com.fendavel.driverimpl.worker.PickerAvailabilityWorker
 import java.util.concurrent.TimeUnit
+import javax.inject.Provider
 
 /** Runs the staff-availability work of the member's role, one run at a time, under one name. */
 class WorkerManager(private val context: Context, private val userSession: UserSession) {
@@ -45,34 +46,25 @@ class WorkerManager(private val context: Context, private val userSession: UserS
     }
 }
 
-/** Hands the availability worker its dependencies. */
+/** Hands the availability workers, which take the same dependencies, what they need. */
 internal class CrewWorkerFactory(private val component: AppComponent) : WorkerFactory() {
-    override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
-        when (workerClassName) {
-            PickerAvailabilityWorker::class.java.name -> PickerAvailabilityWorker(
-                appContext,
-                workerParameters,
-                CoroutineDispatchers(),
-                { RemoteConfigAutoAssignUseCase() },
-                { LocationUseCase(appContext) },
-                { StaffStatusUseCase(component.crewApi) },
-                component.userSession,
-                component.appPreference,
-                CalendarContract(),
-                FraudAnalyticsAttributesUseCase(),
-            )
-            DriverAvailabilityWorker::class.java.name -> DriverAvailabilityWorker(
-                appContext,
-                workerParameters,
-                CoroutineDispatchers(),
-                { RemoteConfigAutoAssignUseCase() },
-                { LocationUseCase(appContext) },
-                { StaffStatusUseCase(component.crewApi) },
-                component.userSession,
-                component.appPreference,
-                CalendarContract(),
-                FraudAnalyticsAttributesUseCase(),
-            )
-            else -> null
+    override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? {
+        val create = when (workerClassName) {
+            PickerAvailabilityWorker::class.java.name -> ::PickerAvailabilityWorker
+            DriverAvailabilityWorker::class.java.name -> ::DriverAvailabilityWorker
+            else -> return null
         }
+        return create(
+            appContext,
+            workerParameters,
+            CoroutineDispatchers(),
+            Provider { RemoteConfigAutoAssignUseCase() },
+            Provider { LocationUseCase(appContext) },
+            Provider { StaffStatusUseCase(component.crewApi) },
+            component.userSession,
+            component.appPreference,
+            CalendarContract(),
+            FraudAnalyticsAttributesUseCase(),
+        )
+    }
 }
