@@ -30,6 +30,7 @@ import com.fendavel.networkdiagnose.presentation.NetworkDiagnoseFragment
 import com.fendavel.driverimpl.presentation.fragment.DriverOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerautoassign.PickerAutoAssignOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerbatchpicking.PickerBatchPickingOrderListFragment
+import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import dagger.hilt.android.ActivityRetainedLifecycle
@@ -93,6 +94,11 @@ internal class AppComponent(val application: Application) :
         CrewCallViewModel::class.java to { _ -> CrewCallViewModel(crewApi) },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
+
+    fun driverWebSocketViewModel() = DriverWebSocketViewModel(
+        DriverWebSocket(), WebSocketParser(), WebSocketStateHandler(), CoroutineDispatchers(), userSession, appPreference,
+        DriverInstructionMapper(), OrderListMapper(), SuperDeliveryCancelOrderMapper(),
+    )
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
         override fun savedStateHandleHolder(holder: SavedStateHandleHolder): ActivityRetainedComponentBuilder = this

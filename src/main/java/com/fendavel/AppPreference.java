@@ -15,6 +15,11 @@ public class AppPreference {
         return preferences.getString("shield_model", null);
     }
 
+    /** The push token; none is kept while the app has no push service. */
+    public String getFcmToken() {
+        return preferences.getString("fcm_token", null);
+    }
+
     public boolean getAudioCallCapability() {
         return preferences.getBoolean("audio_call_capability", false);
     }

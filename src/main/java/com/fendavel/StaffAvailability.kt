@@ -10,6 +10,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Build
 import androidx.core.content.ContextCompat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlin.math.asin
 import kotlin.math.cos
@@ -76,6 +79,9 @@ class FraudAnalyticsAttributesUseCase {
 class CalendarContract {
     /** Seconds until [endMillis]; negative once it has passed. */
     fun getRemainingTimeInSecond(endMillis: Long): Long = (endMillis - System.currentTimeMillis()) / 1000
+
+    /** Today's date in [pattern], in the device's language. */
+    fun getTodaysLocalDate(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
 }
 
 object GeoUtils {

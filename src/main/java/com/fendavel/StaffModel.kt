@@ -7,6 +7,7 @@ data class StaffModel(
     val phoneNumber: String = "",
     val employmentType: String = "",
     val location: String = "",
+    val locationId: Long = 0L,
     val currentActiveRole: ActiveRole? = null,
     val role: List<StaffRole>? = null,
     val isPickerAutoAssignActive: Boolean = false,

@@ -118,6 +118,10 @@ class AppHarness {
 
     fun shows(activity: Activity?, text: String): Boolean = texts(activity).any { text in it }
 
+    /** Whether a view, in the activity or its dialogs, shows a text that starts with [text]. */
+    fun showsView(activity: Activity?, text: String): Boolean =
+        (listOfNotNull(activity?.window?.decorView) + rootsOfDialogs()).any { findText(it, text)?.isShown == true }
+
     fun click(activity: Activity?, text: String) {
         val node = nodes(activity).firstOrNull { text in textOf(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
             ?: fail("No clickable '$text' in ${texts(activity)}") as Nothing

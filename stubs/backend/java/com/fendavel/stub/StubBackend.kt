@@ -20,6 +20,9 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 class StubBackend : Dispatcher() {
     data class Member(
@@ -42,10 +45,14 @@ class StubBackend : Dispatcher() {
         var incentiveTippingEnabled: Boolean = false,
         var isLockSequenceEnabled: Boolean = false,
         var lastLocation: Pair<Double, Double>? = null,
+        val locationId: Long = 7L,
     )
 
     /** A hub record: an item to put away or count, a monitoring entry, a message, a VB entry. */
     data class Record(val id: String, val name: String, var detail: String = "", var status: String = "", @Transient val expectedQuantity: Int = 0)
+
+    /** A place that drivers pick up at: a MEGAHUB or a HUB. */
+    data class Hub(val id: Long, val name: String, val type: String, val isByPassedPackagesConfirmation: Boolean = false)
 
     data class Order(val id: String, val memberId: String, val role: String, val code: String, val customerName: String, val address: String, var status: String)
 
@@ -62,6 +69,9 @@ class StubBackend : Dispatcher() {
     val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile
     var minimumAppVersion = "0"
+    /** Each driver's open socket, and what each driver's app sent on it. */
+    private val driverSockets = ConcurrentHashMap<String, WebSocket>()
+    val driverMessages = ConcurrentHashMap<String, MutableList<String>>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.port}/"
     val requestCount: Int get() = server.requestCount
@@ -92,6 +102,7 @@ class StubBackend : Dispatcher() {
         val body = request.body?.utf8()?.takeIf { it.isNotEmpty() }?.let { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
         if (request.method == "POST" && path == "/auth/login") return login(body)
         if (request.method == "GET" && path == "/ping") return answer(200, mapOf("message" to "pong"))
+        if (path == "/ws/driver") return driverSocket(request)
         val member = request.headers["Authorization"]?.removePrefix("Bearer ")?.let { tokens[it] }?.let { members[it] }
             ?: return answer(401, mapOf("code" to "force_logout", "message" to "Sesi berakhir, silakan masuk lagi"))
         return when {
@@ -198,6 +209,88 @@ class StubBackend : Dispatcher() {
         ))
     }
 
+    /** A driver's socket: open to a member in the role that it names. */
+    private fun driverSocket(request: RecordedRequest): MockResponse {
+        val crewId = request.url.queryParameter("crewId").orEmpty()
+        val member = members[crewId]
+        if (member == null || member.currentRole != request.url.queryParameter("roleId")) {
+            return answer(401, mapOf("message" to "Socket ditolak"))
+        }
+        return MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                driverSockets[crewId] = webSocket
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                driverMessages.getOrPut(crewId) { java.util.concurrent.CopyOnWriteArrayList() } += text
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                driverSockets.remove(crewId, webSocket)
+                webSocket.close(code, null)
+            }
+        }).build()
+    }
+
+    fun isDriverConnected(member: Member): Boolean = driverSockets.containsKey(member.id)
+
+    /** Sends [event] to [member]'s app, with the summary and the instructions that go with it. */
+    fun notifyDriver(member: Member, event: String, summary: Map<String, Any?>? = null, instructions: List<Map<String, Any?>>? = null) {
+        val data = mutableMapOf<String, Any?>("event" to event)
+        if (summary != null || instructions != null) data["items"] = mapOf("summary" to summary, "instructions" to instructions)
+        sendToDriver(member, mapOf("error" to mapOf("status" to false, "message" to ""), "data" to data))
+    }
+
+    /** Tells [member]'s app that its socket request failed. */
+    fun refuseOnSocket(member: Member, message: String) =
+        sendToDriver(member, mapOf("error" to mapOf("status" to true, "message" to message)))
+
+    private fun sendToDriver(member: Member, frame: Any) {
+        check(driverSockets[member.id]?.send(gson.toJson(frame)) == true) { "${member.id} has no open socket" }
+    }
+
+    /** Asks [member] to pick up at [hubs] the driver's orders that are ready. */
+    fun requestPickup(member: Member, period: String, vararg hubs: Hub) = notifyDriver(
+        member,
+        "SUPER_DRIVER_ACCEPT_ORDER",
+        mapOf(
+            "type" to "PICKUP",
+            "totalOrder" to orders.values.count { it.memberId == member.id && it.status == "ready" },
+            "scheduleArrivalPeriod" to period,
+            "isNeedToPickupAtHub" to true,
+        ),
+        hubs.map { hubInstruction(it) },
+    )
+
+    /** Gives [member] [given] to deliver, and tells the driver's app. */
+    fun assignDeliveries(member: Member, vararg given: Order) {
+        given.forEach { addOrder(it) }
+        notifyDriver(
+            member,
+            "DRIVER_ACCEPT_ORDER",
+            mapOf("type" to "DELIVERY", "totalOrder" to given.size),
+            given.map { mapOf("orderId" to it.id, "orderCode" to it.code, "customerName" to it.customerName, "address" to it.address) },
+        )
+    }
+
+    /** Cancels [cancelled], which [member] was to pick up at [hub], and tells the driver's app. */
+    fun cancelPickup(member: Member, hub: Hub, vararg cancelled: Order) {
+        cancelled.forEach { it.status = "cancelled" }
+        notifyDriver(
+            member,
+            "SUPER_DRIVER_CANCEL_ORDER",
+            mapOf("type" to "PICKUP"),
+            listOf(hubInstruction(hub) + ("orderIdsCancelled" to cancelled.map { it.id.toLong() })),
+        )
+    }
+
+    private fun hubInstruction(hub: Hub) = mapOf(
+        "locationId" to hub.id,
+        "locationName" to hub.name,
+        "locationType" to hub.type,
+        "isByPassedPackagesConfirmation" to hub.isByPassedPackagesConfirmation,
+    )
+
     private fun pinStatus(member: Member) = when {
         member.pinBlocked -> "BLOCKED"
         member.pin == null -> "NOT_SET"
@@ -224,6 +317,7 @@ class StubBackend : Dispatcher() {
             "phoneNumber" to member.phoneNumber,
             "employmentType" to member.employmentType,
             "location" to member.location,
+            "locationId" to member.locationId,
             "currentActiveRole" to mapOf("roleName" to member.currentRole),
             "role" to member.roles.map { mapOf("roleName" to it, "isActive" to (it == member.currentRole)) },
             "isPickerAutoAssignActive" to member.isPickerAutoAssignActive,

@@ -1,5 +1,7 @@
 package com.fendavel.driverimpl.view.fragment
 
+import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -8,11 +10,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.navigation.fragment.findNavController
+import com.fendavel.CalendarContract
 import com.fendavel.CrewRoleEmptyStateView
+import com.fendavel.OrderItem
+import com.fendavel.crew.CrewApplication
 import com.fendavel.driverimpl.R
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
+import com.fendavel.driverimpl.view.customview.acceptdecline.AcceptOrderAutoAssignBottomSheet
+import com.fendavel.driverimpl.view.customview.acceptdecline.AcceptPickupOrderBottomSheet
+import com.fendavel.driverimpl.view.customview.cancelledorder.CancelledOrderBottomSheet
+import com.fendavel.driverimpl.view.customview.scantutorial.ScanTutorialBottomSheet
+import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import com.fendavel.kitchen.impl.fragment.KitchenFragment
 import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
+import com.fendavel.showErrorToast
 
 /** A role's home content: the role's feature fragment, or its name where it has none. */
 abstract class RoleHomeFragment(private val title: String) : Fragment() {
@@ -36,8 +51,60 @@ abstract class RoleHomeFragment(private val title: String) : Fragment() {
     }
 }
 
+/** The driver's home: the driver's orders, and the order socket, whose events it shows as sheets. */
 class DriverHomeFragment : RoleHomeFragment("Driver") {
+    private val webSocketViewModel: DriverWebSocketViewModel by viewModels {
+        viewModelFactory { initializer { (requireActivity().application as CrewApplication).component.driverWebSocketViewModel() } }
+    }
+
     override fun featureFragment(): Fragment = DriverFragment()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycle.addObserver(webSocketViewModel)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        webSocketViewModel.eventState.observe(viewLifecycleOwner, ::showEvent)
+        webSocketViewModel.websocketCommonErrorResp.observe(viewLifecycleOwner) { showErrorToast(view, it) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        webSocketViewModel.startGetDriverOrderService()
+    }
+
+    override fun onDestroy() {
+        webSocketViewModel.stopGetDriverOrderService()
+        super.onDestroy()
+    }
+
+    private fun showEvent(event: DriverWebSocketViewModel.EventState) {
+        val activity = requireActivity()
+        when (event) {
+            is DriverWebSocketViewModel.EventState.AcceptPickUpBottomSheetShow -> AcceptPickupOrderBottomSheet().apply {
+                initView(activity, event.acceptPickUpBottomSheet, CalendarContract())
+                setButtonClickListener(acceptButtonAction = { dismiss() })
+            }.showBottomSheetReturningTrueState(childFragmentManager)
+            is DriverWebSocketViewModel.EventState.ScanTutorialBottomSheetShow -> ScanTutorialBottomSheet().apply {
+                initView(activity, event.model)
+                setButtonClickListener { this@DriverHomeFragment.findNavController().navigate(Uri.parse("astro://driver/scan-resi?isPackageDropOff=false")) }
+            }.showBottomSheetReturningTrueState(childFragmentManager)
+            is DriverWebSocketViewModel.EventState.CancelledOrderBottomSheetShow -> CancelledOrderBottomSheet().apply {
+                initView(activity, event.model)
+            }.showBottomSheetReturningTrueState(childFragmentManager)
+            is DriverWebSocketViewModel.EventState.AcceptInstantDeliveryOrder -> showOrders(activity, event.orderList)
+            is DriverWebSocketViewModel.EventState.AcceptSuperDeliveryOrder -> showOrders(activity, event.orderList)
+        }
+    }
+
+    private fun showOrders(activity: Activity, orders: List<OrderItem>) {
+        AcceptOrderAutoAssignBottomSheet().apply {
+            initView(activity, orders)
+            setButtonClickListener(acceptButtonAction = { dismiss() })
+        }.showBottomSheetReturningTrueState(childFragmentManager)
+    }
 }
 
 class SpgHomeFragment : RoleHomeFragment("SPG")

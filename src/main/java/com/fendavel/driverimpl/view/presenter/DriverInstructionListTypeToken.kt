@@ -1,7 +1,7 @@
 package com.fendavel.driverimpl.view.presenter
 
 import com.fendavel.DriverInstruction
-import com.fendavel.JsonTypeToken
+import com.google.gson.reflect.TypeToken as JsonTypeToken
 
 /**
  * Keeps the generic element type so a JSON array parses as nullable instructions.

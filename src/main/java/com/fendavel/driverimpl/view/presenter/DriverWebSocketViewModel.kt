@@ -6,11 +6,11 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import com.fendavel.ApiConstants
 import com.fendavel.AppPreference
-import com.fendavel.BaseDispatchers
+import com.fendavel.CoroutineDispatchers as BaseDispatchers
 import com.fendavel.BaseWebSocketViewModel
 import com.fendavel.CancelledOrderModel
 import com.fendavel.DeliveryOrderItem
-import com.fendavel.Drawables
+import com.fendavel.R.drawable as Drawables
 import com.fendavel.DriverDeliveryDataModel
 import com.fendavel.DriverInstruction
 import com.fendavel.DriverInstructionDataModel
@@ -19,19 +19,19 @@ import com.fendavel.DriverInstructionResponse
 import com.fendavel.DriverInstructionSummary
 import com.fendavel.DriverInstructionType
 import com.fendavel.DriverWebSocket
-import com.fendavel.JsonConverter
-import com.fendavel.JsonObject
+import com.google.gson.Gson as JsonConverter
+import com.google.gson.JsonObject
 import com.fendavel.JsonResponseModel
 import com.fendavel.MutableEventLiveData
-import com.fendavel.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.fendavel.OrderListMapper
 import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.PickupLocationType
 import com.fendavel.Resource
 import com.fendavel.ScanTutorialModel
-import com.fendavel.Strings
+import com.fendavel.R.string as Strings
 import com.fendavel.SuperDeliveryCancelOrderMapper
-import com.fendavel.Timber
+import timber.log.Timber
 import com.fendavel.UserSession
 import com.fendavel.WebSocketEvent
 import com.fendavel.WebSocketParser
@@ -134,8 +134,7 @@ internal class DriverWebSocketViewModel(
                             it.type == PickupLocationType.MEGAHUB
                         }?.id) ?: 0L
                         // isByPassedPackagesConfirmation always comes from the first pickup
-                        // location. It need not be the MEGAHUB one, and an empty list throws into
-                        // the outer catch.
+                        // location. It need not be the MEGAHUB one; with no location it is false.
                         _eventState.postValue(
                             EventState.ScanTutorialBottomSheetShow(
                                 ScanTutorialModel(
@@ -146,7 +145,7 @@ internal class DriverWebSocketViewModel(
                                     isManualPickup = true,
                                     isNeedToPickupAtHub = driverInstructionDataModel.isNeedToPickupAtHub,
                                     isSuper = true,
-                                    isByPassedPackagesConfirmation = driverInstructionDataModel.pickupLocations[0].isByPassedPackagesConfirmation
+                                    isByPassedPackagesConfirmation = driverInstructionDataModel.pickupLocations.firstOrNull()?.isByPassedPackagesConfirmation ?: false
                                 )
                             )
                         )
@@ -173,7 +172,7 @@ internal class DriverWebSocketViewModel(
                                     isManualPickup = true,
                                     isNeedToPickupAtHub = driverInstructionDataModel.isNeedToPickupAtHub,
                                     isSuper = false,
-                                    isByPassedPackagesConfirmation = driverInstructionDataModel.pickupLocations[0].isByPassedPackagesConfirmation
+                                    isByPassedPackagesConfirmation = driverInstructionDataModel.pickupLocations.firstOrNull()?.isByPassedPackagesConfirmation ?: false
                                 )
                             )
                         )
@@ -220,9 +219,8 @@ internal class DriverWebSocketViewModel(
                             if (driverInstructionDataItem.orderIdsCancelled.isNotEmpty()) cancelledJobCount =
                                 driverInstructionDataItem.orderIdsCancelled
                         }
-                        // If no location has cancelled ids, the list stays empty and last() throws
-                        // NoSuchElementException. The outer catch then posts an error and no sheet
-                        // is shown.
+                        // If no location has cancelled ids, the list stays empty and the sheet
+                        // shows no order.
                         _eventState.postValue(
                             EventState.CancelledOrderBottomSheetShow(
                                 CancelledOrderModel(
@@ -230,7 +228,7 @@ internal class DriverWebSocketViewModel(
                                     titleTextRes = Strings.bottom_sheet_cancelled_order_pool_title,
                                     bodyTextRes = Strings.bottom_sheet_cancelled_order_pool_body,
                                     buttonTextRes = Strings.bottom_sheet_cancelled_order_pool_button_text,
-                                    cancelledOrders = cancelledJobCount.last()
+                                    cancelledOrders = cancelledJobCount.lastOrNull() ?: 0L
                                 )
                             )
                         )

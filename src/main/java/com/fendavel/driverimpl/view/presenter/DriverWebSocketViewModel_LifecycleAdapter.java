@@ -2,9 +2,9 @@ package com.fendavel.driverimpl.view.presenter;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-import com.fendavel.LifecycleOwnerRef;
-import com.fendavel.MethodCallLogger;
 
 public class DriverWebSocketViewModel_LifecycleAdapter implements GeneratedAdapter {
 
@@ -15,8 +15,8 @@ public class DriverWebSocketViewModel_LifecycleAdapter implements GeneratedAdapt
     }
 
     @Override
-    public void callMethods(LifecycleOwnerRef owner, Lifecycle.Event event,
-                            boolean onAnyInvoked, MethodCallLogger logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event,
+                            boolean onAnyInvoked, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAnyInvoked) {
         } else if (event == Lifecycle.Event.ON_START) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.fendavel.AcceptOrderSheetContent
 import com.fendavel.OrderItem
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
-import com.fendavel.toImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import com.fendavel.toSheetItem
 
 class AcceptOrderAutoAssignBottomSheet : BottomSheetUnify() {

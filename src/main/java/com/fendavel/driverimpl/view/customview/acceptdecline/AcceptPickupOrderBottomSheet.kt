@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fendavel.CalendarDateProvider
+import com.fendavel.CalendarContract as CalendarDateProvider
 import com.fendavel.CompositeAdapter
-import com.fendavel.ErrorStringRes
-import com.fendavel.LayoutIds
-import com.fendavel.NavActionIds
+import com.fendavel.R.string as ErrorStringRes
+import com.fendavel.R.layout as LayoutIds
+import com.fendavel.R.id as NavActionIds
 import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.PickupLocationItem
 import com.fendavel.PickupPlaceholderItem
@@ -81,6 +81,9 @@ class AcceptPickupOrderBottomSheet : BottomSheetUnify() {
 
         compositeAdapter.submitList(list)
 
+        setOnDismissListener {
+            dismissListener()
+        }
         setChild(view)
         showCloseIcon = false
         showHeader = false

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentManager
-import com.fendavel.LayoutIds
-import com.fendavel.NavActionIds
-import com.fendavel.ResourceDrawables
+import com.fendavel.R.layout as LayoutIds
+import com.fendavel.R.id as NavActionIds
+import androidx.core.content.ContextCompat as ResourceDrawables
 import com.fendavel.CancelledOrderModel
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 import com.fendavel.design.ui.button.UnifyButton
@@ -36,14 +36,14 @@ class CancelledOrderBottomSheet : BottomSheetUnify() {
         val textOrderId = cardOrder.findViewById<TextView>(NavActionIds.text_order_id)
 
         imagePlaceholder.setImageDrawable(
-            ResourceDrawables.getDrawable(inflatedView.context, model.placeholderResId))
-        textTitle.text = inflatedView.context.resources.getText(model.titleResId)
-        textBody.text = inflatedView.context.resources.getText(model.bodyResId)
-        buttonDismiss.text = inflatedView.context.resources.getText(model.buttonResId)
+            ResourceDrawables.getDrawable(inflatedView.context, model.profileIcon))
+        textTitle.text = inflatedView.context.resources.getText(model.titleTextRes)
+        textBody.text = inflatedView.context.resources.getText(model.bodyTextRes)
+        buttonDismiss.text = inflatedView.context.resources.getText(model.buttonTextRes)
 
-        textOrderId.text = model.orderId.toString()
+        textOrderId.text = model.cancelledOrders.toString()
         // An order id of 0 hides the whole order card, even though its text is still set to "0".
-        cardOrder.visibility = if (model.orderId != 0L) View.VISIBLE else View.GONE
+        cardOrder.visibility = if (model.cancelledOrders != 0L) View.VISIBLE else View.GONE
 
         buttonDismiss.setOnClickListener {
             // The callback runs before dismissal, so if it throws, the sheet stays open.
