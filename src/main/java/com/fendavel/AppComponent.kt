@@ -30,6 +30,7 @@ import com.fendavel.networkdiagnose.presentation.NetworkDiagnoseFragment
 import com.fendavel.driverimpl.presentation.fragment.DriverOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerautoassign.PickerAutoAssignOrderListFragment
 import com.fendavel.driverimpl.presentation.screen.pickerbatchpicking.PickerBatchPickingOrderListFragment
+import com.fendavel.driverimpl.view.presenter.DriverDetailHubViewModel
 import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
@@ -92,6 +93,12 @@ internal class AppComponent(val application: Application) :
         FeatureRecordsViewModel::class.java to { _ -> FeatureRecordsViewModel(crewApi) },
         PickerStepViewModel::class.java to { _ -> PickerStepViewModel(crewApi) },
         CrewCallViewModel::class.java to { _ -> CrewCallViewModel(crewApi) },
+        DriverDetailHubViewModel::class.java to { _ ->
+            DriverDetailHubViewModel(
+                CoroutineDispatchers(), appPreference, { ArriveAtInstantHubUseCase(crewApi) }, { FusedProviderEnabledUseCase() },
+                { LocationUseCase(application) }, { StartLocationUpdateUseCase(application, crewApi) },
+            )
+        },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
 

@@ -66,6 +66,9 @@ class CrewApi(private val userSession: UserSession) {
     suspend fun sendLocation(latitude: Double, longitude: Double): MessageResponse =
         call("POST", "location", mapOf("latitude" to latitude, "longitude" to longitude))
 
+    suspend fun arriveAtHub(locationId: Long, shieldModel: String?): DriverArriveModel =
+        call("POST", "driver/arrive", mapOf("locationId" to locationId, "shieldModel" to shieldModel))
+
     suspend fun orders(role: String): List<Order> = call<OrdersResponse>("GET", "orders?role=$role").orders
 
     suspend fun order(orderId: String): Order = call("GET", "orders/$orderId")

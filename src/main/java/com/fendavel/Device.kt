@@ -72,6 +72,13 @@ object LocationUpdates {
     }
 }
 
+/** Runs [onReady] when the location may be read: the permission is granted. */
+fun Context?.startLocationUpdates(onReady: () -> Unit) {
+    if (this != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        onReady()
+    }
+}
+
 object LocationServiceHelper {
     /** Stops sending the crew member's location. */
     fun stopMqttLocationService(fragment: Fragment) {

@@ -39,6 +39,8 @@ data class DriverInstruction(
     val locationId: Long? = null,
     val locationName: String? = null,
     val locationType: String? = null,
+    val latitude: Double? = null,
+    val longitude: Double? = null,
     val isByPassedPackagesConfirmation: Boolean? = null,
     val orderIdsCancelled: List<Long>? = null,
     val orderId: String? = null,
@@ -60,6 +62,8 @@ data class PickupLocation(
     val id: Long,
     val name: String,
     val type: PickupLocationType,
+    val latitude: Double,
+    val longitude: Double,
     val isByPassedPackagesConfirmation: Boolean,
     val orderIdsCancelled: List<Long>,
 )
@@ -99,6 +103,8 @@ private fun pickupModel(response: DriverInstructionResponse) = PickupDriverInstr
             id = it.locationId ?: 0L,
             name = it.locationName.orEmpty(),
             type = if (it.locationType == PickupLocationType.MEGAHUB.name) PickupLocationType.MEGAHUB else PickupLocationType.HUB,
+            latitude = it.latitude ?: 0.0,
+            longitude = it.longitude ?: 0.0,
             isByPassedPackagesConfirmation = it.isByPassedPackagesConfirmation ?: false,
             orderIdsCancelled = it.orderIdsCancelled.orEmpty(),
         )

@@ -138,4 +138,16 @@ class CrewToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSe
         incentiveButton.visibility = if (isShowIncentive) VISIBLE else GONE
         incentiveButton.setOnClickListener { onIncentiveClick() }
     }
+
+    /** An order's bar: back, the title and a button that opens the place in Maps. */
+    fun setToolbarDriverOrderDetailWithMapButton(title: String, onClickBackButton: () -> Unit, onClickMapsButton: () -> Unit) {
+        menuButton.text = "Kembali"
+        menuButton.setOnClickListener { onClickBackButton() }
+        label.visibility = GONE
+        location.text = title
+        role.visibility = GONE
+        incentiveButton.text = "Maps"
+        incentiveButton.visibility = VISIBLE
+        incentiveButton.setOnClickListener { onClickMapsButton() }
+    }
 }

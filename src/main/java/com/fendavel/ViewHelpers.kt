@@ -124,3 +124,17 @@ fun Context?.showManagedByAdminDialog(onOk: () -> Unit) {
         .setPositiveButton("OK") { _, _ -> onOk() }
         .show()
 }
+
+/** Navigates by [actionId] only where the current destination has that action. */
+fun androidx.navigation.NavController.navigateSafe(actionId: Int) {
+    if (currentDestination?.getAction(actionId) != null) navigate(actionId)
+}
+
+/** Tells that the member is outside the hub's area. */
+fun Context?.showOutOfCoverageDialog(description: String, btnSecondaryAction: () -> Unit) {
+    this ?: return
+    AlertDialog.Builder(this)
+        .setMessage(description)
+        .setNegativeButton("Tutup") { _, _ -> btnSecondaryAction() }
+        .show()
+}

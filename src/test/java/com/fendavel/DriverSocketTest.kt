@@ -40,12 +40,6 @@ class DriverSocketTest {
         val activity = connectedHome()
         assertTrue(app.backend.driverMessages.getValue("m1").single().contains("\"action\":\"refresh\""))
 
-        app.backend.requestPickup(app.driver, "10:00 - 11:00", megahub, hub)
-        app.waitUntil("the pickup sheet") { app.showsView(activity, "Hub Cipete") && app.showsView(activity, "10:00 - 11:00") }
-        assertTrue(app.showsView(activity, "Megahub Kemang"))
-        app.clickView(activity, "Terima")
-        app.waitUntil("the pickup sheet to close") { !app.showsView(activity, "Hub Cipete") }
-
         app.backend.assignDeliveries(app.driver, StubBackend.Order("502", "m1", "driver", "ORD-502", "Bima", "Jl. Melati 9", "ready"))
         app.waitUntil("the new orders") { app.shows(activity, "ORD-502 · Bima") }
         app.click(activity, "Terima pesanan")
@@ -53,6 +47,12 @@ class DriverSocketTest {
 
         app.backend.refuseOnSocket(app.driver, "Lokasi tidak dikenal")
         app.waitUntil("the socket's error") { ShadowToast.getTextOfLatestToast() == "Lokasi tidak dikenal" }
+
+        app.backend.requestPickup(app.driver, "10:00 - 11:00", megahub, hub)
+        app.waitUntil("the pickup sheet") { app.showsView(activity, "Hub Cipete") && app.showsView(activity, "10:00 - 11:00") }
+        assertTrue(app.showsView(activity, "Megahub Kemang"))
+        app.clickView(activity, "Terima")
+        app.waitUntil("the first hub's pickup") { !app.showsView(activity, "Hub Cipete") && app.destination(activity) == R.id.driverDetailHubFragment }
     }
 
     @Test

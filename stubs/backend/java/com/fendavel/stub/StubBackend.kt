@@ -46,13 +46,22 @@ class StubBackend : Dispatcher() {
         var isLockSequenceEnabled: Boolean = false,
         var lastLocation: Pair<Double, Double>? = null,
         val locationId: Long = 7L,
+        /** Whether the backend's fraud checks find a location faker on the member's phone. */
+        var isFakeGps: Boolean = false,
     )
 
     /** A hub record: an item to put away or count, a monitoring entry, a message, a VB entry. */
     data class Record(val id: String, val name: String, var detail: String = "", var status: String = "", @Transient val expectedQuantity: Int = 0)
 
     /** A place that drivers pick up at: a MEGAHUB or a HUB. */
-    data class Hub(val id: Long, val name: String, val type: String, val isByPassedPackagesConfirmation: Boolean = false)
+    data class Hub(
+        val id: Long,
+        val name: String,
+        val type: String,
+        val latitude: Double = -6.2,
+        val longitude: Double = 106.8,
+        val isByPassedPackagesConfirmation: Boolean = false,
+    )
 
     data class Order(val id: String, val memberId: String, val role: String, val code: String, val customerName: String, val address: String, var status: String)
 
@@ -71,6 +80,7 @@ class StubBackend : Dispatcher() {
     var minimumAppVersion = "0"
     /** Each driver's open socket, and what each driver's app sent on it. */
     private val driverSockets = ConcurrentHashMap<String, WebSocket>()
+    val hubs = ConcurrentHashMap<Long, Hub>()
     val driverMessages = ConcurrentHashMap<String, MutableList<String>>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.port}/"
@@ -127,6 +137,7 @@ class StubBackend : Dispatcher() {
                 answer(200, mapOf("message" to "ok"))
             }
             request.method == "POST" && path == "/staff/status" -> staffStatus(member, body)
+            request.method == "POST" && path == "/driver/arrive" -> arrive(member, body)
             request.method == "GET" && path == "/orders" -> {
                 val role = request.url.queryParameter("role")
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && (role == null || it.role == role) }.sortedBy { it.id }))
@@ -284,12 +295,21 @@ class StubBackend : Dispatcher() {
         )
     }
 
-    private fun hubInstruction(hub: Hub) = mapOf(
+    /** A driver's arrival at a hub counts where the last location is inside the hub's radius and trusted. */
+    private fun arrive(member: Member, body: JsonObject): MockResponse {
+        val hub = hubs[body.get("locationId")?.asLong] ?: return answer(404, mapOf("message" to "Hub tidak dikenal"))
+        val inRadius = member.lastLocation?.let { (lat, lng) -> distanceKm(hub.latitude, hub.longitude, lat, lng) <= member.hubRadius } ?: false
+        return answer(200, mapOf("isFakeGpsEnabled" to member.isFakeGps, "driverIsInRadius" to (inRadius && !member.isFakeGps)))
+    }
+
+    private fun hubInstruction(hub: Hub) = hubs.put(hub.id, hub).let { mapOf(
         "locationId" to hub.id,
         "locationName" to hub.name,
         "locationType" to hub.type,
+        "latitude" to hub.latitude,
+        "longitude" to hub.longitude,
         "isByPassedPackagesConfirmation" to hub.isByPassedPackagesConfirmation,
-    )
+    ) }
 
     private fun pinStatus(member: Member) = when {
         member.pinBlocked -> "BLOCKED"

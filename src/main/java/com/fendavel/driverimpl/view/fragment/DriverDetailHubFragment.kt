@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fendavel.CompositeAdapter
 import com.fendavel.DetailHubModel
 import com.fendavel.DriverDetailHubBinding
-import com.fendavel.ErrorStringRes
+import com.fendavel.R.string as ErrorStringRes
 import com.fendavel.HubAdapterDelegate
 import com.fendavel.HubAmountAdapterDelegate
 import com.fendavel.HubInfoAdapterDelegate

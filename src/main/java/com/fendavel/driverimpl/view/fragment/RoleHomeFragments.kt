@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewmodel.initializer
@@ -16,6 +17,8 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.fragment.findNavController
 import com.fendavel.CalendarContract
 import com.fendavel.CrewRoleEmptyStateView
+import com.fendavel.DetailHubModel
+import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.OrderItem
 import com.fendavel.crew.CrewApplication
 import com.fendavel.driverimpl.R
@@ -62,6 +65,13 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(webSocketViewModel)
+        // The pickup detail answers on the screen stack's fragment manager, when the driver has
+        // arrived: the packages are then scanned, unless the hub waives their confirmation.
+        requireParentFragment().parentFragmentManager.setFragmentResultListener(DriverDetailHubFragment.DRIVER_DETAIL_HUB_REQUEST_KEY, this) { _, result ->
+            if (!result.getBoolean(DriverDetailHubFragment.BUNDLE_IS_BYPASSED_ORDERS)) {
+                findNavController().navigate(Uri.parse("astro://driver/scan-resi?isPackageDropOff=false"))
+            }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,7 +95,10 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         when (event) {
             is DriverWebSocketViewModel.EventState.AcceptPickUpBottomSheetShow -> AcceptPickupOrderBottomSheet().apply {
                 initView(activity, event.acceptPickUpBottomSheet, CalendarContract())
-                setButtonClickListener(acceptButtonAction = { dismiss() })
+                setButtonClickListener(acceptButtonAction = {
+                    dismiss()
+                    openPickup(event.acceptPickUpBottomSheet)
+                })
             }.showBottomSheetReturningTrueState(childFragmentManager)
             is DriverWebSocketViewModel.EventState.ScanTutorialBottomSheetShow -> ScanTutorialBottomSheet().apply {
                 initView(activity, event.model)
@@ -97,6 +110,21 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
             is DriverWebSocketViewModel.EventState.AcceptInstantDeliveryOrder -> showOrders(activity, event.orderList)
             is DriverWebSocketViewModel.EventState.AcceptSuperDeliveryOrder -> showOrders(activity, event.orderList)
         }
+    }
+
+    /** Opens the detail of the first place to pick up at. */
+    private fun openPickup(pickup: PickupDriverInstructionDataModel) {
+        val location = pickup.pickupLocations.firstOrNull() ?: return
+        val model = DetailHubModel(
+            locationId = location.id,
+            name = location.name,
+            latitude = location.latitude,
+            longitude = location.longitude,
+            totalOrder = pickup.totalOrder,
+            scheduleArrivalPeriod = pickup.scheduleArrivalPeriod,
+            isByPassedPackagesConfirmation = location.isByPassedPackagesConfirmation,
+        )
+        findNavController().navigate(R.id.driverDetailHubFragment, bundleOf(DriverDetailHubFragment.DETAIL_HUB_MODEL to model))
     }
 
     private fun showOrders(activity: Activity, orders: List<OrderItem>) {

@@ -2,20 +2,20 @@ package com.fendavel.driverimpl.view.presenter
 
 import com.fendavel.AppPreference
 import com.fendavel.ArriveAtInstantHubUseCase
-import com.fendavel.BaseDispatchers
+import com.fendavel.CoroutineDispatchers as BaseDispatchers
 import com.fendavel.BaseViewModel
 import com.fendavel.DetailHubModel
 import com.fendavel.DetailHubUiUpdater
 import com.fendavel.DriverArriveModel
 import com.fendavel.FusedProviderEnabledUseCase
-import com.fendavel.GetLocationUseCase
+import com.fendavel.LocationUseCase as GetLocationUseCase
 import com.fendavel.ListItem
-import com.fendavel.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.fendavel.StartLocationUpdateUseCase
-import com.fendavel.Timber
+import timber.log.Timber
 import com.fendavel.UiState
 import com.fendavel.launchCatchError
-import com.fendavel.rb6
+import javax.inject.Provider as rb6
 
 internal class DriverDetailHubViewModel(
     private val baseDispatchers: BaseDispatchers,
@@ -60,11 +60,10 @@ internal class DriverDetailHubViewModel(
     }
 
     fun setupView(model: DetailHubModel) {
-        // Appends rather than replaces, so each call adds to the items already held; the updater
-        // starts from an empty list.
-        detailHubUiUpdater.appendView(model)
+        // The rows are made once: a view made again for the same hub shows the rows already held.
+        if (detailHubUiUpdater.dataList.isEmpty()) detailHubUiUpdater.appendView(model)
 
-        // Publishes the updater's whole accumulated list, not just the new model.
+        // Publishes the updater's whole list.
         _uiState.value = DriverDetailHubUiState(
             uiState = UiState.SUCCESS,
             adapter = detailHubUiUpdater.dataList,
