@@ -187,6 +187,15 @@ class AudioCallInstructonComponent(private val appPreference: AppPreference) {
     } else {
         "Panggilan suara belum aktif."
     }
+
+    /** The instruction as a sheet's content, with the button that closes it. */
+    @Composable
+    fun AudioCallInstructonComponent(modifier: Modifier, onClosePress: () -> Unit) {
+        Column(modifier = modifier.padding(Spacing.spacingLg)) {
+            Text(instruction())
+            TextButton(onClick = onClosePress) { Text("Tutup") }
+        }
+    }
 }
 
 val LocalAudioCallInstructionComponentApi =

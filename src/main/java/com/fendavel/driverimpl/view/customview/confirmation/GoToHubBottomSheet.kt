@@ -3,8 +3,8 @@ package com.fendavel.driverimpl.view.customview.confirmation
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import com.fendavel.LayoutIds
-import com.fendavel.NavActionIds
+import com.fendavel.R.layout as LayoutIds
+import com.fendavel.R.id as NavActionIds
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 import com.fendavel.design.ui.button.UnifyButton
 

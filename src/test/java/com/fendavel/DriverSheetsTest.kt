@@ -1,0 +1,46 @@
+package com.fendavel
+
+import com.fendavel.driverimpl.screen.driver.bottomsheet.AudioCallInstructionBottomSheet
+import com.fendavel.driverimpl.view.customview.bottomsheet.DaruratBottomSheet
+import com.fendavel.driverimpl.view.customview.confirmation.GoToHubBottomSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The driver's sheets that no screen opens yet, shown as their callers would show them. */
+@RunWith(RobolectricTestRunner::class)
+class DriverSheetsTest {
+    private val app = AppHarness()
+
+    @After
+    fun tearDown() = app.stop()
+
+    @Test
+    fun emergencyGoToHubAndAudioCallSheetsActAndClose() {
+        val activity = app.launch(app.driver)
+        val actions = mutableListOf<String>()
+        DaruratBottomSheet().apply {
+            initView(activity)
+            setButtonClickListener(phoneCallAction = { actions += "phone" }, waAction = { actions += "wa" })
+        }.showBottomSheetReturningTrueState(activity.supportFragmentManager)
+        app.clickView(activity, "Telepon darurat")
+        app.clickView(activity, "WhatsApp darurat")
+        assertEquals(listOf("phone", "wa"), actions)
+
+        GoToHubBottomSheet().apply { initView(activity) }.showBottomSheetReturningTrueState(activity.supportFragmentManager)
+        app.clickView(activity, "OK")
+        app.waitUntil("the hub notice to close") { !app.showsView(activity, "Pergi ke hub") }
+
+        val component = AudioCallInstructonComponent(AppPreference(RuntimeEnvironment.getApplication()))
+        val sheet = AudioCallInstructionBottomSheet(component)
+        sheet.initView(activity)
+        sheet.setButtonClickListener { sheet.dismiss() }
+        sheet.showBottomSheetReturningTrueState(activity.supportFragmentManager)
+        app.waitUntil("the call instruction") { app.shows(activity, "Panggilan suara belum aktif.") }
+        app.click(activity, "Tutup")
+        app.waitUntil("the instruction to close") { !app.shows(activity, "Panggilan suara belum aktif.") }
+    }
+}
