@@ -72,6 +72,10 @@ class DriverPickupTest {
         app.waitUntil("the location at the backend") { app.driver.lastLocation?.first == -6.2501 }
         swipe(activity)
         app.waitUntil("the package scan") { app.shows(activity, "Masukkan atau pindai kode resi pesanan") }
+        app.type(activity, "Kode resi", "RESI-ORD-501")
+        app.click(activity, "Cek resi")
+        app.waitUntil("the pickup of the package") { app.shows(activity, "Paket diambil") }
+        assertEquals("picked up", app.backend.orders.getValue("501").status)
         activity.onBackPressedDispatcher.onBackPressed()
         app.waitUntil("the driver home") { app.destination(activity) == R.id.crewAppHomeFragment }
     }

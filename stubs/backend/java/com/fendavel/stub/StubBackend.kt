@@ -171,8 +171,11 @@ class StubBackend : Dispatcher() {
                 order.status = body.get("status").asString
                 answer(200, mapOf("message" to "${order.code} ${order.status}"))
             }
-            request.method == "POST" && path.matches(Regex("/orders/[^/]+/waybill/verify")) -> {
-                val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id }
+            request.method == "POST" && path.matches(Regex("/orders/[^/]*/waybill/verify")) -> {
+                // Without an order named, as at a pickup, the waybill code finds the order.
+                val order = path.split('/')[2].ifEmpty { null }.let { id ->
+                    if (id != null) orders[id] else orders.values.firstOrNull { "RESI-${it.code}" == body.get("code")?.asString }
+                }?.takeIf { it.memberId == member.id }
                     ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
                 if (body.get("code")?.asString != "RESI-${order.code}") return answer(400, mapOf("message" to "Kode resi tidak sesuai"))
                 val dropOff = body.get("isPackageDropOff")?.asBoolean == true
