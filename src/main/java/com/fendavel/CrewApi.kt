@@ -69,6 +69,9 @@ class CrewApi(private val userSession: UserSession) {
     suspend fun arriveAtHub(locationId: Long, shieldModel: String?): DriverArriveModel =
         call("POST", "driver/arrive", mapOf("locationId" to locationId, "shieldModel" to shieldModel))
 
+    suspend fun savePartialReturn(orderId: Long, products: List<ReturnedProduct>): MessageResponse =
+        call("POST", "orders/$orderId/return", mapOf("products" to products))
+
     suspend fun orders(role: String): List<Order> = call<OrdersResponse>("GET", "orders?role=$role").orders
 
     suspend fun order(orderId: String): Order = call("GET", "orders/$orderId")

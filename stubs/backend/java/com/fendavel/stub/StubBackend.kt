@@ -81,6 +81,8 @@ class StubBackend : Dispatcher() {
     /** Each driver's open socket, and what each driver's app sent on it. */
     private val driverSockets = ConcurrentHashMap<String, WebSocket>()
     val hubs = ConcurrentHashMap<Long, Hub>()
+    /** The products that each order's customer sent back, by product id. */
+    val returns = ConcurrentHashMap<String, Map<String, Int>>()
     val driverMessages = ConcurrentHashMap<String, MutableList<String>>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.port}/"
@@ -170,6 +172,16 @@ class StubBackend : Dispatcher() {
                     ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
                 order.status = body.get("status").asString
                 answer(200, mapOf("message" to "${order.code} ${order.status}"))
+            }
+            request.method == "POST" && path.matches(Regex("/orders/[^/]+/return")) -> {
+                val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id }
+                    ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
+                val products = body.getAsJsonArray("products").map { it.asJsonObject }
+                if (products.any { it.get("returnedQuantity").asInt !in 0..it.get("quantity").asInt }) {
+                    return answer(400, mapOf("message" to "Jumlah retur tidak sesuai"))
+                }
+                returns[order.id] = products.associate { it.get("id").asString to it.get("returnedQuantity").asInt }
+                answer(200, mapOf("message" to "Retur ${order.code} disimpan"))
             }
             request.method == "POST" && path.matches(Regex("/orders/[^/]*/waybill/verify")) -> {
                 // Without an order named, as at a pickup, the waybill code finds the order.

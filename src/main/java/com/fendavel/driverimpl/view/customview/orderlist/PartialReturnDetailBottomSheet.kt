@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.FragmentManager
 import com.fendavel.ErrorLogger
 import com.fendavel.OrderDataModel
-import com.fendavel.PartialReturnDetailBinding
+import com.fendavel.PartialReturnBinding as PartialReturnDetailBinding
 import com.fendavel.PartialReturnDetailBottomSheetComponent
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 
