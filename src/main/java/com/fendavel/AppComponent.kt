@@ -81,6 +81,8 @@ internal class AppComponent(val application: Application) :
     val workerManager by lazy { WorkerManager(application, userSession) }
     val hcuEntryComponentApi by lazy { HcuEntryComponentApi(crewApi) }
     val hcuOrderListComponentApi by lazy { HcuOrderListComponentApi(crewApi) }
+    /** One for the app, so that a screen asking for location again replaces the updates it started. */
+    val startLocationUpdateUseCase by lazy { StartLocationUpdateUseCase(application, crewApi) }
 
     val viewModels: Map<Class<*>, (SavedStateHandle) -> ViewModel> = mapOf(
         CrewAppHomeViewModel::class.java to { _ ->
@@ -96,16 +98,17 @@ internal class AppComponent(val application: Application) :
         DriverDetailHubViewModel::class.java to { _ ->
             DriverDetailHubViewModel(
                 CoroutineDispatchers(), appPreference, { ArriveAtInstantHubUseCase(crewApi) }, { FusedProviderEnabledUseCase() },
-                { LocationUseCase(application) }, { StartLocationUpdateUseCase(application, crewApi) },
+                { LocationUseCase(application) }, { startLocationUpdateUseCase },
+            )
+        },
+        DriverWebSocketViewModel::class.java to { _ ->
+            DriverWebSocketViewModel(
+                DriverWebSocket(), WebSocketParser(), WebSocketStateHandler(), CoroutineDispatchers(), userSession, appPreference,
+                DriverInstructionMapper(), OrderListMapper(), SuperDeliveryCancelOrderMapper(),
             )
         },
     )
     val viewModelKeys: Map<Class<*>, Boolean> = viewModels.mapValues { true }
-
-    fun driverWebSocketViewModel() = DriverWebSocketViewModel(
-        DriverWebSocket(), WebSocketParser(), WebSocketStateHandler(), CoroutineDispatchers(), userSession, appPreference,
-        DriverInstructionMapper(), OrderListMapper(), SuperDeliveryCancelOrderMapper(),
-    )
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
         override fun savedStateHandleHolder(holder: SavedStateHandleHolder): ActivityRetainedComponentBuilder = this

@@ -3,11 +3,9 @@ package com.fendavel
 import android.content.Context
 import android.os.Parcelable
 import androidx.lifecycle.ViewModel
-import com.calveria.android.locationanalysis.helpers.FusedLocationRequestHelper
-import com.calveria.android.locationanalysis.helpers.LocationManagerRequestHelper
 import com.calveria.android.locationanalysis.helpers.LocationRequestHelper
 import com.calveria.android.locationanalysis.helpers.LocationRequestHelperCallback
-import com.calveria.android.locationanalysis.utils.Utils
+import com.calveria.android.locationanalysis.helpers.locationRequestHelper
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -94,11 +92,7 @@ class StartLocationUpdateUseCase(private val context: Context, private val crewA
 
     operator fun invoke(isFusedProviderEnabled: Boolean) {
         helper?.stopLocationRequest()
-        helper = (if (isFusedProviderEnabled && Utils.isGoogleLocationServiceExists(context)) {
-            FusedLocationRequestHelper(context)
-        } else {
-            LocationManagerRequestHelper(context)
-        }).apply {
+        helper = locationRequestHelper(context, preferFused = isFusedProviderEnabled).apply {
             setCallBack(this@StartLocationUpdateUseCase)
             startLocationRequest()
         }

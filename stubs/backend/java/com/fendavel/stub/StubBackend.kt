@@ -258,8 +258,6 @@ class StubBackend : Dispatcher() {
         }).build()
     }
 
-    fun isDriverConnected(member: Member): Boolean = driverSockets.containsKey(member.id)
-
     /** Sends [event] to [member]'s app, with the summary and the instructions that go with it. */
     fun notifyDriver(member: Member, event: String, summary: Map<String, Any?>? = null, instructions: List<Map<String, Any?>>? = null) {
         val data = mutableMapOf<String, Any?>("event" to event)
@@ -317,14 +315,18 @@ class StubBackend : Dispatcher() {
         return answer(200, mapOf("isFakeGpsEnabled" to member.isFakeGps, "driverIsInRadius" to (inRadius && !member.isFakeGps)))
     }
 
-    private fun hubInstruction(hub: Hub) = hubs.put(hub.id, hub).let { mapOf(
-        "locationId" to hub.id,
-        "locationName" to hub.name,
-        "locationType" to hub.type,
-        "latitude" to hub.latitude,
-        "longitude" to hub.longitude,
-        "isByPassedPackagesConfirmation" to hub.isByPassedPackagesConfirmation,
-    ) }
+    /** A hub as an instruction names it; the backend keeps it, to judge arrivals there. */
+    private fun hubInstruction(hub: Hub): Map<String, Any?> {
+        hubs[hub.id] = hub
+        return mapOf(
+            "locationId" to hub.id,
+            "locationName" to hub.name,
+            "locationType" to hub.type,
+            "latitude" to hub.latitude,
+            "longitude" to hub.longitude,
+            "isByPassedPackagesConfirmation" to hub.isByPassedPackagesConfirmation,
+        )
+    }
 
     private fun pinStatus(member: Member) = when {
         member.pinBlocked -> "BLOCKED"

@@ -3,11 +3,9 @@ package com.calveria.android.common
 import android.app.Application
 import android.location.Location
 import com.calveria.android.locationanalysis.data.TrackingState
-import com.calveria.android.locationanalysis.helpers.FusedLocationRequestHelper
-import com.calveria.android.locationanalysis.helpers.LocationManagerRequestHelper
 import com.calveria.android.locationanalysis.helpers.LocationRequestHelperCallback
+import com.calveria.android.locationanalysis.helpers.locationRequestHelper
 import com.calveria.android.locationanalysis.utils.LocationLifecycleCallbacks
-import com.calveria.android.locationanalysis.utils.Utils
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -26,11 +24,7 @@ class ShieldModule(private val application: Application) : LocationRequestHelper
 
     fun startTracking(application: Application) {
         TrackingState.setState(TrackingState.State.STARTED)
-        val helper = if (Utils.isGoogleLocationServiceExists(application)) {
-            FusedLocationRequestHelper(application)
-        } else {
-            LocationManagerRequestHelper(application)
-        }
+        val helper = locationRequestHelper(application)
         helper.setCallBack(this)
         helper.startLocationRequest()
     }

@@ -12,15 +12,12 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.fragment.findNavController
 import com.fendavel.CalendarContract
 import com.fendavel.CrewRoleEmptyStateView
 import com.fendavel.DetailHubModel
 import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.OrderItem
-import com.fendavel.crew.CrewApplication
 import com.fendavel.driverimpl.R
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
 import com.fendavel.driverimpl.view.customview.acceptdecline.AcceptOrderAutoAssignBottomSheet
@@ -56,9 +53,7 @@ abstract class RoleHomeFragment(private val title: String) : Fragment() {
 
 /** The driver's home: the driver's orders, and the order socket, whose events it shows as sheets. */
 class DriverHomeFragment : RoleHomeFragment("Driver") {
-    private val webSocketViewModel: DriverWebSocketViewModel by viewModels {
-        viewModelFactory { initializer { (requireActivity().application as CrewApplication).component.driverWebSocketViewModel() } }
-    }
+    private val webSocketViewModel: DriverWebSocketViewModel by viewModels { appGraphViewModelFactory() }
 
     override fun featureFragment(): Fragment = DriverFragment()
 
@@ -68,9 +63,7 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         // The pickup detail answers on the screen stack's fragment manager, when the driver has
         // arrived: the packages are then scanned, unless the hub waives their confirmation.
         requireParentFragment().parentFragmentManager.setFragmentResultListener(DriverDetailHubFragment.DRIVER_DETAIL_HUB_REQUEST_KEY, this) { _, result ->
-            if (!result.getBoolean(DriverDetailHubFragment.BUNDLE_IS_BYPASSED_ORDERS)) {
-                findNavController().navigate(Uri.parse("astro://driver/scan-resi?isPackageDropOff=false"))
-            }
+            if (!result.getBoolean(DriverDetailHubFragment.BUNDLE_IS_BYPASSED_ORDERS)) openPackageScan()
         }
     }
 
@@ -102,7 +95,7 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
             }.showBottomSheetReturningTrueState(childFragmentManager)
             is DriverWebSocketViewModel.EventState.ScanTutorialBottomSheetShow -> ScanTutorialBottomSheet().apply {
                 initView(activity, event.model)
-                setButtonClickListener { this@DriverHomeFragment.findNavController().navigate(Uri.parse("astro://driver/scan-resi?isPackageDropOff=false")) }
+                setButtonClickListener { openPackageScan() }
             }.showBottomSheetReturningTrueState(childFragmentManager)
             is DriverWebSocketViewModel.EventState.CancelledOrderBottomSheetShow -> CancelledOrderBottomSheet().apply {
                 initView(activity, event.model)
@@ -110,6 +103,11 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
             is DriverWebSocketViewModel.EventState.AcceptInstantDeliveryOrder -> showOrders(activity, event.orderList)
             is DriverWebSocketViewModel.EventState.AcceptSuperDeliveryOrder -> showOrders(activity, event.orderList)
         }
+    }
+
+    /** Opens the scan of the packages picked up at a hub. */
+    private fun openPackageScan() {
+        findNavController().navigate(Uri.parse("astro://driver/scan-resi?isPackageDropOff=false"))
     }
 
     /** Opens the detail of the first place to pick up at. */
