@@ -15,9 +15,13 @@ public class AppPreference {
         return preferences.getString("shield_model", null);
     }
 
-    /** The push token; none is kept while the app has no push service. */
+    /** The push token that the messaging client gave this install. */
     public String getFcmToken() {
         return preferences.getString("fcm_token", null);
+    }
+
+    public void saveFcmToken(String token) {
+        preferences.edit().putString("fcm_token", token).apply();
     }
 
     public boolean getAudioCallCapability() {

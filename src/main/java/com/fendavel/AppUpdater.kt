@@ -45,10 +45,10 @@ class AppUpdater(private val appUpdateManager: AppUpdateManager) {
             AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
         )
 
-    /** Brings back an immediate update that was left running; null when there is none. */
-    suspend fun resumeIfInProgress(launcher: ActivityResultLauncher<IntentSenderRequest>): Boolean? {
+    /** Brings back an immediate update that was left running; true when none was, or it went on. */
+    suspend fun resumeIfInProgress(launcher: ActivityResultLauncher<IntentSenderRequest>): Boolean {
         val info = appUpdateManager.appUpdateInfo.await()
-        if (info.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) return null
+        if (info.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) return true
         return startImmediate(UpdateInfo(info), launcher)
     }
 }

@@ -63,6 +63,8 @@ class CrewApi(private val userSession: UserSession) {
     suspend fun verifyAssetCode(assetCode: String): MessageResponse =
         call("POST", "asset/verify", mapOf("assetCode" to assetCode))
 
+    suspend fun sendFcmToken(token: String): MessageResponse = call("POST", "profile/fcm-token", mapOf("token" to token))
+
     suspend fun sendLocation(latitude: Double, longitude: Double): MessageResponse =
         call("POST", "location", mapOf("latitude" to latitude, "longitude" to longitude))
 

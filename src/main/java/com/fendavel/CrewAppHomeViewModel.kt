@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.network.exception.NoInternetException
+import com.google.firebase.messaging.FirebaseMessaging
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -44,7 +45,7 @@ class CrewAppHomeViewModel @Inject constructor(
 
     private val _pinMenuResp = MutableLiveData<PinMenuItem>()
     val pinMenuResp: LiveData<PinMenuItem> = _pinMenuResp
-    private val _pinOfferResp = MutableLiveData<Boolean>()
+    private val _pinOfferResp = MutableEventLiveData<Boolean>()
     val pinOfferResp: LiveData<Boolean> = _pinOfferResp
     private val _uiState = MutableLiveData<HomeUiState>()
     val uiState: LiveData<HomeUiState> = _uiState
@@ -115,7 +116,7 @@ class CrewAppHomeViewModel @Inject constructor(
         viewModelScope.launch {
             val status = pinStatus() ?: return@launch
             pinOfferChecked = true
-            _pinOfferResp.value = status == PinStatus.NOT_SET
+            _pinOfferResp.setValue(status == PinStatus.NOT_SET)
         }
     }
 
@@ -146,8 +147,19 @@ class CrewAppHomeViewModel @Inject constructor(
         SessionManager.isForceLogoutTriggered = triggered
     }
 
-    /** There is no push service in this build, so there is no push token to send. */
-    fun getFCMToken() = Unit
+    /** Keeps the messaging client's push token and sends it to the backend. */
+    fun getFCMToken() {
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+            appPreference.saveFcmToken(token)
+            viewModelScope.launch {
+                try {
+                    crewApi.sendFcmToken(token)
+                } catch (e: Exception) {
+                    ErrorLogger.error("Push token update failed", e)
+                }
+            }
+        }
+    }
 
     /** The backend, or remote config's minimum version, may say that this version is too old. */
     fun getDriverAppForceUpdateVersion(appVersion: String) {
@@ -189,7 +201,15 @@ class CrewAppHomeViewModel @Inject constructor(
         appPreference.setKitchenTooltipShown(false)
     }
 
-    fun getTipDetailUri(): Uri = Uri.parse("astro://driver/tip-detail")
+    /** The HRIS site's tip page, opened in the web view as its attendance and payslip pages are. */
+    fun getTipDetailUri(): Uri {
+        val baseUrl = if (BuildConfigInfo.environment == "prod") {
+            "https://hris.crew-app.example"
+        } else {
+            "https://hris-dev.crew-app.example"
+        }
+        return Uri.parse("astro://webview/?url=$baseUrl/tip&title=Tip&cookie={cookie}")
+    }
 
     /** Wipes this app's data; the system ends the app once it is done. */
     fun clearData(packageName: String) {

@@ -81,8 +81,8 @@ fun OrderList(title: String, viewModel: OrderListViewModel, onOrderClick: (Order
         viewModel.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         val orders = viewModel.orders
         when {
-            orders == null && viewModel.error == null -> CircularProgressIndicator()
-            orders.isNullOrEmpty() -> Text("Belum ada pesanan")
+            orders == null -> if (viewModel.error == null) CircularProgressIndicator()
+            orders.isEmpty() -> Text("Belum ada pesanan")
             else -> Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                 orders.forEach { order ->
                     Column(modifier = Modifier.fillMaxWidth().clickable { onOrderClick(order) }.padding(vertical = Spacing.spacingLg / 2)) {

@@ -1,15 +1,19 @@
 package com.fendavel
 
 import android.net.Uri
+import android.os.Looper
+import java.time.Duration
 import androidx.navigation.fragment.NavHostFragment
 import com.fendavel.crew.R
 import com.fendavel.stub.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
@@ -88,5 +92,11 @@ class AuthTest {
         app.waitUntil("the PIN offer") { app.shows(activity, "Amankan akunmu dengan PIN") }
         app.click(activity, "Buat PIN")
         app.waitUntil("PIN creation") { app.destination(activity) == R.id.authFragment && app.shows(activity, "Ulangi PIN") }
+        app.type(activity, "PIN baru", "654321")
+        app.type(activity, "Ulangi PIN", "654321")
+        app.click(activity, "Simpan")
+        app.waitUntil("home with the PIN made") { app.destination(activity) == R.id.crewAppHomeFragment && app.showsView(activity, "Ubah PIN") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertFalse(app.shows(activity, "Amankan akunmu dengan PIN"))
     }
 }

@@ -10,6 +10,7 @@ import com.fendavel.driverimpl.view.fragment.DriverHomeFragment
 import com.fendavel.stub.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +40,14 @@ class DriverTest {
         app.waitUntil("the order list") { content(activity) is DriverOrderListFragment && app.shows(activity, "ORD-D1") }
         app.click(activity, "ORD-D1")
         app.waitUntil("the order") { app.shows(activity, "Jl. Anggrek 4") }
+    }
+
+    @Test
+    fun aListThatFailsToLoadShowsItsErrorAlone() {
+        app.backend.unavailable += "/orders"
+        val activity = app.launch(app.driver)
+        app.waitUntil("the error") { content(activity) is DriverHomeFragment && app.shows(activity, "Layanan sedang tidak tersedia") }
+        assertFalse(app.shows(activity, "Belum ada pesanan"))
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
@@ -34,7 +33,6 @@ import android.content.pm.PackageInfo
 import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class HomeMenuTest {
     private val app = AppHarness()
     private val application = RuntimeEnvironment.getApplication() as CrewApplication
@@ -93,8 +91,9 @@ class HomeMenuTest {
     @Test
     fun attendancePayslipAndIncentiveOpenTheirPages() {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        app.driver.incentiveTippingEnabled = true
         val activity = openHome()
-        for ((row, path) in listOf("Absen" to "attendance", "Slip Gaji" to "payslip", "Pendapatan" to "income")) {
+        for ((row, path) in listOf("Absen" to "attendance", "Slip Gaji" to "payslip", "Pendapatan" to "income", "Tip" to "tip")) {
             app.clickView(activity, row)
             app.waitUntil("the $path page") { activity.findViewById<WebView>(R.id.wvContent) != null }
             assertEquals("https://hris-dev.crew-app.example/$path", shadowOf(activity.findViewById<WebView>(R.id.wvContent)).lastLoadedUrl)
@@ -136,11 +135,9 @@ class HomeMenuTest {
     }
 
     @Test
-    fun aForcedLogoutReturnsToSignInWithItsMessage() {
-        val activity = openHome()
-        app.backend.unavailable.clear()
-        app.backend.signOutEverywhere(app.driver)
-        home(activity).viewModel.getUserProfile()
+    fun anEndedSessionReturnsToSignInWithItsMessage() {
+        UserSession(application).saveLogin("ended", "call-m1", app.driver.id)
+        val activity = app.launch()
         app.waitUntil("sign-in") { app.destination(activity) == R.id.authFragment }
         assertEquals("Sesi berakhir, silakan masuk lagi", ShadowToast.getTextOfLatestToast())
     }

@@ -38,12 +38,8 @@ class HomeTest {
 
     @Test
     fun aFailedLoadShowsTheErrorAndRefreshLoadsAgain() {
-        val activity = app.launch(app.driver)
-        app.waitUntil("home") { app.destination(activity) == R.id.crewAppHomeFragment }
-        app.waitUntil("the first load") { activity.findViewById<TextView>(R.id.tvName)?.text == "Dewi Lestari" }
-
         app.backend.unavailable += "/profile"
-        home(activity).viewModel.getUserProfile()
+        val activity = app.launch(app.driver)
         app.waitUntil("the error") {
             app.shows(activity, "Refresh") &&
                 activity.findViewById<TextView>(R.id.tvStringEmpty)?.text == "Layanan sedang tidak tersedia"
@@ -53,6 +49,14 @@ class HomeTest {
         app.backend.unavailable.clear()
         app.click(activity, "Refresh")
         app.waitUntil("the error to go") { activity.findViewById<View>(R.id.composeView).visibility != View.VISIBLE }
+        assertEquals("Dewi Lestari", activity.findViewById<TextView>(R.id.tvName).text)
+    }
+
+    @Test
+    fun homeSendsThisInstallsPushToken() {
+        val activity = app.launch(app.driver)
+        app.waitUntil("the token at the backend") { app.driver.fcmToken != null }
+        assertEquals(AppPreference(activity).fcmToken, app.driver.fcmToken)
     }
 
     private fun android.view.ViewGroup.allTexts(): List<String> = (0 until childCount).flatMap {

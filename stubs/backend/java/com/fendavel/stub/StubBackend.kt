@@ -48,6 +48,8 @@ class StubBackend : Dispatcher() {
         val locationId: Long = 7L,
         /** Whether the backend's fraud checks find a location faker on the member's phone. */
         var isFakeGps: Boolean = false,
+        /** The push token of the member's install, as its app last sent it. */
+        var fcmToken: String? = null,
     )
 
     /** A hub record: an item to put away or count, a monitoring entry, a message, a VB entry. */
@@ -133,6 +135,10 @@ class StubBackend : Dispatcher() {
                 val code = body.get("assetCode")?.asString.orEmpty()
                 if (code in assetCodes) answer(200, mapOf("message" to "Kode aset tersimpan"))
                 else answer(404, mapOf("message" to "Kode aset tidak dikenal"))
+            }
+            request.method == "POST" && path == "/profile/fcm-token" -> {
+                member.fcmToken = body.get("token")?.asString
+                answer(200, mapOf("message" to "ok"))
             }
             request.method == "POST" && path == "/location" -> {
                 member.lastLocation = body.get("latitude").asDouble to body.get("longitude").asDouble

@@ -116,9 +116,7 @@ abstract class WebViewFragment : Hilt_WebViewFragment() {
     fun setToolbar(title: String = "") {
         binding?.webViewToolBar?.let {
             it.setToolbarWebView(title) {
-                // Back goes back in the page's history first, and leaves once there is none.
-                val webView = binding?.wvContent
-                if (webView?.canGoBack() == true) webView.goBack() else it.findNavController().popBackStack()
+                it.findNavController().popBackStack()
             }
         }
     }

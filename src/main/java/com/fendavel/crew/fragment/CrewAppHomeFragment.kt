@@ -224,10 +224,10 @@ class CrewAppHomeFragment :
 
         if (remoteConfigRepository.isSupplyChainInAppUpdateEnable()) {
             viewLifecycleOwner.lifecycleScope.launch {
-                // A true result resumed the update and null means none was in progress. Only false
-                // is logged as a cancelled or failed immediate update.
+                // Only a true result is treated as success. Any other value is logged as a
+                // cancelled or failed immediate update.
                 when (appUpdater.resumeIfInProgress(appUpdateLauncher)) {
-                    true, null -> Unit
+                    true -> Unit
                     else -> appUpdateLogger.immediateCancelledOrFailed()
                 }
             }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fendavel.CrewApi
 import com.fendavel.ErrorLogger
+import com.fendavel.SessionManager
 import com.fendavel.UserSession
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -32,8 +33,11 @@ class LoadingViewModel @Inject constructor(
                 userSession.staffModel = crewApi.profile().staff
                 LoadingState(loaded = true)
             } catch (e: Exception) {
+                // Home loads the profile again and meets the failure itself: its error and
+                // Refresh, or, for a session that the backend ended, its message and sign-in.
                 ErrorLogger.error("Profile load failed", e)
-                LoadingState(loaded = false, error = e)
+                SessionManager.isForceLogoutTriggered = false
+                LoadingState(loaded = true, error = e)
             }
         }
     }
