@@ -50,7 +50,10 @@ object FileUtils {
     /** A file path for [uri]: its own for a file, else a copy in the cache. */
     fun getPath(context: Context, uri: Uri): String {
         if (uri.scheme == "file") return uri.path.orEmpty()
-        val name = uri.lastPathSegment.orEmpty().substringAfterLast('/').ifEmpty { "picked" }
+        val segment = uri.lastPathSegment.orEmpty().substringAfterLast('/').ifEmpty { "picked" }
+        // A picked file's URI often ends in its id alone; its type gives the extension back.
+        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri))
+        val name = if ('.' in segment || extension == null) segment else "$segment.$extension"
         val copy = File(context.cacheDir, "${System.currentTimeMillis()}_$name")
         context.contentResolver.openInputStream(uri).use { input ->
             copy.outputStream().use { output -> checkNotNull(input) { "Cannot read $uri" }.copyTo(output) }

@@ -2,7 +2,10 @@ package com.fendavel
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -10,12 +13,15 @@ import androidx.core.content.IntentCompat
 import com.fendavel.design.system.component.ImagePreviewActivity
 import com.fendavel.imagepicker.screen.CameraXCaptureActivity
 import com.fendavel.imagepicker.screen.PickerActivity
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +61,34 @@ class ImagePickingTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(item.filePath, bounds)
         assertTrue("${bounds.outWidth}", bounds.outWidth in 1..1500)
+    }
+
+    /** A gallery whose URIs end in the image's id alone, as a device's media store's do; the test gives its files. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun aGalleryImageKeepsItsTypeAndExtension() {
+        Robolectric.setupContentProvider(Gallery::class.java, "gallery")
+        val picked = Uri.parse("content://gallery/images/1000000041")
+        val image = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        shadowOf(application.contentResolver).registerInputStream(picked, ByteArrayInputStream(image.toByteArray()))
+        val intent = Intent(application, PickerActivity::class.java)
+            .putExtra(PickerActivity.CONFIG, PickerConfig(type = ChooserOption.GALLERY))
+        val activity = app.start(PickerActivity::class.java, intent)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+
+        app.waitUntil("the result") { activity.isFinishing }
+        val item = IntentCompat.getParcelableArrayListExtra(shadowOf(activity).resultIntent, "image-picker-result", MediaItem::class.java)!!.single()
+        assertTrue(item.fileName, item.fileName.endsWith("_1000000041.jpg"))
+        assertEquals("image/jpeg", item.mimeType)
     }
 
     @Test

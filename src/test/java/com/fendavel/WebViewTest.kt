@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.webkit.CookieManager
@@ -14,10 +15,13 @@ import com.fendavel.baseclass.fragment.AstroWebViewFragment
 import com.fendavel.baseclass.jsinterface.JsInterface
 import com.fendavel.crew.R
 import com.fendavel.imagepicker.screen.PickerActivity
+import com.google.android.gms.common.GoogleApiAvailability
+import com.karumi.dexter.DexterActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,5 +120,16 @@ class WebViewTest {
             shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == PickerActivity::class.java.name
         }
         assertFalse(activity.isFinishing)
+
+        // A device needs the storage permission declared for every level that asks for it, Dexter's
+        // activity for the location request, and Play services' version for the fused client.
+        val packageInfo = application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PERMISSIONS)
+        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in packageInfo.requestedPermissions!!)
+        shadowOf(application).clearNextStartedActivities()
+        bridge.getLocation()
+        val dexter = shadowOf(application).nextStartedActivity
+        assertEquals(DexterActivity::class.java.name, dexter.component?.className)
+        assertNotNull(application.packageManager.resolveActivity(dexter, 0))
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application)
     }
 }

@@ -23,8 +23,10 @@ class CrewApplication : Application(), GeneratedComponentManagerHolder, Configur
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
+    // The app runs in its package's process; naming it keeps WorkManager scheduling there when the
+    // application info carries no process name.
     override fun getWorkManagerConfiguration(): Configuration =
-        Configuration.Builder().setWorkerFactory(CrewWorkerFactory(component)).build()
+        Configuration.Builder().setWorkerFactory(CrewWorkerFactory(component)).setDefaultProcessName(packageName).build()
 
     override fun onCreate() {
         super.onCreate()
