@@ -68,6 +68,9 @@ class CrewApi(private val userSession: UserSession) {
     suspend fun sendLocation(latitude: Double, longitude: Double): MessageResponse =
         call("POST", "location", mapOf("latitude" to latitude, "longitude" to longitude))
 
+    suspend fun acceptOrders(orderIds: List<String>): MessageResponse =
+        call("POST", "driver/orders/accept", mapOf("orderIds" to orderIds))
+
     suspend fun arriveAtHub(locationId: Long, shieldModel: String?): DriverArriveModel =
         call("POST", "driver/arrive", mapOf("locationId" to locationId, "shieldModel" to shieldModel))
 

@@ -63,6 +63,7 @@ class CrewAppHomeViewModel @Inject constructor(
             try {
                 val profile = crewApi.profile()
                 userSession.staffModel = profile.staff
+                appPreference.saveAudioCallCapability(profile.staff.isAudioCallEnabled)
                 incentiveTippingEnabled = profile.incentiveTippingEnabled
                 _uiState.value = HomeUiState(UiState.SUCCESS)
                 eventState.value = Event.StaffLoaded(

@@ -1,5 +1,6 @@
 package com.fendavel
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -11,10 +12,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
+import com.fendavel.audiochat.impl.screen.CrewCallActivity
 
 /** The driver's orders: the list, and one order's entry. */
 @Composable
@@ -24,6 +27,7 @@ fun DriverOrderNavGraph(navController: AuthNavContext) {
             val viewModel: OrderListViewModel = hiltViewModel()
             val api = LocalHcuOrderListComponentApi.current
             LaunchedEffect(Unit) { viewModel.load { api.orders() } }
+            SaveDriverOrderExists(viewModel)
             OrderList("Pesanan", viewModel) { navController.navController.navigate("driver-order/${it.id}") }
         }
         composable(
@@ -32,6 +36,7 @@ fun DriverOrderNavGraph(navController: AuthNavContext) {
         ) { entry ->
             val orderId = entry.arguments?.getString("orderId").orEmpty()
             val api = LocalHcuEntryComponentApi.current
+            val context = LocalContext.current
             var order by remember { mutableStateOf<Order?>(null) }
             var error by remember { mutableStateOf<String?>(null) }
             LaunchedEffect(orderId) {
@@ -48,6 +53,19 @@ fun DriverOrderNavGraph(navController: AuthNavContext) {
                     Text(it.customerName)
                     Text(it.address)
                     Text(it.status)
+                    // The call screen reads the order and how to chat with its customer.
+                    AstroButton(
+                        onClick = {
+                            context.startActivity(
+                                Intent(context, CrewCallActivity::class.java)
+                                    .putExtra("key_order_id", it.id)
+                                    .putExtra("key_phone_number", it.phoneNumber)
+                                    .putExtra("key_chat_url", it.chatUrl)
+                                    .putExtra("key_chat_message", it.chatMessage),
+                            )
+                        },
+                        text = "Telepon",
+                    )
                 }
             }
         }

@@ -28,6 +28,9 @@ data class Order(
     val customerName: String = "",
     val address: String = "",
     val status: String = "",
+    val phoneNumber: String = "",
+    val chatUrl: String = "",
+    val chatMessage: String = "",
 )
 
 data class OrdersResponse(val orders: List<Order> = emptyList())

@@ -56,15 +56,17 @@ data class LocationCoverage(val isLocationCoverage: Boolean = true, val message:
 
 data class StaffStatusResponse(val location: LocationCoverage = LocationCoverage())
 
-/** Tells the backend whether the member is available, and where they are. */
-class StaffStatusUseCase(private val crewApi: CrewApi) {
+/** Tells the backend whether the member is available, and where they are; the session keeps the status it accepted. */
+class StaffStatusUseCase(private val crewApi: CrewApi, private val userSession: UserSession) {
     suspend operator fun invoke(
         isAvailable: Boolean,
         isOnDelivery: Boolean,
         latitude: Double,
         longitude: Double,
         attributes: Map<String, String>,
-    ): StaffStatusResponse = crewApi.updateStaffStatus(isAvailable, isOnDelivery, latitude, longitude, attributes)
+    ): StaffStatusResponse = crewApi.updateStaffStatus(isAvailable, isOnDelivery, latitude, longitude, attributes).also {
+        userSession.staffModel = userSession.staffModel?.copy(staffStatus = if (isAvailable) "available" else "not available")
+    }
 }
 
 /** What the backend's fraud checks learn of this device with each status update. */

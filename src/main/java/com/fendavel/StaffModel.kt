@@ -18,6 +18,8 @@ data class StaffModel(
     val hubRadius: Double = 0.0,
     val isCheckIn: Boolean = false,
     val isCheckOut: Boolean = false,
+    /** Whether the member may call customers in the app. */
+    val isAudioCallEnabled: Boolean = false,
 )
 
 data class ActiveRole(val roleName: String = "")

@@ -60,7 +60,7 @@ internal class CrewWorkerFactory(private val component: AppComponent) : WorkerFa
             CoroutineDispatchers(),
             Provider { RemoteConfigAutoAssignUseCase() },
             Provider { LocationUseCase(appContext) },
-            Provider { StaffStatusUseCase(component.crewApi) },
+            Provider { StaffStatusUseCase(component.crewApi, component.userSession) },
             component.userSession,
             component.appPreference,
             CalendarContract(),

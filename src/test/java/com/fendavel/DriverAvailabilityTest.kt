@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.work.Constraints
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.fendavel.crew.CrewApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,13 +33,17 @@ class DriverAvailabilityTest {
     @After
     fun tearDown() = app.stop()
 
-    /** Runs one availability check for the signed-in driver standing at [latitude], [longitude]. */
-    private fun check(latitude: Double, longitude: Double): WorkInfo {
+    private fun standAt(latitude: Double, longitude: Double) {
         val locationManager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setLastKnownLocation(
             LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude },
         )
+    }
+
+    /** Runs one availability check for the signed-in driver standing at [latitude], [longitude]. */
+    private fun check(latitude: Double, longitude: Double): WorkInfo {
+        standAt(latitude, longitude)
         val session = application.component.userSession
         session.saveLogin(app.backend.signIn(app.driver), "", "")
         session.staffModel = StaffModel(
@@ -60,6 +65,18 @@ class DriverAvailabilityTest {
         assertTrue(info.outputData.getBoolean("keyIsStaffStatusUpdated", false))
         assertEquals(30, info.outputData.getInt("keyDelayInSeconds", 0))
         assertEquals("available", app.driver.staffStatus)
+        assertEquals("available", application.component.userSession.staffModel?.staffStatus)
+    }
+
+    @Test
+    fun theDriverHomeRunsTheAvailabilityLoop() {
+        standAt(-6.2001, 106.8001)
+        app.launch(app.driver)
+        app.waitUntil("the driver made available") { app.driver.staffStatus == "available" }
+        app.waitUntil("the next run") {
+            WorkManager.getInstance(application).getWorkInfosForUniqueWork(WorkerManager.STAFF_AVAILABILITY_WORK_NAME).get()
+                .any { it.state == WorkInfo.State.ENQUEUED }
+        }
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.fendavel
 
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import com.fendavel.crew.R
 import com.fendavel.crew.fragment.CrewAppHomeFragment
 import com.fendavel.driverimpl.view.fragment.DriverHomeFragment
-import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import com.fendavel.stub.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,8 +41,10 @@ class DriverSocketTest {
 
         app.backend.assignDeliveries(app.driver, StubBackend.Order("502", "m1", "driver", "ORD-502", "Bima", "Jl. Melati 9", "ready"))
         app.waitUntil("the new orders") { app.shows(activity, "ORD-502 · Bima") }
+        assertFalse(app.shows(activity, "ORD-502 Bima"))
         app.click(activity, "Terima pesanan")
-        app.waitUntil("the orders sheet to close") { !app.shows(activity, "ORD-502 · Bima") }
+        app.waitUntil("the accepted orders on the home") { !app.shows(activity, "ORD-502 · Bima") && app.shows(activity, "ORD-502 Bima") }
+        assertTrue(app.backend.orders.containsKey("502"))
 
         app.backend.refuseOnSocket(app.driver, "Lokasi tidak dikenal")
         app.waitUntil("the socket's error") { ShadowToast.getTextOfLatestToast() == "Lokasi tidak dikenal" }
@@ -83,16 +84,8 @@ class DriverSocketTest {
     }
 
     @Test
-    fun pickerEventsSignalARefreshAndAnUnknownFrameIsAnError() {
-        val activity = connectedHome()
-        val fragment = home(activity)!!
-        val viewModel = ViewModelProvider(fragment)[DriverWebSocketViewModel::class.java]
-        var refreshes = 0
-        viewModel.pickerOrderListResp.observe(fragment.viewLifecycleOwner) { refreshes++ }
-
-        app.backend.notifyDriver(app.driver, "SUPER_INSTANT_PICKER_NEW_ORDER")
-        app.waitUntil("the refresh signal") { refreshes == 1 }
-
+    fun anOrderFrameWithoutItemsIsAnError() {
+        connectedHome()
         app.backend.notifyDriver(app.driver, "SUPER_DRIVER_ACCEPT_ORDER")
         app.waitUntil("the missing items as an error") { ShadowToast.getTextOfLatestToast() == "Websocket items is null" }
     }

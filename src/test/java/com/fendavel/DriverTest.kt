@@ -3,8 +3,10 @@ package com.fendavel
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.fendavel.audiochat.impl.screen.CrewCallActivity
 import com.fendavel.crew.R
 import com.fendavel.crew.fragment.CrewAppHomeFragment
+import com.fendavel.crew.initializer.InAppCallInitializer
 import com.fendavel.driverimpl.presentation.fragment.DriverOrderListFragment
 import com.fendavel.driverimpl.view.fragment.DriverHomeFragment
 import com.fendavel.stub.StubBackend
@@ -14,10 +16,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DriverTest {
     private val app = AppHarness()
+    private val application = RuntimeEnvironment.getApplication()
     private val order = app.backend.addOrder(StubBackend.Order("d1", "m1", "driver", "ORD-D1", "Rani", "Jl. Anggrek 4", "ready"))
 
     @After
@@ -58,6 +63,38 @@ class DriverTest {
         app.waitUntil("the order") { app.destination(activity) == R.id.driverOrderListFragment && app.shows(activity, "Jl. Anggrek 4") }
         activity.onBackPressedDispatcher.onBackPressed()
         app.waitUntil("the list under it") { app.shows(activity, "Pesanan") && !app.shows(activity, "Jl. Anggrek 4") }
+    }
+
+    @Test
+    fun aDriverWithOrdersCallsTheCustomerFromTheOrder() {
+        app.driver.isAudioCallEnabled = true
+        app.backend.addOrder(
+            StubBackend.Order("d8", "m1", "driver", "ORD-D8", "Nina", "Jl. Kemang 8", "delivering", phoneNumber = "6281200000008", chatMessage = "Halo Nina"),
+        )
+        UserSession(application).saveLogin(app.backend.signIn(app.driver), "call-order-d8", app.driver.id)
+        val activity = app.launch()
+        app.waitUntil("the driver's orders") { app.shows(activity, "ORD-D8 Nina") }
+        app.waitUntil("the call's conditions kept") { AppPreference(application).run { audioCallCapability && driverOrderExists } }
+        // The next start sets the call up.
+        InAppCallInitializer().create(application)
+        app.waitUntil("the call set-up") { AstroCallManager.participant?.token == "call-order-d8" }
+
+        navigate(activity, "astro://driver/order/d8")
+        app.waitUntil("the order") { app.shows(activity, "Jl. Kemang 8") }
+        app.click(activity, "Telepon")
+        val screen = shadowOf(activity).nextStartedActivity
+        val call = app.start(CrewCallActivity::class.java, screen)
+        val customer = Call.get("audio_call", "order-d8", "customer")
+        app.waitUntil("the order's call") { customer.participants.value == listOf("m1") }
+        customer.join()
+        app.waitUntil("the connection") { app.shows(call, "Terhubung") }
+        app.click(call, "Tutup")
+        app.waitUntil("the hang-up") { call.isFinishing && customer.participants.value == listOf("customer") }
+
+        val again = app.start(CrewCallActivity::class.java, screen)
+        app.waitUntil("the call screen") { app.shows(again, "Chat") }
+        app.click(again, "Chat")
+        assertEquals("https://wa.me/6281200000008?text=Halo%20Nina", shadowOf(again).nextStartedActivity.dataString)
     }
 
     @Test

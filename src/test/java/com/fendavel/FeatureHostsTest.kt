@@ -91,13 +91,11 @@ class FeatureHostsTest {
 
     @Test
     fun chatMessagesAreSentThroughTheBackend() {
-        AppPreference(activityContext()).saveAudioCallCapability(true)
+        app.driver.isAudioCallEnabled = true
         val activity = open("astro://chat/chat")
         app.waitUntil("the chat") { app.shows(activity, "Kamu juga bisa menelepon lewat aplikasi.") }
         app.type(activity, "Pesan", "Sudah di depan")
         app.click(activity, "Kirim")
         app.waitUntil("the sent message") { app.shows(activity, "Sudah di depan") && app.backend.records["chat/messages"]?.size == 1 }
     }
-
-    private fun activityContext() = org.robolectric.RuntimeEnvironment.getApplication()
 }

@@ -73,6 +73,15 @@ class PickerTest {
     }
 
     @Test
+    fun theListReloadsWhenTheOrderSocketTellsOfANewOrder() {
+        shadowOf(application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = app.launch(picker)
+        app.waitUntil("the picker's socket") { app.shows(activity, "Belum ada pesanan") && app.backend.driverMessages[picker.id] != null }
+        app.backend.addOrder(StubBackend.Order("p3", "sp", "picker", "ORD-P3", "Lia", "Jl. Mawar 3", "picking"))
+        app.waitUntil("the new order") { app.shows(activity, "ORD-P3") }
+    }
+
+    @Test
     fun theAutoAssignListReportsLeavingTheHubAndStopsOnLeave() {
         picker.isPickerAutoAssignActive = true
         picker.staffStatus = "available"

@@ -48,6 +48,7 @@ class StubBackend : Dispatcher() {
         val locationId: Long = 7L,
         /** Whether the backend's fraud checks find a location faker on the member's phone. */
         var isFakeGps: Boolean = false,
+        var isAudioCallEnabled: Boolean = false,
         /** The push token of the member's install, as its app last sent it. */
         var fcmToken: String? = null,
     )
@@ -65,13 +66,18 @@ class StubBackend : Dispatcher() {
         val isByPassedPackagesConfirmation: Boolean = false,
     )
 
-    data class Order(val id: String, val memberId: String, val role: String, val code: String, val customerName: String, val address: String, var status: String)
+    data class Order(
+        val id: String, val memberId: String, val role: String, val code: String, val customerName: String, val address: String, var status: String,
+        val phoneNumber: String = "", val chatUrl: String = "", val chatMessage: String = "",
+    )
 
     private val gson = Gson()
     private val server = MockWebServer()
     private val tokenCount = AtomicInteger()
     val members = ConcurrentHashMap<String, Member>()
     val orders = ConcurrentHashMap<String, Order>()
+    /** Orders offered to a driver and not yet accepted. */
+    val offers = ConcurrentHashMap<String, Order>()
     val assetCodes: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val tokens = ConcurrentHashMap<String, String>()
     /** The hub's records by feature: putaway, monitoring, inbound, vb and chat/messages. */
@@ -80,7 +86,7 @@ class StubBackend : Dispatcher() {
     val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile
     var minimumAppVersion = "0"
-    /** Each driver's open socket, and what each driver's app sent on it. */
+    /** Each member's open order socket, and what each driver's app sent on it. */
     private val driverSockets = ConcurrentHashMap<String, WebSocket>()
     val hubs = ConcurrentHashMap<Long, Hub>()
     /** The products that each order's customer sent back, by product id. */
@@ -100,7 +106,16 @@ class StubBackend : Dispatcher() {
 
     fun addMember(member: Member): Member = member.also { members[it.id] = it }
 
-    fun addOrder(order: Order): Order = order.also { orders[it.id] = it }
+    fun addOrder(order: Order): Order = order.also {
+        orders[it.id] = it
+        notifyPicker(it, "PICKER_NEW_ORDER")
+    }
+
+    /** Tells a picker's app, while its order socket is open, that [order] changed. */
+    private fun notifyPicker(order: Order, event: String) {
+        if (order.role != "picker") return
+        driverSockets[order.memberId]?.send(gson.toJson(mapOf("error" to mapOf("status" to false, "message" to ""), "data" to mapOf("event" to event))))
+    }
 
     /** A session for [member], as a sign-in would give it. */
     fun signIn(member: Member): String = "t-${member.id}-${tokenCount.incrementAndGet()}".also { tokens[it] = member.id }
@@ -146,6 +161,12 @@ class StubBackend : Dispatcher() {
             }
             request.method == "POST" && path == "/staff/status" -> staffStatus(member, body)
             request.method == "POST" && path == "/driver/arrive" -> arrive(member, body)
+            request.method == "POST" && path == "/driver/orders/accept" -> {
+                val accepted = body.getAsJsonArray("orderIds").mapNotNull { id -> offers[id.asString]?.takeIf { it.memberId == member.id } }
+                if (accepted.isEmpty()) return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
+                accepted.forEach { offers.remove(it.id); addOrder(it) }
+                answer(200, mapOf("message" to "${accepted.size} pesanan diterima"))
+            }
             request.method == "GET" && path == "/orders" -> {
                 val role = request.url.queryParameter("role")
                 answer(200, mapOf("orders" to orders.values.filter { it.memberId == member.id && (role == null || it.role == role) }.sortedBy { it.id }))
@@ -177,6 +198,7 @@ class StubBackend : Dispatcher() {
                 val order = orders[path.split('/')[2]]?.takeIf { it.memberId == member.id }
                     ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
                 order.status = body.get("status").asString
+                notifyPicker(order, if (order.status == "cancelled") "PICKER_CANCELLED_ORDER" else "PICKER_PICKING")
                 answer(200, mapOf("message" to "${order.code} ${order.status}"))
             }
             request.method == "POST" && path.matches(Regex("/orders/[^/]+/return")) -> {
@@ -193,7 +215,7 @@ class StubBackend : Dispatcher() {
                 // Without an order named, as at a pickup, the waybill code finds the order.
                 val order = path.split('/')[2].ifEmpty { null }.let { id ->
                     if (id != null) orders[id] else orders.values.firstOrNull { "RESI-${it.code}" == body.get("code")?.asString }
-                }?.takeIf { it.memberId == member.id }
+                }?.takeIf { it.memberId == member.id && it.status != "cancelled" }
                     ?: return answer(404, mapOf("message" to "Pesanan tidak ditemukan"))
                 if (body.get("code")?.asString != "RESI-${order.code}") return answer(400, mapOf("message" to "Kode resi tidak sesuai"))
                 val dropOff = body.get("isPackageDropOff")?.asBoolean == true
@@ -292,9 +314,9 @@ class StubBackend : Dispatcher() {
         hubs.map { hubInstruction(it) },
     )
 
-    /** Gives [member] [given] to deliver, and tells the driver's app. */
+    /** Offers [member] [given] to deliver, and tells the driver's app; they are the driver's once accepted. */
     fun assignDeliveries(member: Member, vararg given: Order) {
-        given.forEach { addOrder(it) }
+        given.forEach { offers[it.id] = it }
         notifyDriver(
             member,
             "DRIVER_ACCEPT_ORDER",
@@ -370,6 +392,7 @@ class StubBackend : Dispatcher() {
             "hubRadius" to member.hubRadius,
             "isCheckIn" to member.isCheckIn,
             "isCheckOut" to member.isCheckOut,
+            "isAudioCallEnabled" to member.isAudioCallEnabled,
         ),
         "incentiveTippingEnabled" to member.incentiveTippingEnabled,
         "isLockSequenceEnabled" to member.isLockSequenceEnabled,

@@ -12,12 +12,20 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.work.Data
+import androidx.work.WorkInfo
 import com.fendavel.CalendarContract
 import com.fendavel.CrewRoleEmptyStateView
 import com.fendavel.DetailHubModel
 import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.OrderItem
+import com.fendavel.WorkerManager
+import com.fendavel.crew.CrewApplication
+import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.driverimpl.R
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
 import com.fendavel.driverimpl.view.customview.acceptdecline.AcceptOrderAutoAssignBottomSheet
@@ -28,6 +36,7 @@ import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import com.fendavel.kitchen.impl.fragment.KitchenFragment
 import com.fendavel.monitoringhubimpl.presentation.fragment.MonitoringHubFragment
 import com.fendavel.showErrorToast
+import kotlinx.coroutines.launch
 
 /** A role's home content: the role's feature fragment, or its name where it has none. */
 abstract class RoleHomeFragment(private val title: String) : Fragment() {
@@ -49,6 +58,20 @@ abstract class RoleHomeFragment(private val title: String) : Fragment() {
             childFragmentManager.beginTransaction().replace(R.id.role_content, feature).commit()
         }
     }
+
+    /** Makes the feature again, so that it loads what it shows again. */
+    protected fun reloadFeature() {
+        featureFragment()?.let { childFragmentManager.beginTransaction().replace(R.id.role_content, it).commit() }
+    }
+}
+
+/** Opens [viewModel]'s order socket whenever this fragment starts, and closes it when the fragment is destroyed. */
+internal fun Fragment.keepOrderSocket(viewModel: DriverWebSocketViewModel) {
+    lifecycle.addObserver(viewModel)
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_START) viewModel.startGetDriverOrderService()
+        if (event == Lifecycle.Event.ON_DESTROY) viewModel.stopGetDriverOrderService()
+    })
 }
 
 /** The driver's home: the driver's orders, and the order socket, whose events it shows as sheets. */
@@ -57,9 +80,11 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
 
     override fun featureFragment(): Fragment = DriverFragment()
 
+    private val component get() = (requireActivity().application as CrewApplication).component
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycle.addObserver(webSocketViewModel)
+        keepOrderSocket(webSocketViewModel)
         // The pickup detail answers on the screen stack's fragment manager, when the driver has
         // arrived: the packages are then scanned, unless the hub waives their confirmation.
         requireParentFragment().parentFragmentManager.setFragmentResultListener(DriverDetailHubFragment.DRIVER_DETAIL_HUB_REQUEST_KEY, this) { _, result ->
@@ -71,16 +96,23 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         super.onViewCreated(view, savedInstanceState)
         webSocketViewModel.eventState.observe(viewLifecycleOwner, ::showEvent)
         webSocketViewModel.websocketCommonErrorResp.observe(viewLifecycleOwner) { showErrorToast(view, it) }
+        startUpdateStaffStatusWorker(0)
     }
 
-    override fun onStart() {
-        super.onStart()
-        webSocketViewModel.startGetDriverOrderService()
+    override fun onDestroyView() {
+        component.workerManager.cancelWorkByName(WorkerManager.STAFF_AVAILABILITY_WORK_NAME)
+        super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        webSocketViewModel.stopGetDriverOrderService()
-        super.onDestroy()
+    /** The picker lists' availability loop: each run that succeeds schedules the next after the delay it gives. */
+    private fun startUpdateStaffStatusWorker(delaySecond: Long) {
+        component.workerManager.createWorkStaffAvailability(delaySecond, Data.EMPTY).observe(viewLifecycleOwner) { workInfo ->
+            if (workInfo?.state != WorkInfo.State.SUCCEEDED) return@observe
+            workInfo.outputData.getString("keyLocationOutOfCoverageMessage")?.takeIf { it.isNotEmpty() }?.let {
+                showErrorToast(view, MessageErrorException(it))
+            }
+            startUpdateStaffStatusWorker(workInfo.outputData.getInt("keyDelayInSeconds", 0).toLong())
+        }
     }
 
     private fun showEvent(event: DriverWebSocketViewModel.EventState) {
@@ -125,10 +157,21 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         findNavController().navigate(R.id.driverDetailHubFragment, bundleOf(DriverDetailHubFragment.DETAIL_HUB_MODEL to model))
     }
 
+    /** Offers [orders]; accepting them tells the backend, and the home shows them at once. */
     private fun showOrders(activity: Activity, orders: List<OrderItem>) {
         AcceptOrderAutoAssignBottomSheet().apply {
             initView(activity, orders)
-            setButtonClickListener(acceptButtonAction = { dismiss() })
+            setButtonClickListener(acceptButtonAction = {
+                lifecycleScope.launch {
+                    try {
+                        component.crewApi.acceptOrders(orders.map { it.id })
+                        dismiss()
+                        reloadFeature()
+                    } catch (e: Exception) {
+                        showErrorToast(view, e)
+                    }
+                }
+            })
         }.showBottomSheetReturningTrueState(childFragmentManager)
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Constraints
@@ -21,6 +22,9 @@ import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.rememberNavControllerWithDataDog
 import com.fendavel.showErrorToast
 import com.fendavel.viewBindingFragment
+import com.fendavel.driverimpl.view.fragment.appGraphViewModelFactory
+import com.fendavel.driverimpl.view.fragment.keepOrderSocket
+import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
@@ -34,6 +38,13 @@ class PickerAutoAssignOrderListFragment : Hilt_PickerAutoAssignOrderListFragment
 
     @Inject
     lateinit var workerManager: WorkerManager
+
+    private val webSocketViewModel: DriverWebSocketViewModel by viewModels { appGraphViewModelFactory() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        keepOrderSocket(webSocketViewModel)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(
@@ -72,6 +83,8 @@ class PickerAutoAssignOrderListFragment : Hilt_PickerAutoAssignOrderListFragment
     }
 
     private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: () -> Unit) {
+        // The order socket's picker events reload the list too.
+        webSocketViewModel.pickerOrderListResp.observe(viewLifecycleOwner) { onGetPickerOrderList() }
         // The first run starts with no delay; later runs use the delay from the worker's output.
         startUpdateStaffStatusWorker(0L, onGetPickerOrderList)
     }

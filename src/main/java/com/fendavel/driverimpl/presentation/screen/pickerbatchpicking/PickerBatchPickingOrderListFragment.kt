@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Data
@@ -23,6 +24,9 @@ import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.rememberNavControllerWithDataDog
 import com.fendavel.showErrorToast
 import com.fendavel.viewBindingFragment
+import com.fendavel.driverimpl.view.fragment.appGraphViewModelFactory
+import com.fendavel.driverimpl.view.fragment.keepOrderSocket
+import com.fendavel.driverimpl.view.presenter.DriverWebSocketViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -33,6 +37,13 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
 
     @Inject
     lateinit var workerManager: WorkerManager
+
+    private val webSocketViewModel: DriverWebSocketViewModel by viewModels { appGraphViewModelFactory() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        keepOrderSocket(webSocketViewModel)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(AppLayouts.fragment_picker_packer_order_list, container, false)
@@ -91,6 +102,8 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
     }
 
     private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: Action0<Unit>) {
+        // The order socket's picker events reload the list too.
+        webSocketViewModel.pickerOrderListResp.observe(viewLifecycleOwner) { onGetPickerOrderList() }
         // The first run starts with no delay.
         startUpdateStaffStatusWorker(0, onGetPickerOrderList)
     }
