@@ -1,6 +1,9 @@
 package com.fendavel
 
 import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -75,6 +78,15 @@ class AppHarness {
         launched.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         backend.stop()
+    }
+
+    /** Puts the device at [latitude], [longitude], as its GPS last knew it. */
+    fun standAt(latitude: Double, longitude: Double) {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setLastKnownLocation(
+            LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude },
+        )
     }
 
     /** Runs the main looper, and lets the backend's threads answer, until [condition] holds. */

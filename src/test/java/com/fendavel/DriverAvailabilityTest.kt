@@ -2,7 +2,6 @@ package com.fendavel
 
 import android.Manifest
 import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import androidx.work.Constraints
 import androidx.work.WorkInfo
@@ -33,17 +32,9 @@ class DriverAvailabilityTest {
     @After
     fun tearDown() = app.stop()
 
-    private fun standAt(latitude: Double, longitude: Double) {
-        val locationManager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setLastKnownLocation(
-            LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude },
-        )
-    }
-
     /** Runs one availability check for the signed-in driver standing at [latitude], [longitude]. */
     private fun check(latitude: Double, longitude: Double): WorkInfo {
-        standAt(latitude, longitude)
+        app.standAt(latitude, longitude)
         val session = application.component.userSession
         session.saveLogin(app.backend.signIn(app.driver), "", "")
         session.staffModel = StaffModel(
@@ -70,7 +61,7 @@ class DriverAvailabilityTest {
 
     @Test
     fun theDriverHomeRunsTheAvailabilityLoop() {
-        standAt(-6.2001, 106.8001)
+        app.standAt(-6.2001, 106.8001)
         app.launch(app.driver)
         app.waitUntil("the driver made available") { app.driver.staffStatus == "available" }
         app.waitUntil("the next run") {

@@ -3,7 +3,6 @@ package com.fendavel
 import android.Manifest
 import android.app.Application
 import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
@@ -41,19 +40,11 @@ class PickerTest {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        standAt(-6.2001, 106.8001)
+        app.standAt(-6.2001, 106.8001)
     }
 
     @After
     fun tearDown() = app.stop()
-
-    private fun standAt(latitude: Double, longitude: Double) {
-        val locationManager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setLastKnownLocation(
-            LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude },
-        )
-    }
 
     private fun home(activity: FragmentActivity): CrewAppHomeFragment? =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager.primaryNavigationFragment as? CrewAppHomeFragment
@@ -87,7 +78,7 @@ class PickerTest {
         picker.staffStatus = "available"
         picker.isCheckIn = false
         picker.isCheckOut = true
-        standAt(-6.3, 106.9)
+        app.standAt(-6.3, 106.9)
         val activity = app.launch(picker)
         app.waitUntil("the auto-assign list") {
             home(activity)?.childFragmentManager?.findFragmentById(R.id.flContent) is PickerAutoAssignOrderListFragment
@@ -102,7 +93,7 @@ class PickerTest {
     @Test
     fun leavingTheHubWhileCheckedInIsReported() {
         picker.staffStatus = "available"
-        standAt(-6.3, 106.9)
+        app.standAt(-6.3, 106.9)
         app.launch(picker)
         app.waitUntil("the coverage message") { ShadowToast.getTextOfLatestToast() == "Kamu di luar area hub Hub Kemang" }
         assertEquals("not available", picker.staffStatus)

@@ -114,7 +114,7 @@ class StubBackend : Dispatcher() {
     /** Tells a picker's app, while its order socket is open, that [order] changed. */
     private fun notifyPicker(order: Order, event: String) {
         if (order.role != "picker") return
-        driverSockets[order.memberId]?.send(gson.toJson(mapOf("error" to mapOf("status" to false, "message" to ""), "data" to mapOf("event" to event))))
+        driverSockets[order.memberId]?.send(gson.toJson(eventFrame(event)))
     }
 
     /** A session for [member], as a sign-in would give it. */
@@ -287,10 +287,14 @@ class StubBackend : Dispatcher() {
     }
 
     /** Sends [event] to [member]'s app, with the summary and the instructions that go with it. */
-    fun notifyDriver(member: Member, event: String, summary: Map<String, Any?>? = null, instructions: List<Map<String, Any?>>? = null) {
+    fun notifyDriver(member: Member, event: String, summary: Map<String, Any?>? = null, instructions: List<Map<String, Any?>>? = null) =
+        sendToDriver(member, eventFrame(event, summary, instructions))
+
+    /** A socket frame that tells of [event], with the items that it names. */
+    private fun eventFrame(event: String, summary: Map<String, Any?>? = null, instructions: List<Map<String, Any?>>? = null): Map<String, Any?> {
         val data = mutableMapOf<String, Any?>("event" to event)
         if (summary != null || instructions != null) data["items"] = mapOf("summary" to summary, "instructions" to instructions)
-        sendToDriver(member, mapOf("error" to mapOf("status" to false, "message" to ""), "data" to data))
+        return mapOf("error" to mapOf("status" to false, "message" to ""), "data" to data)
     }
 
     /** Tells [member]'s app that its socket request failed. */

@@ -14,7 +14,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-data class LoadingState(val loaded: Boolean, val error: Throwable? = null)
+data class LoadingState(val loaded: Boolean)
 
 /** Loads the signed-in member's profile and roles before home opens. */
 @HiltViewModel
@@ -29,16 +29,15 @@ class LoadingViewModel @Inject constructor(
 
     fun loadProfile() {
         viewModelScope.launch {
-            state.value = try {
+            try {
                 userSession.staffModel = crewApi.profile().staff
-                LoadingState(loaded = true)
             } catch (e: Exception) {
                 // Home loads the profile again and meets the failure itself: its error and
                 // Refresh, or, for a session that the backend ended, its message and sign-in.
                 ErrorLogger.error("Profile load failed", e)
                 SessionManager.isForceLogoutTriggered = false
-                LoadingState(loaded = true, error = e)
             }
+            state.value = LoadingState(loaded = true)
         }
     }
 }
