@@ -80,6 +80,11 @@ class AppHarness {
         backend.stop()
     }
 
+    /** Sends the last started activity to the background and brings it back. */
+    fun leaveAndReturn() {
+        launched.last().pause().stop().restart().resume()
+    }
+
     /** Puts the device at [latitude], [longitude], as its GPS last knew it. */
     fun standAt(latitude: Double, longitude: Double) {
         val locationManager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager

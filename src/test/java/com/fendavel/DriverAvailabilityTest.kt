@@ -3,6 +3,7 @@ package com.fendavel
 import android.Manifest
 import android.content.Context
 import android.location.LocationManager
+import android.os.Looper
 import androidx.work.Constraints
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DriverAvailabilityTest {
@@ -67,6 +69,13 @@ class DriverAvailabilityTest {
         app.waitUntil("the next run") {
             WorkManager.getInstance(application).getWorkInfosForUniqueWork(WorkerManager.STAFF_AVAILABILITY_WORK_NAME).get()
                 .any { it.state == WorkInfo.State.ENQUEUED }
+        }
+        // The home reloads the driver's page on return; the loop goes on and sees the driver leave.
+        app.leaveAndReturn()
+        app.standAt(-6.3, 106.9)
+        app.waitUntil("the driver made unavailable") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            app.driver.staffStatus == "not available"
         }
     }
 

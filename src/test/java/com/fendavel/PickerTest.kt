@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.work.OneTimeWorkRequestBuilder
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +62,13 @@ class PickerTest {
         app.waitUntil("the availability update") { picker.staffStatus == "available" }
         app.waitUntil("the next run, 30 s on") {
             workInfos().any { it.state == WorkInfo.State.ENQUEUED }
+        }
+        // The home reloads the list on return; the loop goes on and sees the picker leave.
+        app.leaveAndReturn()
+        app.standAt(-6.3, 106.9)
+        app.waitUntil("the picker made unavailable") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            picker.staffStatus == "not available"
         }
     }
 

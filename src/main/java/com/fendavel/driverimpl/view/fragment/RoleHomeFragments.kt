@@ -96,12 +96,12 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         super.onViewCreated(view, savedInstanceState)
         webSocketViewModel.eventState.observe(viewLifecycleOwner, ::showEvent)
         webSocketViewModel.websocketCommonErrorResp.observe(viewLifecycleOwner) { showErrorToast(view, it) }
-        startUpdateStaffStatusWorker(0)
-    }
-
-    override fun onDestroyView() {
-        component.workerManager.cancelWorkByName(WorkerManager.STAFF_AVAILABILITY_WORK_NAME)
-        super.onDestroyView()
+        // The loop runs while the home is started: a home that stops (a reload replaces it, or the
+        // app leaves) ends it before the next home starts its own.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START) startUpdateStaffStatusWorker(0)
+            if (event == Lifecycle.Event.ON_STOP) component.workerManager.cancelWorkByName(WorkerManager.STAFF_AVAILABILITY_WORK_NAME)
+        })
     }
 
     /** The picker lists' availability loop: each run that succeeds schedules the next after the delay it gives. */

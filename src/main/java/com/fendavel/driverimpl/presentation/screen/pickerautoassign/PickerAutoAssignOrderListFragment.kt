@@ -83,7 +83,8 @@ class PickerAutoAssignOrderListFragment : Hilt_PickerAutoAssignOrderListFragment
     }
 
     private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: () -> Unit) {
-        // The order socket's picker events reload the list too.
+        // The order socket's picker events reload the list too, observed once however often the loop starts.
+        webSocketViewModel.pickerOrderListResp.removeObservers(viewLifecycleOwner)
         webSocketViewModel.pickerOrderListResp.observe(viewLifecycleOwner) { onGetPickerOrderList() }
         // The first run starts with no delay; later runs use the delay from the worker's output.
         startUpdateStaffStatusWorker(0L, onGetPickerOrderList)

@@ -102,7 +102,8 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
     }
 
     private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: Action0<Unit>) {
-        // The order socket's picker events reload the list too.
+        // The order socket's picker events reload the list too, observed once however often the loop starts.
+        webSocketViewModel.pickerOrderListResp.removeObservers(viewLifecycleOwner)
         webSocketViewModel.pickerOrderListResp.observe(viewLifecycleOwner) { onGetPickerOrderList() }
         // The first run starts with no delay.
         startUpdateStaffStatusWorker(0, onGetPickerOrderList)
