@@ -125,7 +125,16 @@ class CrewApi(private val userSession: UserSession) {
     suspend inline fun <reified T> call(method: String, path: String, body: Any? = null): T =
         gson.fromJson(execute(method, path, body), T::class.java)
 
-    suspend fun execute(method: String, path: String, body: Any?): String = withContext(Dispatchers.IO) {
+    suspend fun execute(method: String, path: String, body: Any?): String = try {
+        send(method, path, body)
+    } catch (e: ForceLogoutException) {
+        // Set on the caller's thread once the call returns, so a screen still setting itself up
+        // meets the end through this exception and its message, not through the flag first.
+        if (userSession.isLoggedIn) SessionManager.isForceLogoutTriggered = true
+        throw e
+    }
+
+    private suspend fun send(method: String, path: String, body: Any?): String = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url(AppConfig.API_HRIS_URL.trimEnd('/') + "/" + path)
             .header("Authorization", userSession.token)
@@ -141,10 +150,7 @@ class CrewApi(private val userSession: UserSession) {
             if (!it.isSuccessful) {
                 val error = runCatching { gson.fromJson(text, JsonObject::class.java) }.getOrNull()
                 val message = error?.get("message")?.asString ?: "HTTP ${it.code}"
-                if (error?.get("code")?.asString == "force_logout") {
-                    if (userSession.isLoggedIn) SessionManager.isForceLogoutTriggered = true
-                    throw ForceLogoutException(message)
-                }
+                if (error?.get("code")?.asString == "force_logout") throw ForceLogoutException(message)
                 throw MessageErrorException(message)
             }
             text
