@@ -46,6 +46,13 @@ class DriverSocketTest {
         app.waitUntil("the accepted orders on the home") { !app.shows(activity, "ORD-502 · Bima") && app.shows(activity, "ORD-502 Bima") }
         assertTrue(app.backend.orders.containsKey("502"))
 
+        // An offer that the backend has withdrawn is refused: its message shows and the sheet closes.
+        app.backend.assignDeliveries(app.driver, StubBackend.Order("504", "m1", "driver", "ORD-504", "Tono", "Jl. Dahlia 1", "ready"))
+        app.waitUntil("the new offer") { app.shows(activity, "ORD-504 · Tono") }
+        app.backend.offers.remove("504")
+        app.click(activity, "Terima pesanan")
+        app.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Pesanan tidak ditemukan" && !app.shows(activity, "ORD-504 · Tono") }
+
         app.backend.refuseOnSocket(app.driver, "Lokasi tidak dikenal")
         app.waitUntil("the socket's error") { ShadowToast.getTextOfLatestToast() == "Lokasi tidak dikenal" }
 

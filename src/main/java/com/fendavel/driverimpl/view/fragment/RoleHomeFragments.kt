@@ -26,6 +26,7 @@ import com.fendavel.OrderItem
 import com.fendavel.WorkerManager
 import com.fendavel.crew.CrewApplication
 import com.fendavel.network.exception.MessageErrorException
+import com.fendavel.network.exception.NoInternetException
 import com.fendavel.driverimpl.R
 import com.fendavel.driverimpl.presentation.fragment.DriverFragment
 import com.fendavel.driverimpl.view.customview.acceptdecline.AcceptOrderAutoAssignBottomSheet
@@ -157,7 +158,7 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         findNavController().navigate(R.id.driverDetailHubFragment, bundleOf(DriverDetailHubFragment.DETAIL_HUB_MODEL to model))
     }
 
-    /** Offers [orders]; accepting them tells the backend, and the home shows them at once. */
+    /** Offers [orders]; accepting them tells the backend, and the home shows them, or what is left, at once. */
     private fun showOrders(activity: Activity, orders: List<OrderItem>) {
         AcceptOrderAutoAssignBottomSheet().apply {
             initView(activity, orders)
@@ -169,6 +170,11 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
                         reloadFeature()
                     } catch (e: Exception) {
                         showErrorToast(view, e)
+                        // A refusal ends the offer; without a network the driver may try again.
+                        if (e !is NoInternetException) {
+                            dismiss()
+                            reloadFeature()
+                        }
                     }
                 }
             })
