@@ -53,8 +53,9 @@ fun DriverOrderNavGraph(navController: AuthNavContext) {
                     Text(it.customerName)
                     Text(it.address)
                     Text(it.status)
-                    // The call screen reads the order and how to chat with its customer.
-                    AstroButton(
+                    // The call screen reads the order and how to chat with its customer; it needs
+                    // the call that the start set up.
+                    if (AstroCallManager.participant != null) AstroButton(
                         onClick = {
                             context.startActivity(
                                 Intent(context, CrewCallActivity::class.java)

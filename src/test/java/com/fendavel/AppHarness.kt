@@ -46,6 +46,8 @@ class AppHarness {
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        // The call is set up once per process, but each test starts with none.
+        AstroCallManager::class.java.getDeclaredField("participant").apply { isAccessible = true }.set(null, null)
         // FileProvider keeps the folders it found in a static map, but each test has new folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }

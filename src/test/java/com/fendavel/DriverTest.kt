@@ -61,6 +61,7 @@ class DriverTest {
         app.waitUntil("home") { app.destination(activity) == R.id.crewAppHomeFragment }
         navigate(activity, "astro://driver/order/d1")
         app.waitUntil("the order") { app.destination(activity) == R.id.driverOrderListFragment && app.shows(activity, "Jl. Anggrek 4") }
+        assertFalse("no call was set up", app.shows(activity, "Telepon"))
         activity.onBackPressedDispatcher.onBackPressed()
         app.waitUntil("the list under it") { app.shows(activity, "Pesanan") && !app.shows(activity, "Jl. Anggrek 4") }
     }
