@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 object ImageUtils {
-    /** Scales an image down to [maxSide] pixels, draws the watermark and saves it as JPEG; other files stay. */
+    /** Scales an image down to [maxSide] pixels, draws the watermark and saves it in its own type; other files stay. */
     fun reduceFileSize(file: File, watermark: String, watermarkOptions: WatermarkOptions) =
         rewrite(file, watermark, watermarkOptions, maxSide = 1280, quality = 80)
 
@@ -24,6 +24,14 @@ object ImageUtils {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return
+        // The file keeps its name, and so the type that its readers see from it: it is written in
+        // that type, or kept as it is where Android can't write it.
+        val format = when (MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())) {
+            "image/jpeg" -> Bitmap.CompressFormat.JPEG
+            "image/png" -> Bitmap.CompressFormat.PNG
+            "image/webp" -> @Suppress("DEPRECATION") Bitmap.CompressFormat.WEBP
+            else -> return
+        }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSide) sample *= 2
         val decoded = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return
@@ -35,7 +43,7 @@ object ImageUtils {
             }
             Canvas(bitmap).drawText(watermark, options.textSizePx / 2, bitmap.height - options.textSizePx / 2, paint)
         }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+        file.outputStream().use { bitmap.compress(format, quality, it) }
     }
 
     fun getUriForFile(file: File, context: Context): Uri =

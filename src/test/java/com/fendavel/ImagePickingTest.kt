@@ -66,7 +66,7 @@ class ImagePickingTest {
     /** A gallery whose URIs end in the image's id alone, as a device's media store's do; the test gives its files. */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/jpeg"
+        override fun getType(uri: Uri) = "image/png"
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
@@ -77,7 +77,7 @@ class ImagePickingTest {
     fun aGalleryImageKeepsItsTypeAndExtension() {
         Robolectric.setupContentProvider(Gallery::class.java, "gallery")
         val picked = Uri.parse("content://gallery/images/1000000041")
-        val image = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        val image = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(application.contentResolver).registerInputStream(picked, ByteArrayInputStream(image.toByteArray()))
         val intent = Intent(application, PickerActivity::class.java)
             .putExtra(PickerActivity.CONFIG, PickerConfig(type = ChooserOption.GALLERY))
@@ -87,8 +87,10 @@ class ImagePickingTest {
 
         app.waitUntil("the result") { activity.isFinishing }
         val item = IntentCompat.getParcelableArrayListExtra(shadowOf(activity).resultIntent, "image-picker-result", MediaItem::class.java)!!.single()
-        assertTrue(item.fileName, item.fileName.endsWith("_1000000041.jpg"))
-        assertEquals("image/jpeg", item.mimeType)
+        assertTrue(item.fileName, item.fileName.endsWith("_1000000041.png"))
+        assertEquals("image/png", item.mimeType)
+        // The watermarked copy is still a PNG, as its name says.
+        assertEquals("PNG", String(File(item.filePath).readBytes().copyOfRange(1, 4)))
     }
 
     @Test
