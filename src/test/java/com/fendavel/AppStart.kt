@@ -3,6 +3,7 @@ package com.fendavel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.fendavel.crew.R
 import com.fendavel.stub.StubBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +20,7 @@ class AppStart {
         val app = AppHarness()
         app.backend.addOrder(StubBackend.Order("o1", "m1", "driver", "ORD-001", "Sari", "Jl. Kemang Raya 1", "ready"))
         val activity = app.launch(app.driver.takeIf { System.getProperty("crew.signedIn") == "true" })
-        val deadline = System.currentTimeMillis() + 3_000
-        app.waitUntil("the app to settle") { System.currentTimeMillis() > deadline }
+        app.waitUntil("the app to leave the loading screen", timeoutMs = 60_000) { app.destination(activity) != R.id.loadingFragment }
         println("destination: ${app.destinationName(activity)}")
         println("texts: ${app.texts(activity) + viewTexts(activity.window.decorView)}")
         app.stop()
