@@ -130,6 +130,10 @@ class WebViewTest {
         val dexter = shadowOf(application).nextStartedActivity
         assertEquals(DexterActivity::class.java.name, dexter.component?.className)
         assertNotNull(application.packageManager.resolveActivity(dexter, 0))
+        // Dexter holds the request, for every later one in this process, until its activity ends it.
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val request = app.start(DexterActivity::class.java, dexter)
+        app.waitUntil("the location request to end") { request.isFinishing }
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application)
     }
 }
