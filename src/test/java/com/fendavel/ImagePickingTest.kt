@@ -89,7 +89,7 @@ class ImagePickingTest {
         val item = IntentCompat.getParcelableArrayListExtra(shadowOf(activity).resultIntent, "image-picker-result", MediaItem::class.java)!!.single()
         assertTrue(item.fileName, item.fileName.endsWith("_1000000041.png"))
         assertEquals("image/png", item.mimeType)
-        // The watermarked copy is still a PNG, as its name says.
+        // The copy written again is still a PNG, as its name says.
         assertEquals("PNG", String(File(item.filePath).readBytes().copyOfRange(1, 4)))
     }
 
