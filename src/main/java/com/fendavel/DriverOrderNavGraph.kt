@@ -54,8 +54,8 @@ fun DriverOrderNavGraph(navController: AuthNavContext) {
                     Text(it.address)
                     Text(it.status)
                     // The call screen reads the order and how to chat with its customer; it needs
-                    // the call that the start set up.
-                    if (AstroCallManager.participant != null) AstroButton(
+                    // the call that the start set up, for the member who is signed in.
+                    if (AstroCallManager.participant?.id == UserSession(context).streamMemberId) AstroButton(
                         onClick = {
                             context.startActivity(
                                 Intent(context, CrewCallActivity::class.java)

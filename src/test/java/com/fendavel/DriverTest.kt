@@ -1,6 +1,7 @@
 package com.fendavel
 
 import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.fendavel.audiochat.impl.screen.CrewCallActivity
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DriverTest {
@@ -96,6 +98,22 @@ class DriverTest {
         app.waitUntil("the call screen") { app.shows(again, "Chat") }
         app.click(again, "Chat")
         assertEquals("https://wa.me/6281200000008?text=Halo%20Nina", shadowOf(again).nextStartedActivity.dataString)
+
+        // Another driver signs in on the same phone: the call set up at start is not his.
+        val other = app.backend.addMember(StubBackend.Member("m5", "Hendra", "081200000005", "Mitra", "Hub Kemang", listOf("driver"), "driver", pin = "123456"))
+        app.backend.addOrder(StubBackend.Order("d5", "m5", "driver", "ORD-D5", "Tono", "Jl. Cikini 5", "delivering"))
+        val home = app.launch()
+        app.waitUntil("home") { app.destination(home) == R.id.crewAppHomeFragment }
+        app.clickView(home, "Logout")
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitUntil("sign-in") { app.shows(home, "Nomor HP") }
+        app.type(home, "Nomor HP", other.phoneNumber)
+        app.type(home, "PIN", "123456")
+        app.click(home, "Masuk")
+        app.waitUntil("his home") { app.destination(home) == R.id.crewAppHomeFragment }
+        navigate(home, "astro://driver/order/d5")
+        app.waitUntil("his order") { app.shows(home, "Jl. Cikini 5") }
+        assertFalse("the call is another member's", app.shows(home, "Telepon"))
     }
 
     @Test
