@@ -105,7 +105,7 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         })
     }
 
-    /** The picker lists' availability loop: each run that succeeds schedules the next after the delay it gives. */
+    /** The availability loop, run as the picker lists run theirs: each run that succeeds schedules the next after the delay it gives. */
     private fun startUpdateStaffStatusWorker(delaySecond: Long) {
         component.workerManager.createWorkStaffAvailability(delaySecond, Data.EMPTY).observe(viewLifecycleOwner) { workInfo ->
             if (workInfo?.state != WorkInfo.State.SUCCEEDED) return@observe
