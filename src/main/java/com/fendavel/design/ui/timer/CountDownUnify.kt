@@ -318,13 +318,15 @@ class CountDownUnify : ConstraintLayout {
     }
 
     private fun setRemainingMilliseconds(value: Long) {
-        // targetDate is assigned only while it is null, so only the first positive call sets it to
-        // now plus value. Its setter runs calculateTime and updateUI again before the lines below
-        // overwrite remainingMilliseconds.
+        // targetDate is assigned only while it is null; its setter runs calculateTime and updateUI
+        // again before the lines below overwrite remainingMilliseconds. Later calls move the same
+        // Calendar, so it always holds now plus the whole remaining time, in long milliseconds.
         if (targetDate == null) {
             val instance = Calendar.getInstance()
-            instance.add(Calendar.MILLISECOND, value.toInt())
+            instance.timeInMillis += value
             targetDate = instance
+        } else {
+            targetDate?.timeInMillis = System.currentTimeMillis() + value
         }
         remainingMilliseconds = value
         // Clears any pause left from the previous timer. resume() then acts only after a new
@@ -488,6 +490,8 @@ class CountDownUnify : ConstraintLayout {
                         // h and 0 days. Hours are not wrapped at 24: count 108,000 gives 30 h and
                         // 1 day. Past 99 the hours start again from 0.
                         val remainingMillis = count * 1000
+                        // Kept so that resume() can restart from this count
+                        pauseAt = remainingMillis
                         val remainingSeconds = (((remainingMillis) / 1000) % 60)
                         val remainingMinutes = ((remainingMillis) / (60 * 1000) % 60)
                         val remainingHours = ((remainingMillis) / (60 * 60 * 1000) % 100)
@@ -1007,7 +1011,7 @@ class CountDownUnify : ConstraintLayout {
 
     /**
      * The timer is cancelled rather than suspended. pauseAt keeps the last remaining time reported
-     * by the countdown onTick.
+     * by the countdown onTick or the count-up onCount.
      */
     fun pause() {
         isPaused = true
@@ -1086,7 +1090,7 @@ class CountDownUnify : ConstraintLayout {
         const val VARIANT_SUPER = 6
         const val VARIANT_CARD_SLA_ORDER_LIST= 7
         const val VARIANT_CARD_SLA_SUPER_SUMMARY = 8
-        const val VARIANT_DRIVER_BREAK = 8
+        const val VARIANT_DRIVER_BREAK = 12
         const val VARIANT_PICKER_ORDER_LIST = 9
         const val VARIANT_PICKER_ORDER_LIST_2 = 10
         const val VARIANT_PICKER_ONGOING_ORDER_WARNING = 11
