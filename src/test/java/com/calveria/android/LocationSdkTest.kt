@@ -39,10 +39,11 @@ class LocationSdkTest {
         assertEquals(8f, location.accuracy)
         assertEquals(545.4, location.altitude, 1e-9)
 
-        // three-digit degrees, degrees under ten, and minutes whose last digits matter
+        // three-digit degrees, degrees under ten, minutes whose last digits matter, and south and west
         val far = GgaParser("\$GPGGA,0,0612.500,S,10649.800,E,1,05,1.0,3.0,M,,,,").getLocation()
-        assertEquals(6.21, far.latitude, 1e-9)
+        assertEquals(-6.21, far.latitude, 1e-9)
         assertEquals(106.83, far.longitude, 1e-9)
+        assertEquals(-77.04, GgaParser("\$GPGGA,0,3854.000,N,07702.500,W,1,05,1.0,3.0,M,,,,").getLocation().longitude, 1e-9)
         assertEquals(33.81, GgaParser("\$GPGGA,0,3348.620,N,00507.000,E,1,05,1.0,3.0,M,,,,").getLocation().latitude, 1e-9)
         assertEquals(5.12, GgaParser("\$GPGGA,0,3348.620,N,00507.000,E,1,05,1.0,3.0,M,,,,").getLocation().longitude, 1e-9)
     }

@@ -111,7 +111,9 @@ class FusedLocationRequestHelper(private val context: Context) : LocationRequest
                         }catch (e: Exception){
                             Utils.log(Level.SEVERE,TAG,"Error = $e")
                         }
-                    }catch (e:Throwable){}
+                    }catch (e:Throwable){
+                        Utils.log(Level.SEVERE,TAG,"Error = $e")
+                    }
                 }
             }
         } catch (e: Exception) {}

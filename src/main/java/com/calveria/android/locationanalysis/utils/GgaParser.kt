@@ -20,9 +20,10 @@ class GgaParser(nmea: String) {
             val dataGGA = nmea.split(",".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            // GGA fields: 2 latitude, 4 longitude, 7 satellites in use, 9 altitude
-            latitude = dataGGA[2]
-            longitude = dataGGA[4]
+            // GGA fields: 2 latitude and 3 its N or S, 4 longitude and 5 its E or W, 7 satellites
+            // in use, 9 altitude. South and west are negative.
+            latitude = if (dataGGA[3] == "S") "-${dataGGA[2]}" else dataGGA[2]
+            longitude = if (dataGGA[5] == "W") "-${dataGGA[4]}" else dataGGA[4]
             numberOfSatellitesInUse = dataGGA[7].toFloat()
             altitude = dataGGA[9].toDouble()
         } catch (e: Exception) {
