@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.IntentCompat
 import androidx.fragment.app.Fragment
+import com.fendavel.imagepicker.screen.CameraConfig
 import com.fendavel.imagepicker.screen.CameraXCaptureActivity
 import com.fendavel.imagepicker.screen.PickerActivity
 import java.io.File
@@ -87,7 +88,7 @@ sealed class DataResult<out T> {
     data class Error(val throwable: Throwable) : DataResult<Nothing>()
 }
 
-data class CameraRequest(val deviceManufacturer: String, val deviceModel: String, val cameraConfig: String)
+data class CameraRequest(val deviceManufacturer: String, val deviceModel: String, val cameraConfig: CameraConfig)
 
 /** Takes a photo into the file that [onTempFileNeeded] gives; null when none was taken. */
 class CameraFileContract(private val onTempFileNeeded: () -> File) : ActivityResultContract<CameraRequest, File?>() {

@@ -1,13 +1,18 @@
 package com.fendavel
 
 import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.webkit.CookieManager
+import android.webkit.PermissionRequest
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
@@ -69,6 +75,22 @@ class WebViewTest {
         assertTrue(script, script.contains("localStorage.setItem(\"token\", \"t-m1-"))
         client.onPageStarted(webView, "https://elsewhere.example/", null)
         assertEquals(script, shadowOf(webView).lastEvaluatedJavascript)
+        // Links of the page's origin open in the page; others open outside, away from the bridge.
+        assertFalse(client.shouldOverrideUrlLoading(webView, "${page}/today"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"))
+        assertEquals("https://elsewhere.example/", shadowOf(activity).nextStartedActivity.dataString)
+        // Only the page's origin gets the camera.
+        val answers = listOf(page, "https://elsewhere.example/").map { origin ->
+            var granted: Boolean? = null
+            shadowOf(webView).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(resources: Array<out String>?) { granted = true }
+                override fun deny() { granted = false }
+            })
+            granted
+        }
+        assertEquals(listOf(true, false), answers)
 
         app.clickView(activity, "Kembali")
         app.waitUntil("home again") { app.destination(activity) == R.id.crewAppHomeFragment }
@@ -89,7 +111,8 @@ class WebViewTest {
 
     @Test
     fun thePageReachesLocationDownloadsCameraAndShield() {
-        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // The storage permission can no longer be granted on this level; downloads go without it.
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
         // On a device the public Downloads folder lies inside external storage; here they must be made to.
         ShadowEnvironment.setExternalStorageDirectory(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath(),
@@ -115,11 +138,24 @@ class WebViewTest {
         bridge.encodeAndDownloadBase64("../escape.txt", "AAEC")
         app.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Unduhan gagal" }
 
+        shadowOf(webView).downloadListener.onDownloadStart("${page}/slip.pdf", "agent", "attachment; filename=slip.pdf", "application/pdf", 3)
+        val download = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Do you want to save slip.pdf", shadowOf(download).message)
+        download.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitUntil("the download's request") { shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount == 1 }
+
         bridge.openCamera()
         app.waitUntil("the picker") {
             shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == PickerActivity::class.java.name
         }
         assertFalse(activity.isFinishing)
+        // A photo that cannot be read any more is told, not thrown.
+        val gone = MediaItem("gone.jpg", File(application.cacheDir, "gone.jpg").path, "image/jpeg", Uri.EMPTY, ChooserOption.CAMERA, 0)
+        shadowOf(activity).receiveResult(
+            shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("image-picker-result", arrayListOf(gone)),
+        )
+        app.waitUntil("the unreadable photo's error") { ShadowToast.getTextOfLatestToast()?.contains("gone.jpg") == true }
 
         // A device needs the storage permission declared for every level that asks for it, Dexter's
         // activity for the location request, and Play services' version for the fused client.

@@ -1,11 +1,13 @@
 package com.fendavel.baseclass.fragment
 
+import android.net.Uri
 import android.util.Log
 import android.webkit.ConsoleMessage
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 
-class ConsoleAndPermissionChromeClient : WebChromeClient() {
+/** [pageUrl] gives the address that the screen was opened with. */
+class ConsoleAndPermissionChromeClient(private val pageUrl: () -> String) : WebChromeClient() {
     /***
      * for print message
      * from console in html web on logcat.
@@ -15,7 +17,14 @@ class ConsoleAndPermissionChromeClient : WebChromeClient() {
         return super.onConsoleMessage(message)
     }
 
+    /** Only the opened page's own origin gets the camera or microphone; any other page is refused. */
     override fun onPermissionRequest(request: PermissionRequest?) {
-        request?.grant(request.resources)
+        val page = Uri.parse(pageUrl())
+        val origin = request?.origin ?: return
+        if (origin.scheme == page.scheme && origin.host == page.host && origin.port == page.port) {
+            request.grant(request.resources)
+        } else {
+            request.deny()
+        }
     }
 }

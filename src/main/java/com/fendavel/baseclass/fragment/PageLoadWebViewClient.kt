@@ -1,5 +1,6 @@
 package com.fendavel.baseclass.fragment
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -23,7 +24,15 @@ class PageLoadWebViewClient(
 
     private var pageOrigin: String? = null
 
-    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = false
+    /**
+     * A page of another origin than the first one opens outside the app, so that only the first
+     * page's origin reaches the JavaScript bridge.
+     */
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        if (pageOrigin == null || originOf(url) == pageOrigin) return false
+        runCatching { view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+        return true
+    }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
@@ -67,7 +76,7 @@ class PageLoadWebViewClient(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Timber.e(NonFatalException("${request?.url} | ${error?.errorCode} | ${error?.description}"))
             val errorCode = error?.errorCode ?: 0
-            if (errorCode in arrayOf(
+            if (request?.isForMainFrame == true && errorCode in arrayOf(
                     ERROR_UNKNOWN,
                     ERROR_HOST_LOOKUP,
                     ERROR_CONNECT,

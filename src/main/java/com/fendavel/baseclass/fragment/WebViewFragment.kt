@@ -17,7 +17,7 @@ import android.webkit.URLUtil
 import android.webkit.WebSettings
 import android.webkit.WebStorage
 
-import androidx.core.app.ActivityCompat
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
@@ -46,6 +46,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @AndroidEntryPoint
@@ -65,16 +66,26 @@ abstract class WebViewFragment : Hilt_WebViewFragment() {
 
     private var url = ""
 
+    private var jsInterface: JsInterface? = null
+
+    /** The download that waits for the storage permission. */
+    private var pendingDownload: (() -> Unit)? = null
+
+    private val storagePermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) pendingDownload?.invoke()
+        pendingDownload = null
+    }
+
     private val cameraLauncher: ImagePicker = registerImagePicker(
         LaunchType(Action.CAMERA),
         { results ->
-            try {
-                CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
                     processCameraResults(results, requireActivity())
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) { ErrorToastHelper.showErrorToast(binding?.root, e) }
+                    Timber.e(NonFatalException("WebViewFragment cameraLauncher $e"))
                 }
-            } catch (e: Exception) {
-                ErrorToastHelper.showErrorToast(binding?.root, e)
-                Timber.e(NonFatalException("WebViewFragment cameraLauncher $e"))
             }
         },
         { e: Exception ->
@@ -143,29 +154,32 @@ abstract class WebViewFragment : Hilt_WebViewFragment() {
                     }
                 },
                 cameraLauncher,
-                shieldModel),
+                shieldModel).also { jsInterface = it },
             ANDROID_JS_INTERFACE)
+    }
+
+    /** The page's location request ends with the screen. */
+    override fun onDestroyView() {
+        jsInterface?.stopLocationUpdates()
+        super.onDestroyView()
     }
 
     private fun setUpWebView() {
         binding?.wvContent?.apply {
-            webChromeClient = ConsoleAndPermissionChromeClient()
+            webChromeClient = ConsoleAndPermissionChromeClient { this@WebViewFragment.url }
             webViewClient = PageLoadWebViewClient(this, this@WebViewFragment)
 
+            // The storage permission is asked only below Q: from Q on the download manager writes to
+            // Downloads without it, and the permission can no longer be granted.
             setDownloadListener { url, userAgent, contentDisposition, mimetype, _ ->
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                         requireContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) !=
                     PackageManager.PERMISSION_GRANTED
                 ) {
-                    ActivityCompat.requestPermissions(
-                        requireActivity(),
-                        arrayOf(
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        ),
-                        1
-                    )
+                    pendingDownload = { downloadDialog(url, userAgent, contentDisposition, mimetype) }
+                    storagePermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
                     downloadDialog(url, userAgent, contentDisposition, mimetype)
                 }

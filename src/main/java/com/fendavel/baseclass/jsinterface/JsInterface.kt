@@ -158,18 +158,29 @@ class JsInterface(
         }).check()
     }
 
+    /** Ends the location request that [getLocation] made, when no fix came. */
+    fun stopLocationUpdates() {
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+    }
+
     internal fun showToastMessage(message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
     /**
-     * Write permission is asked first; the file is only written once it is granted.
+     * Below Q write permission is asked first; the file is only written once it is granted. From Q
+     * on the permission can no longer be granted, and the file is written without it.
      */
     @JavascriptInterface
-    fun encodeAndDownloadBase64(fileName: String, base64: String) =
+    fun encodeAndDownloadBase64(fileName: String, base64: String) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            encodeAndDownload(fileName, base64)
+            return
+        }
         runWithPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             encodeAndDownload(fileName, base64)
         }
+    }
 
     @JavascriptInterface
     fun getShield() = shieldModel

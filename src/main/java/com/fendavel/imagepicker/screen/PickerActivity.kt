@@ -260,6 +260,8 @@ class PickerActivity : ActionBarHost() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.data = uri
                 startActivity(intent)
+                // The caller gets no image this time; it can ask again once the permission is given.
+                cancelResult()
             }
             .setNegativeButton(R.string.action_cancel) { _, _ ->
                 cancelResult()
@@ -312,7 +314,7 @@ class PickerActivity : ActionBarHost() {
                     CameraRequest(
                         deviceManufacturer = state.deviceManufacturer,
                         deviceModel = state.deviceModel,
-                        cameraConfig = state.cameraConfig.data.deviceManufacturer,
+                        cameraConfig = state.cameraConfig.data,
                     ),
                 )
             } else if (state.cameraConfig is DataResult.Error) {
