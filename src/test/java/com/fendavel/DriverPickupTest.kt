@@ -95,9 +95,13 @@ class DriverPickupTest {
         app.clickView(activity, "Maps")
         app.waitUntil("the missing Maps") { ShadowToast.getTextOfLatestToast() == "Install aplikasi google maps terlebih dahulu" }
 
+        // A fake location inside the hub's radius is no arrival.
+        stand(-6.2501, 106.8101)
+        app.waitUntil("the location at the backend") { app.driver.lastLocation?.first == -6.2501 }
         app.driver.isFakeGps = true
         swipe(activity)
         app.waitUntil("the fake GPS notice") { app.showsView(activity, "Aplikasi lokasi palsu terdeteksi") && swipeIsReset(activity) }
+        assertEquals(R.id.driverDetailHubFragment, app.destination(activity))
         app.clickView(activity, "OK")
         app.waitUntil("the notice to close") { !app.showsView(activity, "Aplikasi lokasi palsu terdeteksi") }
 

@@ -340,11 +340,11 @@ class StubBackend : Dispatcher() {
         )
     }
 
-    /** A driver's arrival at a hub counts where the last location is inside the hub's radius and trusted. */
+    /** A driver's arrival at a hub: whether the last location is inside the hub's radius, and whether it is fake. */
     private fun arrive(member: Member, body: JsonObject): MockResponse {
         val hub = hubs[body.get("locationId")?.asLong] ?: return answer(404, mapOf("message" to "Hub tidak dikenal"))
         val inRadius = member.lastLocation?.let { (lat, lng) -> distanceKm(hub.latitude, hub.longitude, lat, lng) <= member.hubRadius } ?: false
-        return answer(200, mapOf("isFakeGpsEnabled" to member.isFakeGps, "driverIsInRadius" to (inRadius && !member.isFakeGps)))
+        return answer(200, mapOf("isFakeGpsEnabled" to member.isFakeGps, "driverIsInRadius" to inRadius))
     }
 
     /** A hub as an instruction names it; the backend keeps it, to judge arrivals there. */

@@ -120,16 +120,14 @@ class DriverDetailHubFragment : BaseOrderFragment(), HubAdapterDelegate.Listener
         viewModel.eventState.observe(viewLifecycleOwner) {
             when (it) {
                 is DriverDetailHubViewModel.EventState.ArriveAtHubSuccess -> {
-                    // The flag set by whichever sheet opens first blocks the other, so at most one
-                    // bottom sheet shows at a time. The in-radius branch below still runs whether
-                    // or not this sheet opened.
+                    // A fake location is never an arrival, even inside the radius: only its
+                    // sheet opens, and the driver stays here.
                     if (it.model.isFakeGpsEnabled) {
                         showFakeGpsBottomSheet()
                         // Resetting the swipe lets the driver swipe again after closing the sheet.
                         // The same reason applies to the other resets in this observer.
                         binding?.btnSwipe?.resetStateButton()
-                    }
-                    if (!it.model.driverIsInRadius) {
+                    } else if (!it.model.driverIsInRadius) {
                         showNotArriveBottomSheet()
                         binding?.btnSwipe?.resetStateButton()
                     } else {

@@ -372,10 +372,9 @@ internal class DriverWebSocketViewModel(
     }
 
     /**
-     * Fires on ON_PAUSE, not ON_STOP, so the stop flag is already set while the screen is only
-     * paused.
+     * Fires on ON_STOP, so the stop flag is set only once the screen is no longer seen.
      */
-    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onLifeCycleStop() {
         setOnStop(true)
     }

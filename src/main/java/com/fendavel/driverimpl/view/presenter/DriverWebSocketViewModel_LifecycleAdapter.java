@@ -23,7 +23,7 @@ public class DriverWebSocketViewModel_LifecycleAdapter implements GeneratedAdapt
             if (!hasLogger || logger.approveCall("onLifeCycleStart", 1)) {
                 mReceiver.onLifeCycleStart();
             }
-        } else if (event == Lifecycle.Event.ON_PAUSE) {
+        } else if (event == Lifecycle.Event.ON_STOP) {
             if (!hasLogger || logger.approveCall("onLifeCycleStop", 1)) {
                 mReceiver.onLifeCycleStop();
             }
