@@ -66,6 +66,12 @@ class DriverTest {
         assertFalse("no call was set up", app.shows(activity, "Telepon"))
         activity.onBackPressedDispatcher.onBackPressed()
         app.waitUntil("the list under it") { app.shows(activity, "Pesanan") && !app.shows(activity, "Jl. Anggrek 4") }
+        // The link is followed once: the list made again after another screen stays the list.
+        navigate(activity, "astro://driver/scan-resi?isPackageDropOff=false")
+        app.waitUntil("the scan") { app.shows(activity, "Masukkan atau pindai kode resi pesanan") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        app.waitUntil("the list again") { app.destination(activity) == R.id.driverOrderListFragment && app.shows(activity, "ORD-D1 Rani") }
+        assertFalse(runCatching { app.waitUntil("the order again", 1_000) { app.shows(activity, "Jl. Anggrek 4") } }.isSuccess)
     }
 
     @Test

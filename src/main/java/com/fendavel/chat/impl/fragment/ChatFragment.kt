@@ -39,9 +39,8 @@ class ChatFragment : Hilt_ChatFragment() {
     /**
      * Read once, on first use. Null when the fragment was opened without a deep link.
      */
-    private val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     @SuppressLint("UnusedMaterial3ScaffoldPaddingParameter")
     override fun onCreateView(
@@ -87,6 +86,7 @@ class ChatFragment : Hilt_ChatFragment() {
                                     uri,
                                     startDestinationId,
                                 )
+                                arguments?.remove(DEEPLINK_ARGS_KEY)
                             }
                         }
                     }

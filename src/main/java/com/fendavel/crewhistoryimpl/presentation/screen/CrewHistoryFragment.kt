@@ -32,9 +32,8 @@ class CrewHistoryFragment : Fragment() {
     /**
      * Null when the fragment was not opened from a deep link or the Intent has no data.
      */
-    internal val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    internal val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,6 +62,7 @@ class CrewHistoryFragment : Fragment() {
                         // no back stack entry.
                         val id = navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                         authNavContext.launchInternalDeeplink(it, id)
+                        arguments?.remove(DEEPLINK_ARGS_KEY)
                     }
                 }
             }

@@ -33,9 +33,8 @@ class DriverFragment : Hilt_DriverFragment() {
     lateinit var tracer: Tracer
 
     // Data of the intent that Navigation stores in the arguments when the fragment is opened via deep link
-    private val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -81,6 +80,8 @@ class DriverFragment : Hilt_DriverFragment() {
                                             currentDestination?.hierarchy?.firstOrNull()?.id
                                                 ?: 0
                                         navController.launchInternalDeeplink(deeplinkUrl, currentNavId)
+                                        // Followed once, so a view made again stays where it is.
+                                        arguments?.remove(DEEPLINK_ARGS_KEY)
                                     }
                                 }
                             }

@@ -54,10 +54,11 @@ class DriverOrderListFragment : Hilt_DriverOrderListFragment() {
      * Read once per fragment instance. Null when there are no arguments, the key is missing, the
      * value is not an Intent, or the Intent carries no data.
      */
-    private val deeplinkIntent: Uri? by lazy {
-        val intent = arguments?.get(DEEPLINK_ARGS_KEY) as? Intent
-        intent?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() {
+            val intent = arguments?.get(DEEPLINK_ARGS_KEY) as? Intent
+            return intent?.data
+        }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -92,7 +93,8 @@ class DriverOrderListFragment : Hilt_DriverOrderListFragment() {
                                     navController = navContext,
                                 )
 
-                                // Launches the internal deeplink passed in the fragment arguments
+                                // Launches the internal deeplink passed in the fragment arguments,
+                                // once: it then leaves them, so a view made again stays where it is
                                 LaunchedEffect(Unit) {
                                     deeplinkIntent?.let {
                                         // hierarchy begins with the current destination itself, so
@@ -103,6 +105,7 @@ class DriverOrderListFragment : Hilt_DriverOrderListFragment() {
                                                 ?: 0
 
                                         navContext.launchInternalDeeplink(it, topLevelNavGraph)
+                                        arguments?.remove(DEEPLINK_ARGS_KEY)
                                     }
                                 }
                             }

@@ -107,8 +107,10 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
 
     /** The availability loop, run as the picker lists run theirs: each run that succeeds schedules the next after the delay it gives. */
     private fun startUpdateStaffStatusWorker(delaySecond: Long) {
-        component.workerManager.createWorkStaffAvailability(delaySecond, Data.EMPTY).observe(viewLifecycleOwner) { workInfo ->
+        val liveData = component.workerManager.createWorkStaffAvailability(delaySecond, Data.EMPTY)
+        liveData.observe(viewLifecycleOwner) { workInfo ->
             if (workInfo?.state != WorkInfo.State.SUCCEEDED) return@observe
+            liveData.removeObservers(viewLifecycleOwner)
             workInfo.outputData.getString("keyLocationOutOfCoverageMessage")?.takeIf { it.isNotEmpty() }?.let {
                 showErrorToast(view, MessageErrorException(it))
             }

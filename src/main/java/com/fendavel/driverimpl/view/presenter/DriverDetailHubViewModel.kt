@@ -80,8 +80,8 @@ internal class DriverDetailHubViewModel(
                     .get().invoke()
                 startLocationUpdateUseCase.get().invoke(fusedEnabled)
             },
-            // failures while starting location updates are ignored
-            handleCatchBlock = { },
+            // failures while starting location updates are logged
+            handleCatchBlock = { Timber.e(it) },
         )
     }
 

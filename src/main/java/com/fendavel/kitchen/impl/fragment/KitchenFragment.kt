@@ -30,9 +30,8 @@ class KitchenFragment : Hilt_KitchenFragment() {
     @Inject
     lateinit var tracer: Tracer
 
-    private val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -52,6 +51,7 @@ class KitchenFragment : Hilt_KitchenFragment() {
                             deeplinkIntent?.let {
                                 val id = navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                                 authNavContext.launchInternalDeeplink(it, id)
+                                arguments?.remove(DEEPLINK_ARGS_KEY)
                             }
                         }
                     }

@@ -31,9 +31,8 @@ class MonitoringHubFragment : Hilt_MonitoringHubFragment() {
     lateinit var tracer: Tracer
 
     // Fetch deeplink data(If Any).
-    val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     private companion object {
         private const val DATADOG_FEATURE_PREFIX = "MonitoringHub"
@@ -72,12 +71,14 @@ class MonitoringHubFragment : Hilt_MonitoringHubFragment() {
 
                             MonitoringHubNavGraph(authNavContext)
 
-                            // The Unit key runs this once per composition. A deep link whose last
-                            // path segment is the hub's own route is not relaunched.
+                            // The Unit key runs this once per composition; the link leaves the
+                            // arguments once followed, so a view made again does not follow it again.
+                            // A deep link whose last path segment is the hub's own route is not relaunched.
                             LaunchedEffect(key1 = Unit) {
                                 // Handle deeplinks if any.
                                 deeplinkIntent?.takeIf { it.lastPathSegment != MonitoringHubRoute.routPath }?.let { deeplink ->
                                     authNavContext.launchInternalDeeplink(deeplink)
+                                    arguments?.remove(DEEPLINK_ARGS_KEY)
                                 }
                             }
                         }

@@ -47,9 +47,8 @@ internal class PutawayHubFragment : Hilt_PutawayHubFragment() {
     lateinit var tracer: Tracer
 
     // Uri of the deeplink intent the navigation component put into the arguments, if any
-    private val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,6 +81,7 @@ internal class PutawayHubFragment : Hilt_PutawayHubFragment() {
                                 deeplinkIntent?.let { uri ->
                                     if (uri.lastPathSegment != DeeplinkRoutes.routPath) {
                                         authNavContext.launchInternalDeeplink(uri)
+                                        arguments?.remove(DEEPLINK_ARGS_KEY)
                                     }
                                 }
                             }

@@ -21,11 +21,12 @@ import com.fendavel.rememberNavControllerWithDataDog
 
 internal class VbFragment : Fragment() {
     // Data of the deep link intent that the navigation component put into the arguments.
-    private val deeplinkIntent: Uri? by lazy {
-        // Null arguments or a non-Intent value both yield null.
-        val candidate = arguments?.get(DEEPLINK_ARGS_KEY)
-        (candidate as? Intent)?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() {
+            // Null arguments or a non-Intent value both yield null.
+            val candidate = arguments?.get(DEEPLINK_ARGS_KEY)
+            return (candidate as? Intent)?.data
+        }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +52,8 @@ internal class VbFragment : Fragment() {
                         // Forward the deep link that opened this fragment to the inner navigation graph.
                         LaunchedEffect(Unit) {
                             // Keyed on Unit, so the link is forwarded once per composition rather
-                            // than on every recomposition.
+                            // than on every recomposition; it then leaves the arguments, so a view
+                            // made again does not forward it again.
                             val uri = deeplinkIntent
                             if (uri != null) {
                                 // The first element of hierarchy is the current destination
@@ -61,6 +63,7 @@ internal class VbFragment : Fragment() {
                                     navController.currentBackStackEntry?.destination?.hierarchy
                                         ?.firstOrNull()?.id ?: 0,
                                 )
+                                arguments?.remove(DEEPLINK_ARGS_KEY)
                             }
                         }
                     }

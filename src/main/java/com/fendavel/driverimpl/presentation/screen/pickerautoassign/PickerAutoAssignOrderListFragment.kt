@@ -118,8 +118,8 @@ class PickerAutoAssignOrderListFragment : Hilt_PickerAutoAssignOrderListFragment
         liveData: LiveData<WorkInfo?>,
         onGetPickerOrderList: () -> Unit
     ) {
-        // Each run adds an observer on a new LiveData, and tying it to viewLifecycleOwner removes
-        // these when the view is destroyed, so no callback touches a dead view.
+        // Each run adds an observer on a new LiveData, removed once its run succeeds and the next
+        // is scheduled, or when the view is destroyed, so no callback touches a dead view.
         liveData.observe(viewLifecycleOwner) { workInfo ->
             workInfo ?: return@observe
             val delayInSeconds =
@@ -145,6 +145,7 @@ class PickerAutoAssignOrderListFragment : Hilt_PickerAutoAssignOrderListFragment
                 // returned, so this forms a polling loop. A missing delay key gives 0, which
                 // reruns at once. Any state other than SUCCEEDED ends the loop because nothing
                 // reschedules it.
+                liveData.removeObservers(viewLifecycleOwner)
                 startUpdateStaffStatusWorker(delayInSeconds, onGetPickerOrderList)
             }
         }

@@ -76,7 +76,8 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
     }
 
     private fun observeLiveDataWorkInfo(liveData: LiveData<WorkerInfo>, onGetPickerOrderList: Action0<Unit>) {
-        // Tied to the view lifecycle, so updates stop once the view is destroyed.
+        // Tied to the view lifecycle, so updates stop once the view is destroyed; a run that
+        // succeeds is no longer observed once it has scheduled the next.
         liveData.observe(viewLifecycleOwner) { workInfo ->
             if (workInfo == null) return@observe
 
@@ -96,6 +97,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
                     onGetPickerOrderList()
                 }
                 // Schedule the next run with the delay reported by the worker
+                liveData.removeObservers(viewLifecycleOwner)
                 startUpdateStaffStatusWorker(delaySecond, onGetPickerOrderList)
             }
         }

@@ -31,9 +31,8 @@ class PickerPackerFragment : Hilt_PickerPackerFragment() {
     @Inject
     lateinit var tracer: Tracer
 
-    private val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    private val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,6 +53,7 @@ class PickerPackerFragment : Hilt_PickerPackerFragment() {
                                 deeplinkIntent?.let {
                                     val id = navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                                     authNavContext.launchInternalDeeplink(it, id)
+                                    arguments?.remove(DEEPLINK_ARGS_KEY)
                                 }
                             }
                         }

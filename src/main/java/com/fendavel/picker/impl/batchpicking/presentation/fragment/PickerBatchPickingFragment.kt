@@ -35,9 +35,8 @@ internal class PickerBatchPickingFragment : Hilt_PickerBatchPickingFragment() {
      * Read once, on first access. This is null when there are no arguments, when the stored value
      * is not an Intent, or when that Intent carries no data URI.
      */
-    val deeplinkIntent: Uri? by lazy {
-        (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
-    }
+    val deeplinkIntent: Uri?
+        get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data
 
     @Inject
     lateinit var tracer: Tracer
@@ -89,6 +88,7 @@ internal class PickerBatchPickingFragment : Hilt_PickerBatchPickingFragment() {
             fragment.deeplinkIntent?.let { deeplinkUri ->
                 val graphId = navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                 authNavContext.launchInternalDeeplink(deeplinkUri, graphId)
+                fragment.arguments?.remove(DEEPLINK_ARGS_KEY)
             }
         }
     }

@@ -39,7 +39,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
     /**
      * Read from the arguments once, on first access, and then reused.
      */
-    private val deeplinkIntent: Uri? by lazy(::readDeeplinkIntent)
+    private val deeplinkIntent: Uri? get() = readDeeplinkIntent()
     private var composeNavMediator: AuthNavContext? = null
 
     private fun readDeeplinkIntent(): Uri? = arguments?.let(::getDeeplinkIntent)
@@ -137,6 +137,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
                     intent,
                     nc.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                 )
+                fragment.arguments?.remove(DEEPLINK_ARGS_KEY)
             }
         }
     }
