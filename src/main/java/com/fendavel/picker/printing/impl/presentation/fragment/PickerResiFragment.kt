@@ -132,7 +132,8 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
         LaunchedEffect(Unit) {
             val intent = fragment.deeplinkIntent
             if (intent != null) {
-                // Id of the outermost graph containing the current destination, or 0 if none
+                // Id of the current destination, the first of its hierarchy, which stays under the
+                // linked screen; 0 if none
                 mediator.launchInternalDeeplink(
                     intent,
                     nc.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
