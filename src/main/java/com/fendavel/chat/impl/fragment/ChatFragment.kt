@@ -37,7 +37,8 @@ class ChatFragment : Hilt_ChatFragment() {
     lateinit var audioCallInstructonComponent: AudioCallInstructonComponent
 
     /**
-     * Read once, on first use. Null when the fragment was opened without a deep link.
+     * Read from the arguments on each use; the link leaves them once followed. Null when the
+     * fragment was opened without a deep link.
      */
     private val deeplinkIntent: Uri?
         get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data

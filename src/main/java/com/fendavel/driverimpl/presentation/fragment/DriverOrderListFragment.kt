@@ -51,8 +51,8 @@ class DriverOrderListFragment : Hilt_DriverOrderListFragment() {
     @Inject internal lateinit var hcuOrderListComponentApi: HcuOrderListComponentApi
 
     /**
-     * Read once per fragment instance. Null when there are no arguments, the key is missing, the
-     * value is not an Intent, or the Intent carries no data.
+     * Read from the arguments on each use; the link leaves them once followed. Null when there are
+     * no arguments, the key is missing, the value is not an Intent, or the Intent carries no data.
      */
     private val deeplinkIntent: Uri?
         get() {

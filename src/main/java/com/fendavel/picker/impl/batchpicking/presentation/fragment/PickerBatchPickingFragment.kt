@@ -32,8 +32,9 @@ import javax.inject.Inject
 internal class PickerBatchPickingFragment : Hilt_PickerBatchPickingFragment() {
 
     /**
-     * Read once, on first access. This is null when there are no arguments, when the stored value
-     * is not an Intent, or when that Intent carries no data URI.
+     * Read from the arguments on each use; the link leaves them once followed. This is null when
+     * there are no arguments, when the stored value is not an Intent, or when that Intent carries
+     * no data URI.
      */
     val deeplinkIntent: Uri?
         get() = (arguments?.get(DEEPLINK_ARGS_KEY) as? Intent)?.data

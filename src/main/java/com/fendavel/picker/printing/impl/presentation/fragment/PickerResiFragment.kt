@@ -37,7 +37,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
     @Inject
     lateinit var tracer: Tracer
     /**
-     * Read from the arguments once, on first access, and then reused.
+     * Read from the arguments on each use; the link leaves them once followed.
      */
     private val deeplinkIntent: Uri? get() = readDeeplinkIntent()
     private var composeNavMediator: AuthNavContext? = null
