@@ -1,13 +1,12 @@
 package com.fendavel.baseclass.fragment
 
-import android.net.Uri
 import android.util.Log
 import android.webkit.ConsoleMessage
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 
-/** [pageUrl] gives the address that the screen was opened with. */
-class ConsoleAndPermissionChromeClient(private val pageUrl: () -> String) : WebChromeClient() {
+/** [isPageOrigin] tells whether an address is of the origin of the page that the screen opened. */
+class ConsoleAndPermissionChromeClient(private val isPageOrigin: (String?) -> Boolean) : WebChromeClient() {
     /***
      * for print message
      * from console in html web on logcat.
@@ -19,9 +18,8 @@ class ConsoleAndPermissionChromeClient(private val pageUrl: () -> String) : WebC
 
     /** Only the opened page's own origin gets the camera or microphone; any other page is refused. */
     override fun onPermissionRequest(request: PermissionRequest?) {
-        val page = Uri.parse(pageUrl())
         val origin = request?.origin ?: return
-        if (origin.scheme == page.scheme && origin.host == page.host && origin.port == page.port) {
+        if (isPageOrigin(origin.toString())) {
             request.grant(request.resources)
         } else {
             request.deny()

@@ -29,7 +29,7 @@ class PageLoadWebViewClient(
      * page's origin reaches the JavaScript bridge.
      */
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        if (pageOrigin == null || originOf(url) == pageOrigin) return false
+        if (pageOrigin == null || isPageOrigin(url)) return false
         runCatching { view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
         return true
     }
@@ -61,6 +61,9 @@ class PageLoadWebViewClient(
         )
         view?.evaluateJavascript(LocalStorageJsBuilder.injectLocalStorage(localStorageData), null)
     }
+
+    /** Whether [url] is of the first page's origin, the one that the session and the bridge are for. */
+    fun isPageOrigin(url: String?): Boolean = pageOrigin != null && originOf(url) == pageOrigin
 
     private fun originOf(url: String?): String? {
         val uri = Uri.parse(url ?: return null)

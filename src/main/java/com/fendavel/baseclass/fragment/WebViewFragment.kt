@@ -166,8 +166,9 @@ abstract class WebViewFragment : Hilt_WebViewFragment() {
 
     private fun setUpWebView() {
         binding?.wvContent?.apply {
-            webChromeClient = ConsoleAndPermissionChromeClient { this@WebViewFragment.url }
-            webViewClient = PageLoadWebViewClient(this, this@WebViewFragment)
+            val pageLoadClient = PageLoadWebViewClient(this, this@WebViewFragment)
+            webChromeClient = ConsoleAndPermissionChromeClient(pageLoadClient::isPageOrigin)
+            webViewClient = pageLoadClient
 
             // The storage permission is asked only below Q: from Q on the download manager writes to
             // Downloads without it, and the permission can no longer be granted.
