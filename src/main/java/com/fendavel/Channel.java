@@ -2,12 +2,12 @@ package com.fendavel;
 
 import java.net.SocketAddress;
 
-public interface Channel1 extends AttributeMap, ChannelOutboundInvoker, Comparable<Channel1> {
+public interface Channel extends AttributeMap, ChannelOutboundInvoker, Comparable<Channel> {
     ChannelId id();
 
     EventLoop eventLoop();
 
-    Channel1 parent();
+    Channel parent();
 
     ChannelConfig config();
 
@@ -37,9 +37,9 @@ public interface Channel1 extends AttributeMap, ChannelOutboundInvoker, Comparab
 
     ByteBufAllocator alloc();
 
-    Channel1 flushChannel();
+    Channel flushChannel();
 
-    Channel1 readChannel();
+    Channel readChannel();
 
 
     @Override
