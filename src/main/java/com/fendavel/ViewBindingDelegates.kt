@@ -8,10 +8,6 @@ import kotlin.reflect.KProperty
 
 enum class ViewBindingOptions { Default }
 
-typealias ViewBindingOption = ViewBindingOptions
-
-typealias BindingInflaterFactory = ViewBindingOptions
-
 /** The binding of the fragment's current view, made on first use; null while there is no view. */
 class FragmentViewBinding<T : ViewBinding>(private val bindingClass: Class<T>) : ReadOnlyProperty<Fragment, T?> {
     private var binding: T? = null
@@ -32,11 +28,3 @@ fun <T : ViewBinding> Fragment.viewBindingFragment(
 
 inline fun <reified T : ViewBinding> Fragment.viewBindingFragment(): FragmentViewBinding<T> =
     FragmentViewBinding(T::class.java)
-
-object ViewBindingFragments {
-    fun <T : ViewBinding> viewBindingFragment(
-        fragment: Fragment,
-        bindingClass: Class<T>,
-        factory: BindingInflaterFactory,
-    ): FragmentViewBinding<T> = fragment.viewBindingFragment(bindingClass, factory)
-}

@@ -3,12 +3,12 @@ package com.fendavel.crew.initializer
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import androidx.startup.Initializer as AppInitializer
+import androidx.startup.Initializer
 import com.fendavel.crew.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 
-internal class FirebaseInitializer : AppInitializer<Unit> {
+internal class FirebaseInitializer : Initializer<Unit> {
     @SuppressLint("LogNotTimber")
     override fun create(context: Context) {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -22,7 +22,7 @@ internal class FirebaseInitializer : AppInitializer<Unit> {
         Log.d(TAG, "RC cache / default value activated")
     }
 
-    override fun dependencies() = mutableListOf<Class<out AppInitializer<*>>>()
+    override fun dependencies() = mutableListOf<Class<out Initializer<*>>>()
 
     companion object {
         private const val TAG = "FirebaseInitializer"

@@ -1,25 +1,25 @@
 package com.fendavel.crew.initializer
 
 import android.content.Context
-import androidx.startup.Initializer as AppInitializer
+import androidx.startup.Initializer
 import com.fendavel.ImageLoaderFactory
-import coil3.SingletonImageLoader as ImageLoaderRegistry
+import coil3.SingletonImageLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ImageInitializer : AppInitializer<Unit> {
+class ImageInitializer : Initializer<Unit> {
     private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun create(context: Context) {
         // The loader is registered on an IO coroutine, so create returns before the registry holds
         // it.
         scope.launch {
-            ImageLoaderRegistry.setSafe(ImageLoaderFactory(context))
+            SingletonImageLoader.setSafe(ImageLoaderFactory(context))
         }
     }
 
-    override fun dependencies(): List<Class<out AppInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return mutableListOf()
     }
 }

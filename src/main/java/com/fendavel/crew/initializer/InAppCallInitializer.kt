@@ -1,7 +1,7 @@
 package com.fendavel.crew.initializer
 
 import android.content.Context
-import androidx.startup.Initializer as AppInitializer
+import androidx.startup.Initializer
 import com.fendavel.AppPreference
 import com.fendavel.AstroCallManager
 import com.fendavel.AstroInjector
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 
-internal class InAppCallInitializer : AppInitializer<Unit> {
+internal class InAppCallInitializer : Initializer<Unit> {
 
     @Inject
     lateinit var userSessionInterface: UserSession
@@ -75,7 +75,7 @@ internal class InAppCallInitializer : AppInitializer<Unit> {
         }
     }
 
-    override fun dependencies(): List<Class<out AppInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return mutableListOf()
     }
 }

@@ -6,16 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.fendavel.AppConfig
-import com.fendavel.BindingInflaterFactory
-import com.fendavel.crew.R.layout as DevLayoutIds
-import com.fendavel.ToastHelper as ErrorToastHelper
-import com.fendavel.ViewBindingFragments
+import com.fendavel.crew.R
+import com.fendavel.ToastHelper
+import com.fendavel.ViewBindingOptions
 import com.fendavel.baseclass.fragment.BaseFragment
 import com.fendavel.developeroptions.databinding.LayoutDeveloperOptionBinding
 import androidx.navigation.findNavController
 import com.fendavel.safeNavigate
 import com.fendavel.goneIf
 import com.fendavel.hideKeyboard
+import com.fendavel.viewBindingFragment
 
 /**
  * Developer screen for overriding the API base URL and opening a typed deeplink.
@@ -26,10 +26,9 @@ class DeveloperOptionsFragment : BaseFragment() {
      * The binding is nullable, so every access goes through ?. and a handler that runs without a
      * view does nothing.
      */
-    private val binding: LayoutDeveloperOptionBinding? by ViewBindingFragments.viewBindingFragment(
-        this,
+    private val binding: LayoutDeveloperOptionBinding? by viewBindingFragment(
         LayoutDeveloperOptionBinding::class.java,
-        BindingInflaterFactory.Default
+        ViewBindingOptions.Default
     )
 
     override fun onCreateView(
@@ -37,7 +36,7 @@ class DeveloperOptionsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return layoutInflater.inflate(DevLayoutIds.layout_developer_option, container, false)
+        return layoutInflater.inflate(R.layout.layout_developer_option, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -69,7 +68,7 @@ class DeveloperOptionsFragment : BaseFragment() {
                 AppConfig.API_HRIS_URL = txt
                 binding?.root?.let { view ->
                     view.hideKeyboard()
-                    ErrorToastHelper.showMessageToast(
+                    ToastHelper.showMessageToast(
                         view, "Url sukses diganti ${binding?.etBaseUrl?.text}"
                     )
                 }

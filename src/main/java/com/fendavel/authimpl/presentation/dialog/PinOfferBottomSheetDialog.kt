@@ -7,15 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import com.fendavel.Action0
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.BottomSheetWithCloseDialogContainer
-import com.google.android.material.R.id as IdRes
+import com.google.android.material.R
 import androidx.compose.runtime.MutableState
 import com.fendavel.PinLogger
 import com.fendavel.PinOfferContent
-import com.fendavel.R.style as StyleRes
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -47,8 +45,8 @@ class PinOfferBottomSheetDialog : Hilt_PinOfferBottomSheetDialog() {
      * The callbacks live only in fields set by newInstance. A recreated instance gets these empty
      * defaults, which is one reason a restored sheet is dismissed instead of shown.
      */
-    private var onCreatePin: Action0<Unit> = {}
-    private var onDismissAction: Action0<Unit> = {}
+    private var onCreatePin: () -> Unit = {}
+    private var onDismissAction: () -> Unit = {}
 
     @Composable
     private fun renderThemeContent() {
@@ -88,7 +86,7 @@ class PinOfferBottomSheetDialog : Hilt_PinOfferBottomSheetDialog() {
         }
     }
 
-    override fun getTheme(): Int = StyleRes.BottomSheetDialogTheme
+    override fun getTheme(): Int = com.fendavel.R.style.BottomSheetDialogTheme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +122,7 @@ class PinOfferBottomSheetDialog : Hilt_PinOfferBottomSheetDialog() {
     override fun onStart() {
         super.onStart()
         // Fully expanded, non-draggable sheet
-        (dialog as? BottomSheetDialog)?.findViewById<View>(IdRes.design_bottom_sheet)?.let { sheet ->
+        (dialog as? BottomSheetDialog)?.findViewById<View>(R.id.design_bottom_sheet)?.let { sheet ->
             BottomSheetBehavior.from(sheet).apply {
                 isDraggable = false
                 state = BottomSheetBehavior.STATE_EXPANDED
@@ -135,8 +133,8 @@ class PinOfferBottomSheetDialog : Hilt_PinOfferBottomSheetDialog() {
     companion object {
         @JvmStatic
         fun newInstance(
-            onCreatePin: Action0<Unit> = {},
-            onDismiss: Action0<Unit> = {},
+            onCreatePin: () -> Unit = {},
+            onDismiss: () -> Unit = {},
         ): PinOfferBottomSheetDialog = PinOfferBottomSheetDialog().apply {
             this.onCreatePin = onCreatePin
             onDismissAction = onDismiss

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.findNavController
-import androidx.appcompat.app.AppCompatActivity as ActionBarHost
+import androidx.appcompat.app.AppCompatActivity
 import com.fendavel.AstroColors
 import com.fendavel.AstroNavController
 import com.fendavel.AstroTheme
@@ -111,12 +111,12 @@ class AuthFragment : Hilt_AuthFragment() {
      */
     override fun onPause() {
         super.onPause()
-        (activity as? ActionBarHost)?.supportActionBar?.show()
+        (activity as? AppCompatActivity)?.supportActionBar?.show()
     }
 
     override fun onResume() {
         super.onResume()
-        (activity as? ActionBarHost)?.supportActionBar?.hide()
+        (activity as? AppCompatActivity)?.supportActionBar?.hide()
     }
 
     private companion object {

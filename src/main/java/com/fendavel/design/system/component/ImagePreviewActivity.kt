@@ -10,13 +10,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.fendavel.BundleUtils
-import androidx.activity.ComponentActivity as ComposeActivity
+import androidx.activity.ComponentActivity
 import com.fendavel.FullScreenImageSlider
 import com.fendavel.ImagePreviewArgs
 import androidx.activity.compose.setContent
 import kotlinx.collections.immutable.toPersistentList
 
-class ImagePreviewActivity: ComposeActivity() {
+class ImagePreviewActivity: ComponentActivity() {
 
     companion object {
         /**

@@ -7,9 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import com.fendavel.Action0
 import com.fendavel.ClearDataBottomSheetComponent
-import com.fendavel.R.style as ThemeResources
+import com.fendavel.R
 import com.fendavel.dismissSafely
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -17,7 +16,7 @@ class ClearDataBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(onClear: Action0<Unit>): ClearDataBottomSheet {
+        fun newInstance(onClear: () -> Unit): ClearDataBottomSheet {
             val sheet = ClearDataBottomSheet()
             // onClear lives in a field, not in arguments, so a sheet the system recreates gets the
             // no-op default.
@@ -45,9 +44,9 @@ class ClearDataBottomSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private var onClear: Action0<Unit> = ::defaultOnClear
+    private var onClear: () -> Unit = ::defaultOnClear
 
-    override fun getTheme(): Int = ThemeResources.BottomSheetDialogTheme
+    override fun getTheme(): Int = R.style.BottomSheetDialogTheme
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -9,7 +9,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Data
-import com.fendavel.Action0
 import com.fendavel.R.layout as AppLayouts
 import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
@@ -17,7 +16,7 @@ import com.fendavel.AuthNavContext
 import com.fendavel.ErrorLogger
 import com.fendavel.driverimpl.databinding.FragmentPickerPackerOrderListBinding
 import com.fendavel.PickerOrderListScreen
-import com.fendavel.ViewBindingOption
+import com.fendavel.ViewBindingOptions
 import androidx.work.WorkInfo as WorkerInfo
 import com.fendavel.WorkerManager
 import com.fendavel.network.exception.MessageErrorException
@@ -33,7 +32,7 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFragment() {
 
-    val binding by viewBindingFragment(FragmentPickerPackerOrderListBinding::class.java, ViewBindingOption.Default)
+    val binding by viewBindingFragment(FragmentPickerPackerOrderListBinding::class.java, ViewBindingOptions.Default)
 
     @Inject
     lateinit var workerManager: WorkerManager
@@ -75,7 +74,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
         }
     }
 
-    private fun observeLiveDataWorkInfo(liveData: LiveData<WorkerInfo>, onGetPickerOrderList: Action0<Unit>) {
+    private fun observeLiveDataWorkInfo(liveData: LiveData<WorkerInfo>, onGetPickerOrderList: () -> Unit) {
         // Tied to the view lifecycle, so updates stop once the view is destroyed; a run that
         // succeeds is no longer observed once it has scheduled the next.
         liveData.observe(viewLifecycleOwner) { workInfo ->
@@ -103,7 +102,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
         }
     }
 
-    private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: Action0<Unit>) {
+    private fun onStartUpdateStaffStatusWorker(onGetPickerOrderList: () -> Unit) {
         // The order socket's picker events reload the list too, observed once however often the loop starts.
         webSocketViewModel.pickerOrderListResp.removeObservers(viewLifecycleOwner)
         webSocketViewModel.pickerOrderListResp.observe(viewLifecycleOwner) { onGetPickerOrderList() }
@@ -127,7 +126,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
         showError(MessageErrorException(title))
     }
 
-    private fun startUpdateStaffStatusWorker(delaySecond: Long, onGetPickerOrderList: Action0<Unit>) {
+    private fun startUpdateStaffStatusWorker(delaySecond: Long, onGetPickerOrderList: () -> Unit) {
         // The worker always receives empty input data.
         val data = Data.Builder().build()
         val liveData = workerManager.createWorkStaffAvailability(delaySecond, data)

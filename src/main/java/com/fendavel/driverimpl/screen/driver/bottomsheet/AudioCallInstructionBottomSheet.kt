@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentManager
-import com.fendavel.Action0
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AudioCallInstructonComponent
@@ -21,7 +20,7 @@ class AudioCallInstructionBottomSheet(
      * Read only when the sheet content composes; it is not Compose state, so a later change does
      * not reach a sheet already composed.
      */
-    private var dismissAction: Action0<Unit> = {}
+    private var dismissAction: () -> Unit = {}
 
     @Composable
     private fun composeSheetContent(sheet: AudioCallInstructionBottomSheet) = AstroTheme {
@@ -55,7 +54,7 @@ class AudioCallInstructionBottomSheet(
     }
 
     fun setButtonClickListener(
-        dismissAction: Action0<Unit> = {}
+        dismissAction: () -> Unit = {}
     ) {
         this.dismissAction = dismissAction
     }
