@@ -4,10 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.fendavel.Action0
 import com.fendavel.ColorUtils
-import com.fendavel.IdResources
-import com.fendavel.LayoutResources
+import com.fendavel.R
 import com.fendavel.design.ui.text.Typography
 
 class SimpleTicker : ConstraintLayout {
@@ -34,16 +32,16 @@ class SimpleTicker : ConstraintLayout {
 
     private fun init(context: Context, attrs: AttributeSet?) {
         // Inflates into this view, so the lookups below find children of this ticker.
-        View.inflate(context, LayoutResources.layout_ticker, this).apply {
-            tickerText = findViewById(IdResources.tickerText)
-            container = findViewById(IdResources.container)
-            stroke = findViewById(IdResources.leftStroke)
+        View.inflate(context, R.layout.layout_ticker, this).apply {
+            tickerText = findViewById(R.id.tickerText)
+            container = findViewById(R.id.container)
+            stroke = findViewById(R.id.leftStroke)
         }
     }
 
     fun populateTickerAndAction(
         tickerString: String,
-        action: Action0<Unit> = {}
+        action: () -> Unit = {}
     ) {
         populateTickerAndAction(tickerString, action, null, null)
     }
@@ -54,7 +52,7 @@ class SimpleTicker : ConstraintLayout {
      */
     fun populateTickerAndAction(
         tickerString: String,
-        action: Action0<Unit> = {},
+        action: () -> Unit = {},
         strokeColorResId: Int?,
         backgroundColorResId: Int?
     ) {

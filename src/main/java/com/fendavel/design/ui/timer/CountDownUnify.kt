@@ -11,20 +11,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.fendavel.Action0
-import com.fendavel.AttrResources
-import com.fendavel.ColorResources
+import com.fendavel.R
 import com.fendavel.ColorUtils
 import com.fendavel.DensityUtils
-import com.fendavel.DrawableResources
-import com.fendavel.IdResources
-import com.fendavel.LayoutResources
 import com.fendavel.NumberUtils
-import com.fendavel.PH4
 import com.fendavel.StringUtils
-import com.fendavel.StyleableResources
 import com.fendavel.TickCountDownTimer
-import com.fendavel.Um1
 import com.fendavel.design.ui.text.Typography
 import java.util.Calendar
 
@@ -68,11 +60,11 @@ class CountDownUnify : ConstraintLayout {
 
     var timer: CountDownTimer? = null
     var isCountUp: Boolean = false
-    var onFinish: Action0<PH4>? = null
-    var onTick: Um1<Long, PH4>? = null
-    var last10SecListener: Action0<PH4>? = null
-    var onPause: Action0<PH4>? = null
-    var onResume: Action0<PH4>? = null
+    var onFinish: (() -> Unit)? = null
+    var onTick: ((Long) -> Unit)? = null
+    var last10SecListener: (() -> Unit)? = null
+    var onPause: (() -> Unit)? = null
+    var onResume: (() -> Unit)? = null
 
     private var isFirstLoad = true
 
@@ -211,19 +203,19 @@ class CountDownUnify : ConstraintLayout {
     private fun initWittAttrs(context: Context, attrs: AttributeSet? = null) {
         // The layout must be inflated into this view before the lookups below can find its
         // children.
-        inflate(context, LayoutResources.timer_single_layout, this)
+        inflate(context, R.layout.timer_single_layout, this)
 
-        timerTextField = findViewById(IdResources.timer_text)
-        clockWrapper = findViewById(IdResources.timer_clock_wrapper)
-        clockText = findViewById(IdResources.clock_text)
-        clockIcon = findViewById(IdResources.clock_icon)
-        hourTextView = findViewById(IdResources.hour_text)
-        minuteTextView = findViewById(IdResources.minute_text)
-        secondTextView = findViewById(IdResources.second_text)
-        colonFirstTextView = findViewById(IdResources.colon_first_text)
-        colonSecondTextView = findViewById(IdResources.colon_second_text)
-        minuteAppendTextView = findViewById(IdResources.minute_append_text)
-        secondAppendTextView = findViewById(IdResources.second_append_text)
+        timerTextField = findViewById(R.id.timer_text)
+        clockWrapper = findViewById(R.id.timer_clock_wrapper)
+        clockText = findViewById(R.id.clock_text)
+        clockIcon = findViewById(R.id.clock_icon)
+        hourTextView = findViewById(R.id.hour_text)
+        minuteTextView = findViewById(R.id.minute_text)
+        secondTextView = findViewById(R.id.second_text)
+        colonFirstTextView = findViewById(R.id.colon_first_text)
+        colonSecondTextView = findViewById(R.id.colon_second_text)
+        minuteAppendTextView = findViewById(R.id.minute_append_text)
+        secondAppendTextView = findViewById(R.id.second_append_text)
 
 
         hourTextView?.setType(Typography.Type.BODY_3)
@@ -235,34 +227,34 @@ class CountDownUnify : ConstraintLayout {
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(
                 attrs,
-                StyleableResources.TimerUnifySingle
+                R.styleable.TimerUnifySingle
             )
 
             // These setters call updateUI, which returns at once while flag is still false. The
             // layout is built once at the end of this method instead of once per attribute.
-            timerFormat = typedArray.getInt(StyleableResources.TimerUnifySingle_timer_unify_single_type, FORMAT_AUTO)
-            timerVariant = typedArray.getInt(StyleableResources.TimerUnifySingle_timer_unify_single_variant, VARIANT_MAIN)
+            timerFormat = typedArray.getInt(R.styleable.TimerUnifySingle_timer_unify_single_type, FORMAT_AUTO)
+            timerVariant = typedArray.getInt(R.styleable.TimerUnifySingle_timer_unify_single_variant, VARIANT_MAIN)
             timerTextWidth =
-                typedArray.getInt(StyleableResources.TimerUnifySingle_timer_unify_single_textWidth, TEXT_WRAP)
-            timerText = typedArray.getString(StyleableResources.TimerUnifySingle_timer_unify_single_text)
-            isShowClockIcon = typedArray.getBoolean(StyleableResources.TimerUnifySingle_timer_unify_single_showClockIcon, true)
+                typedArray.getInt(R.styleable.TimerUnifySingle_timer_unify_single_textWidth, TEXT_WRAP)
+            timerText = typedArray.getString(R.styleable.TimerUnifySingle_timer_unify_single_text)
+            isShowClockIcon = typedArray.getBoolean(R.styleable.TimerUnifySingle_timer_unify_single_showClockIcon, true)
             // Each component adds its milliseconds to remainingMilliseconds and restarts the timer
             // with the running total. For example, 1 day then 2 hours gives 86,400,000 and then
             // 93,600,000. The order days, hours, minutes, seconds does not change the sum.
             setRemainingDays(typedArray.getInt(
-                StyleableResources.TimerUnifySingle_timer_unify_single_remainingDays,
+                R.styleable.TimerUnifySingle_timer_unify_single_remainingDays,
                 0
             ).toLong())
             setRemainingHours(typedArray.getInt(
-                StyleableResources.TimerUnifySingle_timer_unify_single_remainingHours,
+                R.styleable.TimerUnifySingle_timer_unify_single_remainingHours,
                 0
             ).toLong())
             setRemainingMinutes(typedArray.getInt(
-                StyleableResources.TimerUnifySingle_timer_unify_single_remainingMinutes,
+                R.styleable.TimerUnifySingle_timer_unify_single_remainingMinutes,
                 0
             ).toLong())
             setRemainingSeconds(typedArray.getInt(
-                StyleableResources.TimerUnifySingle_timer_unify_single_remainingSeconds,
+                R.styleable.TimerUnifySingle_timer_unify_single_remainingSeconds,
                 0
             ).toLong())
 
@@ -703,20 +695,20 @@ class CountDownUnify : ConstraintLayout {
         when (timerVariant) {
             VARIANT_MAIN -> {
                 clockIcon?.setColorFilter(
-                    ColorUtils.getColor(context, ColorResources.timersingleunify_main_state_text_color))
+                    ColorUtils.getColor(context, R.color.timersingleunify_main_state_text_color))
                 (configTimerTextColor(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_main_state_text_color
+                        R.color.timersingleunify_main_state_text_color
                     ))
                 )
                 if (timerTextWidth == TEXT_WRAP) {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_main_text_wrap_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_main_text_wrap_color)
                     )
                 } else {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_main_text_full_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_main_text_full_color)
                     )
                 }
 
@@ -725,18 +717,18 @@ class CountDownUnify : ConstraintLayout {
                 clockIcon?.setColorFilter(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_informative_state_text_color
+                        R.color.timersingleunify_informative_state_text_color
                     )
                 )
                 configTimerTextColor(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_informative_state_text_color
+                        R.color.timersingleunify_informative_state_text_color
                     )
                 )
 
                 timerTextField?.setTextColor(
-                    ColorUtils.getColor(context, ColorResources.timersingleunify_informative_text_wrap_full_color)
+                    ColorUtils.getColor(context, R.color.timersingleunify_informative_text_wrap_full_color)
                 )
             }
             VARIANT_ALTERNATE -> {
@@ -747,13 +739,13 @@ class CountDownUnify : ConstraintLayout {
                     clockIcon?.setColorFilter(
                         ColorUtils.getColor(
                             context,
-                            ColorResources.timersingleunify_alternate_state_3_text_color
+                            R.color.timersingleunify_alternate_state_3_text_color
                         )
                     )
                     configTimerTextColor(
                         ColorUtils.getColor(
                             context,
-                            ColorResources.timersingleunify_alternate_state_3_text_color
+                            R.color.timersingleunify_alternate_state_3_text_color
                         )
                     )
 
@@ -761,13 +753,13 @@ class CountDownUnify : ConstraintLayout {
                     clockIcon?.setColorFilter(
                         ColorUtils.getColor(
                             context,
-                            ColorResources.timersingleunify_alternate_state_2_text_color
+                            R.color.timersingleunify_alternate_state_2_text_color
                         )
                     )
                     configTimerTextColor(
                         ColorUtils.getColor(
                             context,
-                            ColorResources.timersingleunify_alternate_state_2_text_color
+                            R.color.timersingleunify_alternate_state_2_text_color
                         )
                     )
 
@@ -775,13 +767,13 @@ class CountDownUnify : ConstraintLayout {
                     clockIcon?.setColorFilter(
                         ColorUtils.getColor(
                             context,
-                            ColorResources.timersingleunify_alternate_state_1_text_color
+                            R.color.timersingleunify_alternate_state_1_text_color
                         )
                     )
                     configTimerTextColor(
                         ColorUtils.getColor(
                             context,
-                            ColorResources.timersingleunify_alternate_state_1_text_color
+                            R.color.timersingleunify_alternate_state_1_text_color
                         )
                     )
 
@@ -789,11 +781,11 @@ class CountDownUnify : ConstraintLayout {
 
                 if (timerTextWidth == TEXT_WRAP) {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_alternate_text_wrap_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_alternate_text_wrap_color)
                     )
                 } else {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_alternate_text_full_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_alternate_text_full_color)
                     )
                 }
             }
@@ -801,40 +793,40 @@ class CountDownUnify : ConstraintLayout {
                 clockIcon?.setColorFilter(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_general_state_text_color
+                        R.color.timersingleunify_general_state_text_color
                     )
                 )
                 configTimerTextColor(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_general_state_text_color
+                        R.color.timersingleunify_general_state_text_color
                     )
                 )
 
                 if (timerTextWidth == TEXT_WRAP) {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_general_text_wrap_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_general_text_wrap_color)
                     )
                 } else {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_general_text_full_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_general_text_full_color)
                     )
 
                 }
             }
             VARIANT_OTP -> {
-                clockIcon?.setColorFilter(ColorUtils.getColor(context, ColorResources.color_high_emphasis))
+                clockIcon?.setColorFilter(ColorUtils.getColor(context, R.color.color_high_emphasis))
                 configTimerTextColor(
-                    ColorUtils.getColor(context, ColorResources.color_high_emphasis)
+                    ColorUtils.getColor(context, R.color.color_high_emphasis)
                 )
 
                 if (timerTextWidth == TEXT_WRAP) {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.color_high_emphasis)
+                        ColorUtils.getColor(context, R.color.color_high_emphasis)
                     )
                 } else {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.color_high_emphasis)
+                        ColorUtils.getColor(context, R.color.color_high_emphasis)
                     )
 
                 }
@@ -842,56 +834,56 @@ class CountDownUnify : ConstraintLayout {
             // These variants use nebula_red_1 for everything, whatever the width.
             VARIANT_CARD_SLA, VARIANT_CARD_SLA_ORDER_LIST, VARIANT_CARD_SLA_SUPER_SUMMARY -> {
                 configTimerTextColor(
-                    ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                    ColorUtils.getColor(context, R.color.nebula_red_1)
                 )
                 if (timerTextWidth == TEXT_WRAP) {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                        ColorUtils.getColor(context, R.color.nebula_red_1)
                     )
                 } else {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                        ColorUtils.getColor(context, R.color.nebula_red_1)
                     )
 
                 }
             }
             VARIANT_PICKER_ONGOING_ORDER_WARNING, VARIANT_PICKER_ORDER_LIST, VARIANT_PICKER_ORDER_LIST_2 ->{
                 configTimerTextColor(
-                    ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                    ColorUtils.getColor(context, R.color.nebula_red_1)
                 )
                 timerTextField?.setTextColor(
-                    ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                    ColorUtils.getColor(context, R.color.nebula_red_1)
                 )
             }
             VARIANT_SUPER ->{
                 configTimerTextColor(
-                    ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                    ColorUtils.getColor(context, R.color.nebula_red_1)
                 )
                 timerTextField?.setTextColor(
-                    ColorUtils.getColor(context, ColorResources.nebula_red_1)
+                    ColorUtils.getColor(context, R.color.nebula_red_1)
                 )
             }
             else -> {
                 clockIcon?.setColorFilter(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_main_state_text_color
+                        R.color.timersingleunify_main_state_text_color
                     )
                 )
                 configTimerTextColor(
                     ColorUtils.getColor(
                         context,
-                        ColorResources.timersingleunify_main_state_text_color
+                        R.color.timersingleunify_main_state_text_color
                     )
                 )
 
                 if (timerTextWidth == TEXT_WRAP) {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_main_text_wrap_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_main_text_wrap_color)
                     )
                 } else {
                     timerTextField?.setTextColor(
-                        ColorUtils.getColor(context, ColorResources.timersingleunify_main_text_full_color)
+                        ColorUtils.getColor(context, R.color.timersingleunify_main_text_full_color)
                     )
                 }
             }
@@ -943,24 +935,24 @@ class CountDownUnify : ConstraintLayout {
                     // The state 2 background is used from 5 days on, and only when there is no
                     // label.
                     if (dayCount >= 5 && (timerText  == "" || timerText == null)) {
-                        ColorResources.timersingleunify_main_state_2_background
+                        R.color.timersingleunify_main_state_2_background
 
                     } else {
-                        ColorResources.timersingleunify_main_state_1_background
+                        R.color.timersingleunify_main_state_1_background
                     }
                 }
-                VARIANT_INFORMATIVE -> ColorResources.timersingleunify_informative_state_background
-                VARIANT_ALTERNATE -> ColorResources.timersingleunify_alternate_state_background
-                VARIANT_GENERAL -> ColorResources.timersingleunify_general_state_background
+                VARIANT_INFORMATIVE -> R.color.timersingleunify_informative_state_background
+                VARIANT_ALTERNATE -> R.color.timersingleunify_alternate_state_background
+                VARIANT_GENERAL -> R.color.timersingleunify_general_state_background
                 VARIANT_OTP, VARIANT_CARD_SLA, VARIANT_SUPER, VARIANT_CARD_SLA_ORDER_LIST, VARIANT_CARD_SLA_SUPER_SUMMARY, VARIANT_DRIVER_BREAK,
                 VARIANT_PICKER_ONGOING_ORDER_WARNING, VARIANT_PICKER_ORDER_LIST, VARIANT_PICKER_ORDER_LIST_2 ->{
-                    ColorResources.transparent
+                    R.color.transparent
                 }
                 else -> {
                     if (dayCount >= 5 && (timerText  == "" || timerText == null)) {
-                        ColorResources.timersingleunify_main_state_2_background
+                        R.color.timersingleunify_main_state_2_background
                     } else {
-                        ColorResources.timersingleunify_main_state_1_background
+                        R.color.timersingleunify_main_state_1_background
                     }
                 }
             }
@@ -995,7 +987,7 @@ class CountDownUnify : ConstraintLayout {
         if (!flag) {
             return
         }
-        setBackgroundResource(DrawableResources.timer_single_bg)
+        setBackgroundResource(R.drawable.timer_single_bg)
         setTimerWidth()
         this.configTimerText()
 
@@ -1048,21 +1040,21 @@ class CountDownUnify : ConstraintLayout {
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         val drawableState = super.onCreateDrawableState(extraSpace + 1)
         if (timerVariant == VARIANT_ALTERNATE && timerTextWidth == TEXT_FULL_RADIUS) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_alternateRounded))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_alternateRounded))
         } else if (timerVariant == VARIANT_ALTERNATE && timerTextWidth == TEXT_FULL) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_alternateFull))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_alternateFull))
         } else if (timerVariant == VARIANT_INFORMATIVE && timerTextWidth == TEXT_FULL_RADIUS) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_informativeRounded))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_informativeRounded))
         } else if (timerVariant == VARIANT_INFORMATIVE && timerTextWidth == TEXT_FULL) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_informativeFull))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_informativeFull))
         } else if (timerVariant == VARIANT_MAIN && timerTextWidth == TEXT_FULL) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_mainRedFull))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_mainRedFull))
         } else if (timerVariant == VARIANT_MAIN && timerTextWidth == TEXT_FULL_RADIUS) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_mainRedRounded))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_mainRedRounded))
         } else if (timerVariant == VARIANT_GENERAL && timerTextWidth == TEXT_FULL) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_generalRedFull))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_generalRedFull))
         } else if (timerVariant == VARIANT_GENERAL && timerTextWidth == TEXT_FULL_RADIUS) {
-            mergeDrawableStates(drawableState, intArrayOf(AttrResources.timer_unify_single_generalRedRounded))
+            mergeDrawableStates(drawableState, intArrayOf(R.attr.timer_unify_single_generalRedRounded))
         }
         return drawableState
     }
