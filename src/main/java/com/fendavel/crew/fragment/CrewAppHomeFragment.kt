@@ -1,7 +1,6 @@
 package com.fendavel.crew.fragment
 
 import android.app.Activity
-import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.Intent.ACTION_VIEW
@@ -104,7 +103,6 @@ import com.fendavel.showHardForceUpdateDialog
 import com.fendavel.showManagedByAdminDialog
 import com.fendavel.viewBindingFragment
 import com.datadog.android.Datadog
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.Firebase
 import com.google.firebase.crashlytics.crashlytics
 import dagger.hilt.android.AndroidEntryPoint
@@ -359,7 +357,7 @@ class CrewAppHomeFragment :
         scope.launch {
             if (!DeviceFingerprint.isInitialized()) {
                 DeviceFingerprint.init(
-                    requireActivity().application as Application,
+                    requireActivity().application,
                     BuildConfigInfo.isDebug,
                     "3.93.2",
                     FingerprintConfig.CREW_FINGERPRINT_SHA.toList()
@@ -402,8 +400,8 @@ class CrewAppHomeFragment :
 
         pickerOngoingOrderServiceManager.stopService()
 
-        attr["user_id"] = ""
-        attr["mobile_number"] = ""
+        attr[PARAM_SHIELD_USERID] = ""
+        attr[PARAM_SHIELD_MOBILE_NUMBER] = ""
         // The listener is notified last, after session data, services and third-party user ids are
         // cleared.
         FlowBridgeSessionNotifier.listener?.onSessionChanged()
@@ -1050,7 +1048,7 @@ class CrewAppHomeFragment :
      */
     private fun <T : Fragment> selectRoleFragment(clazz: Class<T>) {
         try {
-            val fragment = clazz.getDeclaredConstructor().newInstance() as Fragment
+            val fragment = clazz.getDeclaredConstructor().newInstance()
             childFragmentManager.beginTransaction()
                 .replace(R.id.flContent, fragment)
                 .commitAllowingStateLoss()
@@ -1113,7 +1111,7 @@ class CrewAppHomeFragment :
                 navigate(Uri.parse("astro://auth/pin?entry=pin_create_home"))
             }
         )
-        (sheet as BottomSheetDialogFragment).showDialogSafely(appCompatActivity, TAG_PIN_OFFER)
+        sheet.showDialogSafely(appCompatActivity, TAG_PIN_OFFER)
     }
 
     private fun handleChangeRoleSuccess(text: String) {
