@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
@@ -66,12 +65,6 @@ fun DialogFragment.showDialogSafely(activity: AppCompatActivity?, tag: String) {
 
 fun DialogFragment.dismissSafely() {
     if (isAdded) dismissAllowingStateLoss()
-}
-
-object DrawerLayoutTeardown {
-    fun closeDrawersForTeardown(drawer: DrawerLayout) {
-        drawer.closeDrawers()
-    }
 }
 
 object DialogHelper {

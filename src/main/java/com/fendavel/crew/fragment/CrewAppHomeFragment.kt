@@ -51,7 +51,6 @@ import com.fendavel.CrewRoleModel
 import com.fendavel.DeviceFingerprint
 import com.fendavel.DeviceUtils
 import com.fendavel.DialogHelper
-import com.fendavel.DrawerLayoutTeardown
 import com.fendavel.ErrorLogger
 import com.fendavel.FingerprintConfig
 import com.fendavel.FlowBridgeSessionNotifier
@@ -285,7 +284,7 @@ class CrewAppHomeFragment :
     override fun onStop() {
         super.onStop()
         // Drawers are closed whenever the fragment stops.
-        binding?.drawerLayout?.let { DrawerLayoutTeardown.closeDrawersForTeardown(it) }
+        binding?.drawerLayout?.closeDrawers()
     }
 
     override fun onNoInternetButtonClicked() {

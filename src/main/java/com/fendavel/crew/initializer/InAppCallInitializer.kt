@@ -19,7 +19,7 @@ import javax.inject.Inject
 internal class InAppCallInitializer : Initializer<Unit> {
 
     @Inject
-    lateinit var userSessionInterface: UserSession
+    lateinit var userSession: UserSession
 
     @Inject
     lateinit var appPreference: AppPreference
@@ -34,12 +34,12 @@ internal class InAppCallInitializer : Initializer<Unit> {
             astroComponent.inject(this@InAppCallInitializer)
             // Call setup needs audio capability, an existing driver order and a non-blank stream
             // token; otherwise it is silently skipped.
-            if (!appPreference.getAudioCallCapability()) return@launch
-            if (!appPreference.getDriverOrderExists()) {
+            if (!appPreference.audioCallCapability) return@launch
+            if (!appPreference.driverOrderExists) {
                 return@launch
             }
 
-            if (userSessionInterface.getStreamToken().isBlank()) {
+            if (userSession.streamToken.isBlank()) {
                 return@launch
             }
 
@@ -50,14 +50,14 @@ internal class InAppCallInitializer : Initializer<Unit> {
                     context = context,
                     apiKey = "YOUR_STREAM_API_KEY",
                     participant = CallParticipant(
-                        id = userSessionInterface.getStreamMemberId(),
-                        name = userSessionInterface.getStaffModel()?.name ?: "",
-                        token = userSessionInterface.getStreamToken(),
+                        id = userSession.streamMemberId,
+                        name = userSession.staffModel?.name ?: "",
+                        token = userSession.streamToken,
                         participantRole = ParticipantRole.DRIVER,
                     ),
-                    firebasePushDeviceGeneratorProviderName = if (BuildConfigInfo.ENVIRONMENT == "prod") {
+                    firebasePushDeviceGeneratorProviderName = if (BuildConfigInfo.environment == "prod") {
                         "crewapp-pushnotif-fcm-prod"
-                    } else if (BuildConfigInfo.ENVIRONMENT == "staging") {
+                    } else if (BuildConfigInfo.environment == "staging") {
                         "crewapp-pushnotif-fcm-dev"
                     } else {
                         "crewapp-pushnotif-fcm-dev"
