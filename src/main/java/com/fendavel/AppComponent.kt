@@ -119,7 +119,7 @@ internal class AppComponent(val application: Application) :
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = setOf(false)
 
     override fun inject(initializer: InAppCallInitializer) {
-        initializer.userSessionInterface = userSession
+        initializer.userSession = userSession
         initializer.appPreference = appPreference
     }
 }

@@ -14,6 +14,5 @@ object AppConfig {
 
 object BuildConfigInfo {
     const val isDebug: Boolean = true
-    const val ENVIRONMENT: String = "dev"
-    val environment: String get() = ENVIRONMENT
+    const val environment: String = "dev"
 }

@@ -45,7 +45,7 @@ internal class DriverAvailabilityWorker(
     private val getRemoteConfigDriverAutoAssignUseCase: n72<RemoteConfigAutoAssignUseCase>,
     private val getLocationUseCase: n72<LocationUseCase>,
     private val updateStaffStatusUseCase: n72<StaffStatusUseCase>,
-    private val userSessionInterface: UserSession,
+    private val userSession: UserSession,
     private val appPreference: AppPreference,
     private val calendarContract: CalendarContract,
     private val getFraudAnalyticsAttributesUseCase: FraudAnalyticsAttributesUseCase,
@@ -98,7 +98,7 @@ internal class DriverAvailabilityWorker(
                     // for roles that are not drivers.
                     return@withContext Result.failure(data.build())
                 }
-                val staffModel = userSessionInterface.staffModel
+                val staffModel = userSession.staffModel
                 val currentActiveRole =
                     staffModel?.currentActiveRole
                         ?: return@withContext Result.failure(
@@ -129,7 +129,7 @@ internal class DriverAvailabilityWorker(
                         currentLongitude,
                     )
                 val isInRadius = isInRadius(distance, staffModel.hubRadius)
-                val staffStatus = userSessionInterface.staffModel?.staffStatus
+                val staffStatus = userSession.staffModel?.staffStatus
                 // A negative remaining time means the break is over. Status is only changed after
                 // that, while checked in and with auto assign off. Every other case succeeds with
                 // just the delay.

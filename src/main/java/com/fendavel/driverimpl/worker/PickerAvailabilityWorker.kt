@@ -56,7 +56,7 @@ class PickerAvailabilityWorker(
     private val getRemoteConfigDriverAutoAssignUseCase: Provider<RemoteConfigAutoAssignUseCase>,
     private val getLocationUseCase: Provider<LocationUseCase>,
     private val updateStaffStatusUseCase: Provider<StaffStatusUseCase>,
-    private val userSessionInterface: UserSession,
+    private val userSession: UserSession,
     private val appPreference: AppPreference,
     private val calendarContract: CalendarContract,
     private val getFraudAnalyticsAttributesUseCase: FraudAnalyticsAttributesUseCase,
@@ -141,7 +141,7 @@ class PickerAvailabilityWorker(
 
             return@withContext getLocationUseCase.get().invoke().fold(
                 onSuccess = { location ->
-                    val staffModel = userSessionInterface.getStaffModel()
+                    val staffModel = userSession.staffModel
                     val currentActiveRole = staffModel?.currentActiveRole
 
                     if (staffModel != null && currentActiveRole != null) {
@@ -208,7 +208,7 @@ class PickerAvailabilityWorker(
                     )
 
                     val staffStatus =
-                        userSessionInterface.getStaffModel()?.staffStatus
+                        userSession.staffModel?.staffStatus
 
                     val isGettingNewDeliveryAndStatusNotAvailable =
                         if (remainingTimeInMilliseconds >= 0) {

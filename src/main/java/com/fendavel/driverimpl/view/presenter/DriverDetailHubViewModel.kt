@@ -47,7 +47,7 @@ internal class DriverDetailHubViewModel(
             tryBlock = {
                 val arriveResult = driverArriveAtInstantHubUseCase.get().invoke(
                     bookingId,
-                    appPreference.getShieldModel(),
+                    appPreference.shieldModel,
                 )
 
                 _eventState.postValue(EventState.ArriveAtHubSuccess(arriveResult.getOrThrow()))
