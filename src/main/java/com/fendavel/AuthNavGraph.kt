@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun AuthNavGraph(
-    astroNavController: AstroNavController,
+    astroNavController: AuthNavContext,
     onBack: () -> Unit,
     startDestination: String,
     entry: String,

@@ -30,7 +30,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 /** A route of a feature graph, by its path. */
-abstract class Route(val routPath: String)
+abstract class Route(val routePath: String)
 
 object DeeplinkRoutes : Route("putaway-hub")
 object MonitoringHubRoute : Route("monitoring-hub")
@@ -39,9 +39,9 @@ object CheckQuantityRoute : Route("check-quantity")
 object FallbackRoute : Route("fallback")
 object ChatRoute : Route("chat")
 
-fun Route.buildRoute(): String = routPath
+fun Route.buildRoute(): String = routePath
 
-fun Route.routeOrDefault(): String = routPath
+fun Route.routeOrDefault(): String = routePath
 
 /** A record of a hub feature: an item to put away or check, a monitoring entry, a message. */
 data class HubRecord(
@@ -122,8 +122,8 @@ fun KitchenNavGraph(authNavContext: AuthNavContext) {
 
 @Composable
 fun PutawayHubNavGraph(authNavContext: AuthNavContext) {
-    NavHost(navController = authNavContext.navController, startDestination = DeeplinkRoutes.routPath) {
-        composable(DeeplinkRoutes.routPath) {
+    NavHost(navController = authNavContext.navController, startDestination = DeeplinkRoutes.routePath) {
+        composable(DeeplinkRoutes.routePath) {
             RecordsScreen("Putaway", "putaway", action = { record, viewModel ->
                 if (record.status != "stored") {
                     TextButton(onClick = { viewModel.act("putaway/${record.id}", emptyMap(), "putaway") }) { Text("Simpan ${record.name}") }
@@ -135,8 +135,8 @@ fun PutawayHubNavGraph(authNavContext: AuthNavContext) {
 
 @Composable
 fun MonitoringHubNavGraph(authNavContext: AuthNavContext) {
-    NavHost(navController = authNavContext.navController, startDestination = MonitoringHubRoute.routPath) {
-        composable(MonitoringHubRoute.routPath) { RecordsScreen("Monitoring hub", "monitoring") }
+    NavHost(navController = authNavContext.navController, startDestination = MonitoringHubRoute.routePath) {
+        composable(MonitoringHubRoute.routePath) { RecordsScreen("Monitoring hub", "monitoring") }
     }
 }
 
@@ -146,15 +146,15 @@ fun CheckQuantityNavGraph(authNavContext: AuthNavContext, startDestination: Stri
     val navController = authNavContext.navController
     val inbound: @Composable () -> Unit = {
         RecordsScreen("Inbound", "inbound", action = { _, _ ->
-            TextButton(onClick = { navController.navigate(CheckQuantityRoute.routPath) }) { Text("Cek jumlah") }
+            TextButton(onClick = { navController.navigate(CheckQuantityRoute.routePath) }) { Text("Cek jumlah") }
         })
     }
     NavHost(navController = navController, startDestination = startDestination) {
-        composable(InboundRoute.routPath, deepLinks = listOf(navDeepLink { uriPattern = "astro://inbound/${InboundRoute.routPath}" })) { inbound() }
-        composable(FallbackRoute.routPath) { inbound() }
+        composable(InboundRoute.routePath, deepLinks = listOf(navDeepLink { uriPattern = "astro://inbound/${InboundRoute.routePath}" })) { inbound() }
+        composable(FallbackRoute.routePath) { inbound() }
         composable(
-            CheckQuantityRoute.routPath,
-            deepLinks = listOf(navDeepLink { uriPattern = "astro://inbound/${CheckQuantityRoute.routPath}" }),
+            CheckQuantityRoute.routePath,
+            deepLinks = listOf(navDeepLink { uriPattern = "astro://inbound/${CheckQuantityRoute.routePath}" }),
         ) {
             RecordsScreen("Cek jumlah", "inbound", action = { record, viewModel ->
                 var quantity by remember(record.id) { mutableStateOf("") }
@@ -204,8 +204,8 @@ val LocalAudioCallInstructionComponentApi =
 /** The chat of the member's order: the messages, and one to send. */
 @Composable
 fun NavGraph(navigation: AuthNavContext) {
-    NavHost(navController = navigation.navController, startDestination = ChatRoute.routPath) {
-        composable(ChatRoute.routPath, deepLinks = listOf(navDeepLink { uriPattern = "astro://chat/${ChatRoute.routPath}" })) {
+    NavHost(navController = navigation.navController, startDestination = ChatRoute.routePath) {
+        composable(ChatRoute.routePath, deepLinks = listOf(navDeepLink { uriPattern = "astro://chat/${ChatRoute.routePath}" })) {
             val viewModel: FeatureRecordsViewModel = hiltViewModel()
             var text by remember { mutableStateOf("") }
             Column {

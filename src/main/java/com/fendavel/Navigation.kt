@@ -10,13 +10,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navOptions
 
-/** A feature's Compose NavController beside the fragment NavController that hosts the feature. */
-class AstroNavController(
-    val navController: NavHostController,
-    val fragmentNavController: NavController,
-    val activity: Activity?,
-)
-
 /** What a feature graph is given by its host fragment. */
 class AuthNavContext(
     val navController: NavHostController,

@@ -10,9 +10,9 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.findNavController
 import androidx.appcompat.app.AppCompatActivity
 import com.fendavel.AstroColors
-import com.fendavel.AstroNavController
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
+import com.fendavel.AuthNavContext
 import com.fendavel.AuthNavGraph
 import androidx.compose.material3.Surface
 import com.fendavel.rememberNavControllerWithDataDog
@@ -70,10 +70,10 @@ class AuthFragment : Hilt_AuthFragment() {
         // The prefix tags this graph's navigation events for tracking.
         val navController = rememberNavControllerWithDataDog(DATADOG_FEATURE_PREFIX)
 
-        val astroNavController = AstroNavController(
+        val astroNavController = AuthNavContext(
             navController = navController,
             fragmentNavController = findNavController(),
-            activity = activity,
+            context = activity,
         )
 
         AuthNavGraph(

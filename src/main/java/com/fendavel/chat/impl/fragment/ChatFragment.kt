@@ -75,7 +75,7 @@ class ChatFragment : Hilt_ChatFragment() {
                             val uri = deeplinkIntent
                             // A link to the chat root needs no extra navigation, because NavGraph
                             // already starts there.
-                            if (uri != null && uri.lastPathSegment != ChatRoute.routPath) {
+                            if (uri != null && uri.lastPathSegment != ChatRoute.routePath) {
                                 // hierarchy begins with the destination itself, so this is the
                                 // current destination's id, or 0 when the back stack is still
                                 // empty.

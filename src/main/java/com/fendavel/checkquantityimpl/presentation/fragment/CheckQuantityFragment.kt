@@ -32,8 +32,8 @@ class CheckQuantityFragment : BaseFragment() {
      */
     private val defaultStartRouting: List<String>
         get() = listOf(
-            CheckQuantityRoute.routPath,
-            FallbackRoute.routPath,
+            CheckQuantityRoute.routePath,
+            FallbackRoute.routePath,
         )
 
     override fun onCreateView(

@@ -34,7 +34,7 @@ class CheckQuantityFragment : Hilt_CheckQuantityFragment() {
     lateinit var tracer: Tracer
 
     internal val defaultStartRouting: List<String>
-        get() = listOf(InboundRoute.routPath, CheckQuantityRoute.routPath)
+        get() = listOf(InboundRoute.routePath, CheckQuantityRoute.routePath)
 
     // Data of the navigation deep link intent stored in the fragment arguments
     internal val deeplinkIntent: Uri? by lazy {

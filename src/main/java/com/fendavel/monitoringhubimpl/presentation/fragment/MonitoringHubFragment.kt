@@ -76,7 +76,7 @@ class MonitoringHubFragment : Hilt_MonitoringHubFragment() {
                             // A deep link whose last path segment is the hub's own route is not relaunched.
                             LaunchedEffect(key1 = Unit) {
                                 // Handle deeplinks if any.
-                                deeplinkIntent?.takeIf { it.lastPathSegment != MonitoringHubRoute.routPath }?.let { deeplink ->
+                                deeplinkIntent?.takeIf { it.lastPathSegment != MonitoringHubRoute.routePath }?.let { deeplink ->
                                     authNavContext.launchInternalDeeplink(deeplink)
                                     arguments?.remove(DEEPLINK_ARGS_KEY)
                                 }

@@ -79,7 +79,7 @@ internal class PutawayHubFragment : Hilt_PutawayHubFragment() {
                             // Handle the deeplink once when the content enters composition
                             LaunchedEffect(Unit) {
                                 deeplinkIntent?.let { uri ->
-                                    if (uri.lastPathSegment != DeeplinkRoutes.routPath) {
+                                    if (uri.lastPathSegment != DeeplinkRoutes.routePath) {
                                         authNavContext.launchInternalDeeplink(uri)
                                         arguments?.remove(DEEPLINK_ARGS_KEY)
                                     }
