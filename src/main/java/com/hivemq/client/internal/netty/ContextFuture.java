@@ -1,12 +1,10 @@
 package com.hivemq.client.internal.netty;
 
-import com.fendavel.NettyPromise;
-import com.fendavel.FutureListener;
-
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelPromise;
 import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.GenericFutureListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,10 +23,10 @@ public interface ContextFuture<C> extends ChannelFuture {
     Channel channel();
 
     @Override
-    ChannelFuture addListener(FutureListener listener);
+    ChannelFuture addListener(GenericFutureListener listener);
 
     @Override
-    ChannelFuture addListeners(FutureListener... listeners);
+    ChannelFuture addListeners(GenericFutureListener... listeners);
 
     @Override
     ChannelFuture sync();
@@ -55,10 +53,10 @@ public interface ContextFuture<C> extends ChannelFuture {
     boolean awaitUninterruptibly(long timeoutMillis);
 
     @Override
-    ChannelFuture removeListener(FutureListener listener);
+    ChannelFuture removeListener(GenericFutureListener listener);
 
     @Override
-    ChannelFuture removeListeners(FutureListener... listeners);
+    ChannelFuture removeListeners(GenericFutureListener... listeners);
 
     @Override
     boolean isVoid();
@@ -91,10 +89,10 @@ public interface ContextFuture<C> extends ChannelFuture {
         ChannelPromise setSuccess(Void result);
 
         /**
-         * Unlike the other setters, this overload returns NettyPromise instead of ChannelPromise.
+         * Unlike the other setters, this overload returns netty's Promise instead of ChannelPromise.
          */
         @Override
-        NettyPromise setSuccess(Object result);
+        io.netty.util.concurrent.Promise setSuccess(Object result);
 
         @Override
         ChannelPromise setFailure(Throwable cause);
@@ -115,16 +113,16 @@ public interface ContextFuture<C> extends ChannelFuture {
         Channel channel();
 
         @Override
-        ChannelPromise addListener(FutureListener listener);
+        ChannelPromise addListener(GenericFutureListener listener);
 
         @Override
-        ChannelPromise addListeners(FutureListener... listeners);
+        ChannelPromise addListeners(GenericFutureListener... listeners);
 
         @Override
-        ChannelPromise removeListener(FutureListener listener);
+        ChannelPromise removeListener(GenericFutureListener listener);
 
         @Override
-        ChannelPromise removeListeners(FutureListener... listeners);
+        ChannelPromise removeListeners(GenericFutureListener... listeners);
 
         @Override
         ChannelPromise sync();
@@ -179,7 +177,7 @@ public interface ContextFuture<C> extends ChannelFuture {
      * Listener type for these futures. The callback receives a plain Future, so any context must
      * be read from that future.
      */
-    interface Listener<C> extends FutureListener {
+    interface Listener<C> extends GenericFutureListener {
 
         @Override
         void operationComplete(Future future);
