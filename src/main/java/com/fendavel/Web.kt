@@ -49,11 +49,6 @@ object LocalStorageJsBuilder {
 /** The device's signed timestamp, as the web pages receive it. */
 data class ShieldModel(val timestamp: Long? = null, val isNTP: Boolean? = null, val signature: String? = null)
 
-object NotificationChannelHelper {
-    /** Notification channels need Android O. */
-    fun prepare() = ApiLevelGuard.verify()
-}
-
 /** Writes the file that this base64 text (or data URL) holds. */
 fun String.base64toFile(file: File) {
     file.writeBytes(Base64.decode(substringAfter("base64,"), Base64.DEFAULT))

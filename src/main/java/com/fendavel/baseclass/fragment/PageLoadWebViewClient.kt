@@ -10,7 +10,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.fendavel.ToastHelper as ErrorToastHelper
+import com.fendavel.ToastHelper
 import com.fendavel.LocalStorageJsBuilder
 import com.fendavel.baseclass.R
 import com.fendavel.ktutil.exception.NonFatalException
@@ -87,13 +87,13 @@ class PageLoadWebViewClient(
                     ERROR_FAILED_SSL_HANDSHAKE
                 )
             ) {
-                ErrorToastHelper.showErrorToast(
+                ToastHelper.showErrorToast(
                     view = fragment.view,
                     error = MessageErrorException(fragment.getString(R.string.error_webview_error))
                 )
             }
         } else {
-            ErrorToastHelper.showErrorToast(
+            ToastHelper.showErrorToast(
                 view = fragment.view,
                 error = MessageErrorException(fragment.getString(R.string.error_webview_error))
             )

@@ -24,7 +24,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.fendavel.Action
 import com.fendavel.AppPreference
-import com.fendavel.ToastHelper as ErrorToastHelper
+import com.fendavel.ToastHelper
 import com.fendavel.ImagePicker
 import com.fendavel.LaunchType
 import com.fendavel.LocationJsBuilder
@@ -83,13 +83,13 @@ abstract class WebViewFragment : Hilt_WebViewFragment() {
                 try {
                     processCameraResults(results, requireActivity())
                 } catch (e: Exception) {
-                    withContext(Dispatchers.Main) { ErrorToastHelper.showErrorToast(binding?.root, e) }
+                    withContext(Dispatchers.Main) { ToastHelper.showErrorToast(binding?.root, e) }
                     Timber.e(NonFatalException("WebViewFragment cameraLauncher $e"))
                 }
             }
         },
         { e: Exception ->
-            ErrorToastHelper.showErrorToast(binding?.root, e)
+            ToastHelper.showErrorToast(binding?.root, e)
             Timber.e(NonFatalException("WebViewFragment cameraLauncher onFail $e"))
         })
 

@@ -2,6 +2,7 @@ package com.fendavel.baseclass.jsinterface
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -14,8 +15,6 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import com.fendavel.ImagePicker
-import com.fendavel.NotificationChannelFactory
-import com.fendavel.NotificationChannelHelper
 import com.fendavel.R
 import com.fendavel.ShieldModel
 import timber.log.Timber
@@ -113,8 +112,7 @@ class JsInterface(
             // On O and later the channel must exist before notify, or the notification is not
             // shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannelHelper.prepare()
-                val channel = NotificationChannelFactory.create()
+                val channel = NotificationChannel(DOWNLOAD_CHANNEL, "Download", NotificationManager.IMPORTANCE_DEFAULT)
                 manager?.createNotificationChannel(channel)
             }
             // The fixed id 0 means a new download notification replaces the previous one.

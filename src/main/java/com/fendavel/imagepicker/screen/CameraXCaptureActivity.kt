@@ -8,12 +8,12 @@ import androidx.compose.ui.Modifier
 import com.fendavel.AstroTheme
 import com.fendavel.CameraXCaptureScreen
 import com.fendavel.CaptureEvent
-import androidx.activity.ComponentActivity as ComposeActivity
+import androidx.activity.ComponentActivity
 import androidx.compose.material3.Surface
-import androidx.activity.enableEdgeToEdge as enable
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.setContent
 
-class CameraXCaptureActivity : ComposeActivity() {
+class CameraXCaptureActivity : ComponentActivity() {
 
     companion object {
         const val RESULT_URI   = "result_uri"
@@ -22,7 +22,7 @@ class CameraXCaptureActivity : ComposeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enable()
+        enableEdgeToEdge()
         setContent {
             AstroTheme {
                 Surface(

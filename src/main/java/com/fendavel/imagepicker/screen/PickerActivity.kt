@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import androidx.appcompat.app.AppCompatActivity as ActionBarHost
+import androidx.appcompat.app.AppCompatActivity
 import com.fendavel.CameraFileContract
 import com.fendavel.CameraRequest
 import com.fendavel.ChooserOption
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class PickerActivity : ActionBarHost() {
+class PickerActivity : AppCompatActivity() {
 
     /**
      * Lazy because intent is not yet attached while property initializers run. A missing extra

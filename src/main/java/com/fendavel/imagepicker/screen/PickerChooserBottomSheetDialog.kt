@@ -8,9 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import com.fendavel.ChooserOption
-import com.fendavel.R.layout as LayoutRes
-import com.fendavel.R.style as StyleRes
-import com.fendavel.R.id as ViewId
+import com.fendavel.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 // Bottom sheet that lets the user pick the camera or the gallery as the image source
@@ -42,19 +40,19 @@ internal class PickerChooserBottomSheetDialog : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return StyleRes.BottomSheetDialogTheme
+        return R.style.BottomSheetDialogTheme
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<CardView>(ViewId.btn_close).setOnClickListener(
+        view.findViewById<CardView>(R.id.btn_close).setOnClickListener(
             ::onCloseClicked
         )
-        view.findViewById<LinearLayoutCompat>(ViewId.img_camera).setOnClickListener(
+        view.findViewById<LinearLayoutCompat>(R.id.img_camera).setOnClickListener(
             ::onCameraClicked
         )
-        view.findViewById<LinearLayoutCompat>(ViewId.img_gallery).setOnClickListener(
+        view.findViewById<LinearLayoutCompat>(R.id.img_gallery).setOnClickListener(
             ::onGalleryClicked
         )
     }
@@ -90,7 +88,7 @@ internal class PickerChooserBottomSheetDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? = inflater.inflate(
-        LayoutRes.layout_dialog_chooser,
+        R.layout.layout_dialog_chooser,
         container,
         false
     )
