@@ -2,7 +2,6 @@ package com.fendavel
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
@@ -78,7 +77,7 @@ class FraudAnalyticsAttributesUseCase {
     )
 }
 
-class CalendarContract {
+class CalendarDateProvider {
     /** Seconds until [endMillis]; negative once it has passed. */
     fun getRemainingTimeInSecond(endMillis: Long): Long = (endMillis - System.currentTimeMillis()) / 1000
 
@@ -99,33 +98,6 @@ object GeoUtils {
     }
 
     fun isInRadius(distanceKilometers: Double, radiusKilometers: Double): Boolean = distanceKilometers <= radiusKilometers
-}
-
-object ApiLevelGuard {
-    /** Notification channels exist from Android O. */
-    fun verify() {
-        check(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { "Needs Android O or newer" }
-    }
-}
-
-object NotificationChannelFactory {
-    fun create(channelId: String, channelName: String): NotificationChannel =
-        NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
-
-    /** The channel of finished downloads. */
-    fun create(): NotificationChannel = create("download", "Download")
-}
-
-object NotificationChannelSetup {
-    fun configure(channel: NotificationChannel) {
-        channel.setShowBadge(false)
-    }
-}
-
-object NotificationChannelChecker {
-    fun check(channel: NotificationChannel) {
-        require(channel.id.isNotEmpty()) { "A notification channel needs an id" }
-    }
 }
 
 fun Context.notificationManager(): NotificationManager? = getSystemService(NotificationManager::class.java)

@@ -63,7 +63,7 @@ internal class CrewWorkerFactory(private val component: AppComponent) : WorkerFa
             Provider { StaffStatusUseCase(component.crewApi, component.userSession) },
             component.userSession,
             component.appPreference,
-            CalendarContract(),
+            CalendarDateProvider(),
             FraudAnalyticsAttributesUseCase(),
         )
     }

@@ -3,6 +3,7 @@ package com.fendavel.driverimpl.worker
 import android.annotation.TargetApi
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
 import android.graphics.BitmapFactory
@@ -12,16 +13,12 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import com.fendavel.ApiLevelGuard
 import com.fendavel.AppPreference
-import com.fendavel.CalendarContract
+import com.fendavel.CalendarDateProvider
 import com.fendavel.CoroutineDispatchers
 import com.fendavel.ErrorLogger
 import com.fendavel.FraudAnalyticsAttributesUseCase
 import com.fendavel.LocationUseCase
-import com.fendavel.NotificationChannelChecker
-import com.fendavel.NotificationChannelFactory
-import com.fendavel.NotificationChannelSetup
 import com.fendavel.R
 import com.fendavel.RemoteConfigAutoAssignUseCase
 import com.fendavel.StaffStatusResponse
@@ -30,7 +27,7 @@ import com.fendavel.UserSession
 import com.fendavel.GeoUtils.distanceCalculation
 import com.fendavel.isAstroDriver
 import com.fendavel.GeoUtils.isInRadius
-import javax.inject.Provider as n72
+import javax.inject.Provider
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.notificationManager
 import java.util.concurrent.ConcurrentHashMap
@@ -42,12 +39,12 @@ internal class DriverAvailabilityWorker(
     appContext: Context,
     workerParams: WorkerParameters,
     private val coroutineDispatcher: CoroutineDispatchers,
-    private val getRemoteConfigDriverAutoAssignUseCase: n72<RemoteConfigAutoAssignUseCase>,
-    private val getLocationUseCase: n72<LocationUseCase>,
-    private val updateStaffStatusUseCase: n72<StaffStatusUseCase>,
+    private val getRemoteConfigDriverAutoAssignUseCase: Provider<RemoteConfigAutoAssignUseCase>,
+    private val getLocationUseCase: Provider<LocationUseCase>,
+    private val updateStaffStatusUseCase: Provider<StaffStatusUseCase>,
     private val userSession: UserSession,
     private val appPreference: AppPreference,
-    private val calendarContract: CalendarContract,
+    private val calendarContract: CalendarDateProvider,
     private val getFraudAnalyticsAttributesUseCase: FraudAnalyticsAttributesUseCase,
 ) : CoroutineWorker(appContext, workerParams),
     CoroutineScope {
@@ -244,14 +241,13 @@ internal class DriverAvailabilityWorker(
         notificationChannelId: String,
         notificationChannelName: String,
     ): NotificationChannel {
-        ApiLevelGuard.verify()
         val channel =
-            NotificationChannelFactory.create(
+            NotificationChannel(
                 notificationChannelId,
                 notificationChannelName,
+                NotificationManager.IMPORTANCE_DEFAULT,
             )
-        NotificationChannelChecker.check(channel)
-        NotificationChannelSetup.configure(channel)
+        channel.setShowBadge(false)
         val notificationManager = applicationContext.notificationManager()
         // With no notification manager the channel is not registered, but it is still returned.
         notificationManager?.createNotificationChannel(channel)

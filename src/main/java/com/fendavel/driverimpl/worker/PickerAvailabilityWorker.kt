@@ -1,28 +1,24 @@
 package com.fendavel.driverimpl.worker
 
+import com.fendavel.R
 import android.annotation.TargetApi
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
-import com.fendavel.ApiLevelGuard
 import com.fendavel.AppPreference
-import com.fendavel.R.string as AppStrings
-import com.fendavel.CalendarContract
+import com.fendavel.CalendarDateProvider
 import com.fendavel.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
-import com.fendavel.R.drawable as DrawableResources
 import com.fendavel.ErrorLogger
 import com.fendavel.FraudAnalyticsAttributesUseCase
 import com.fendavel.GeoUtils
 import com.fendavel.LocationUseCase
-import com.fendavel.NotificationChannelChecker
-import com.fendavel.NotificationChannelFactory
-import com.fendavel.NotificationChannelSetup
 import androidx.core.app.NotificationCompat
 import javax.inject.Provider
 import com.fendavel.RemoteConfigAutoAssignUseCase
@@ -30,7 +26,7 @@ import com.fendavel.RoleChecker
 import com.fendavel.StaffStatusResponse
 import com.fendavel.StaffStatusUseCase
 import com.fendavel.UserSession
-import androidx.work.ForegroundInfo as WorkerForegroundInfo
+import androidx.work.ForegroundInfo
 import kotlinx.coroutines.coroutineScope
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.notificationManager
@@ -58,7 +54,7 @@ class PickerAvailabilityWorker(
     private val updateStaffStatusUseCase: Provider<StaffStatusUseCase>,
     private val userSession: UserSession,
     private val appPreference: AppPreference,
-    private val calendarContract: CalendarContract,
+    private val calendarContract: CalendarDateProvider,
     private val getFraudAnalyticsAttributesUseCase: FraudAnalyticsAttributesUseCase,
 ) : CoroutineWorker(appContext, workerParams), CoroutineScope {
 
@@ -83,19 +79,19 @@ class PickerAvailabilityWorker(
     }
 
 
-    override suspend fun getForegroundInfo(): WorkerForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val notification = createNotification()
         // From Android Q on, a foreground service that reads location must declare the location
         // type. Older releases take the two-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            return WorkerForegroundInfo(
+            return ForegroundInfo(
                 NOTIFICATION_ID_UPDATE_STAFF_AVAILABILITY,
                 notification,
                 android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION,
             )
         }
 
-        return WorkerForegroundInfo(
+        return ForegroundInfo(
             NOTIFICATION_ID_UPDATE_STAFF_AVAILABILITY,
             notification,
         )
@@ -323,10 +319,8 @@ class PickerAvailabilityWorker(
         channelId: String,
         channelName: String
     ): NotificationChannel {
-        ApiLevelGuard.verify()
-        val notificationChannel = NotificationChannelFactory.create(channelId, channelName)
-        NotificationChannelSetup.configure(notificationChannel)
-        NotificationChannelChecker.check(notificationChannel)
+        val notificationChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
+        notificationChannel.setShowBadge(false)
         val notificationManager = applicationContext.notificationManager()
         // With no notification manager, the channel is not registered, yet it is still returned.
         notificationManager?.createNotificationChannel(notificationChannel)
@@ -359,15 +353,15 @@ class PickerAvailabilityWorker(
         }
         val notificationBuilder = NotificationCompat.Builder(applicationContext, channelId)
             .setOngoing(true)
-            .setSmallIcon(DrawableResources.ic_push_notification)
+            .setSmallIcon(R.drawable.ic_push_notification)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
                     applicationContext.resources,
-                    DrawableResources.ic_push_notification
+                    R.drawable.ic_push_notification
                 )
             )
-            .setContentTitle(applicationContext.getString(AppStrings.text_running_in_background))
-            .setContentText(applicationContext.getString(AppStrings.text_running_in_background))
+            .setContentTitle(applicationContext.getString(R.string.text_running_in_background))
+            .setContentText(applicationContext.getString(R.string.text_running_in_background))
             .setCategory("service")
             .setPriority(if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) 0 else 1)
         return notificationBuilder.build()

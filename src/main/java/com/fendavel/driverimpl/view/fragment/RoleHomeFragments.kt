@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.work.Data
 import androidx.work.WorkInfo
-import com.fendavel.CalendarContract
+import com.fendavel.CalendarDateProvider
 import com.fendavel.CrewRoleEmptyStateView
 import com.fendavel.DetailHubModel
 import com.fendavel.PickupDriverInstructionDataModel
@@ -122,7 +122,7 @@ class DriverHomeFragment : RoleHomeFragment("Driver") {
         val activity = requireActivity()
         when (event) {
             is DriverWebSocketViewModel.EventState.AcceptPickUpBottomSheetShow -> AcceptPickupOrderBottomSheet().apply {
-                initView(activity, event.acceptPickUpBottomSheet, CalendarContract())
+                initView(activity, event.acceptPickUpBottomSheet, CalendarDateProvider())
                 setButtonClickListener(acceptButtonAction = {
                     dismiss()
                     openPickup(event.acceptPickUpBottomSheet)
