@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fendavel.CompositeAdapter
 import com.fendavel.DetailHubModel
 import com.fendavel.DriverDetailHubBinding
-import com.fendavel.R.string as ErrorStringRes
 import com.fendavel.HubAdapterDelegate
 import com.fendavel.HubAmountAdapterDelegate
 import com.fendavel.HubInfoAdapterDelegate
@@ -201,7 +200,7 @@ class DriverDetailHubFragment : BaseOrderFragment(), HubAdapterDelegate.Listener
         // A null throwable or an empty message falls back to the default error string, so the
         // toast never shows blank.
         val error = if (throwable?.localizedMessage.isNullOrEmpty()) {
-            MessageErrorException(getString(ErrorStringRes.message_default_error))
+            MessageErrorException(getString(R.string.message_default_error))
         } else {
             throwable
         }

@@ -2,28 +2,28 @@ package com.fendavel.driverimpl.view.presenter
 
 import com.fendavel.AppPreference
 import com.fendavel.ArriveAtInstantHubUseCase
-import com.fendavel.CoroutineDispatchers as BaseDispatchers
+import com.fendavel.CoroutineDispatchers
 import com.fendavel.BaseViewModel
 import com.fendavel.DetailHubModel
 import com.fendavel.DetailHubUiUpdater
 import com.fendavel.DriverArriveModel
 import com.fendavel.FusedProviderEnabledUseCase
-import com.fendavel.LocationUseCase as GetLocationUseCase
+import com.fendavel.LocationUseCase
 import com.fendavel.ListItem
 import androidx.lifecycle.MutableLiveData
 import com.fendavel.StartLocationUpdateUseCase
 import timber.log.Timber
 import com.fendavel.UiState
 import com.fendavel.launchCatchError
-import javax.inject.Provider as rb6
+import javax.inject.Provider
 
 internal class DriverDetailHubViewModel(
-    private val baseDispatchers: BaseDispatchers,
+    private val baseDispatchers: CoroutineDispatchers,
     private val appPreference: AppPreference,
-    private val driverArriveAtInstantHubUseCase: rb6<ArriveAtInstantHubUseCase>,
-    private val getRemoteConfigLocationFusedProviderEnabledUseCase: rb6<FusedProviderEnabledUseCase>,
-    private val getLocationUseCase: rb6<GetLocationUseCase>,
-    private val startLocationUpdateUseCase: rb6<StartLocationUpdateUseCase>,
+    private val driverArriveAtInstantHubUseCase: Provider<ArriveAtInstantHubUseCase>,
+    private val getRemoteConfigLocationFusedProviderEnabledUseCase: Provider<FusedProviderEnabledUseCase>,
+    private val getLocationUseCase: Provider<LocationUseCase>,
+    private val startLocationUpdateUseCase: Provider<StartLocationUpdateUseCase>,
 ) : BaseViewModel(
     baseDispatchers.io,
 ) {

@@ -1,16 +1,16 @@
 package com.fendavel.driverimpl.view.presenter
 
+import com.fendavel.R
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.OnLifecycleEvent
 
 import com.fendavel.ApiConstants
 import com.fendavel.AppPreference
-import com.fendavel.CoroutineDispatchers as BaseDispatchers
+import com.fendavel.CoroutineDispatchers
 import com.fendavel.BaseWebSocketViewModel
 import com.fendavel.CancelledOrderModel
 import com.fendavel.DeliveryOrderItem
-import com.fendavel.R.drawable as Drawables
 import com.fendavel.DriverDeliveryDataModel
 import com.fendavel.DriverInstruction
 import com.fendavel.DriverInstructionDataModel
@@ -19,7 +19,7 @@ import com.fendavel.DriverInstructionResponse
 import com.fendavel.DriverInstructionSummary
 import com.fendavel.DriverInstructionType
 import com.fendavel.DriverWebSocket
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.fendavel.JsonResponseModel
 import com.fendavel.MutableEventLiveData
@@ -29,7 +29,6 @@ import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.PickupLocationType
 import com.fendavel.Resource
 import com.fendavel.ScanTutorialModel
-import com.fendavel.R.string as Strings
 import com.fendavel.SuperDeliveryCancelOrderMapper
 import timber.log.Timber
 import com.fendavel.UserSession
@@ -46,7 +45,7 @@ internal class DriverWebSocketViewModel(
     private val driverWebSocket: DriverWebSocket,
     webSocketParser: WebSocketParser,
     private val webSocketStateHandler: WebSocketStateHandler,
-    dispatchers: BaseDispatchers,
+    dispatchers: CoroutineDispatchers,
     private val userSession: UserSession,
     private val appPreference: AppPreference,
     private val driverInstructionMapper: DriverInstructionMapper,
@@ -77,12 +76,12 @@ internal class DriverWebSocketViewModel(
     private fun getDriverInstructionList(jsonObject: JsonObject): DriverInstructionResponse {
         var response = DriverInstructionResponse()
         try {
-            val summary = JsonConverter().fromJson(
+            val summary = Gson().fromJson(
                 jsonObject.asJsonObject.getAsJsonObject("summary"),
                 DriverInstructionSummary::class.java
             )
             val listOfDriverInstruction =
-                JsonConverter().fromJson<List<DriverInstruction?>>(
+                Gson().fromJson<List<DriverInstruction?>>(
                     jsonObject.asJsonObject.getAsJsonArray("instructions"),
                     DriverInstructionListTypeToken().type
                 )
@@ -138,9 +137,9 @@ internal class DriverWebSocketViewModel(
                         _eventState.postValue(
                             EventState.ScanTutorialBottomSheetShow(
                                 ScanTutorialModel(
-                                    titleTextRes = Strings.bottom_sheet_scan_package_mega_hub_title,
-                                    bodyTextRes = Strings.bottom_sheet_scan_package_mega_hub_body,
-                                    buttonTextRes = Strings.bottom_sheet_scan_package_mega_hub_button_text,
+                                    titleTextRes = R.string.bottom_sheet_scan_package_mega_hub_title,
+                                    bodyTextRes = R.string.bottom_sheet_scan_package_mega_hub_body,
+                                    buttonTextRes = R.string.bottom_sheet_scan_package_mega_hub_button_text,
                                     hubId = hubId,
                                     isManualPickup = true,
                                     isNeedToPickupAtHub = driverInstructionDataModel.isNeedToPickupAtHub,
@@ -165,9 +164,9 @@ internal class DriverWebSocketViewModel(
                         _eventState.postValue(
                             EventState.ScanTutorialBottomSheetShow(
                                 ScanTutorialModel(
-                                    titleTextRes = Strings.bottom_sheet_scan_package_instant_hub_title,
-                                    bodyTextRes = Strings.bottom_sheet_scan_package_instant_hub_body,
-                                    buttonTextRes = Strings.bottom_sheet_scan_package_instant_hub_button_text,
+                                    titleTextRes = R.string.bottom_sheet_scan_package_instant_hub_title,
+                                    bodyTextRes = R.string.bottom_sheet_scan_package_instant_hub_body,
+                                    buttonTextRes = R.string.bottom_sheet_scan_package_instant_hub_button_text,
                                     hubId = hubId,
                                     isManualPickup = true,
                                     isNeedToPickupAtHub = driverInstructionDataModel.isNeedToPickupAtHub,
@@ -183,10 +182,10 @@ internal class DriverWebSocketViewModel(
                         _eventState.postValue(
                             EventState.CancelledOrderBottomSheetShow(
                                 CancelledOrderModel(
-                                    profileIcon = Drawables.ic_astro_not_found,
-                                    titleTextRes = Strings.bottom_sheet_cancelled_order_super_title,
-                                    bodyTextRes = Strings.bottom_sheet_cancelled_order_super_body,
-                                    buttonTextRes = Strings.bottom_sheet_cancelled_order_super_button_text
+                                    profileIcon = R.drawable.ic_astro_not_found,
+                                    titleTextRes = R.string.bottom_sheet_cancelled_order_super_title,
+                                    bodyTextRes = R.string.bottom_sheet_cancelled_order_super_body,
+                                    buttonTextRes = R.string.bottom_sheet_cancelled_order_super_button_text
                                 )
                             )
                         )
@@ -195,10 +194,10 @@ internal class DriverWebSocketViewModel(
                         _eventState.postValue(
                             EventState.CancelledOrderBottomSheetShow(
                                 CancelledOrderModel(
-                                    profileIcon = Drawables.ic_astro_not_found,
-                                    titleTextRes = Strings.bottom_sheet_cancelled_order_hub_title,
-                                    bodyTextRes = Strings.bottom_sheet_cancelled_order_hub_body,
-                                    buttonTextRes = Strings.bottom_sheet_cancelled_order_hub_button_text
+                                    profileIcon = R.drawable.ic_astro_not_found,
+                                    titleTextRes = R.string.bottom_sheet_cancelled_order_hub_title,
+                                    bodyTextRes = R.string.bottom_sheet_cancelled_order_hub_body,
+                                    buttonTextRes = R.string.bottom_sheet_cancelled_order_hub_button_text
                                 )
                             )
                         )
@@ -224,10 +223,10 @@ internal class DriverWebSocketViewModel(
                         _eventState.postValue(
                             EventState.CancelledOrderBottomSheetShow(
                                 CancelledOrderModel(
-                                    profileIcon = Drawables.ic_astro_not_found,
-                                    titleTextRes = Strings.bottom_sheet_cancelled_order_pool_title,
-                                    bodyTextRes = Strings.bottom_sheet_cancelled_order_pool_body,
-                                    buttonTextRes = Strings.bottom_sheet_cancelled_order_pool_button_text,
+                                    profileIcon = R.drawable.ic_astro_not_found,
+                                    titleTextRes = R.string.bottom_sheet_cancelled_order_pool_title,
+                                    bodyTextRes = R.string.bottom_sheet_cancelled_order_pool_body,
+                                    buttonTextRes = R.string.bottom_sheet_cancelled_order_pool_button_text,
                                     cancelledOrders = cancelledJobCount.lastOrNull() ?: 0L
                                 )
                             )

@@ -10,7 +10,6 @@ import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Constraints
 import androidx.work.WorkInfo
-import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.BottomSheetWrapperLayout
@@ -165,7 +164,7 @@ class PickerAutoAssignOrderListFragment : Hilt_PickerAutoAssignOrderListFragment
         showErrorToast(
             anchorView = binding?.root,
             throwable = throwable
-                ?: MessageErrorException(getString(AppStrings.message_default_error))
+                ?: MessageErrorException(getString(R.string.message_default_error))
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.fendavel.driverimpl.presentation.screen.pickerbatchpicking
 
+import com.fendavel.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,15 +10,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Data
-import com.fendavel.R.layout as AppLayouts
-import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.ErrorLogger
 import com.fendavel.driverimpl.databinding.FragmentPickerPackerOrderListBinding
 import com.fendavel.PickerOrderListScreen
 import com.fendavel.ViewBindingOptions
-import androidx.work.WorkInfo as WorkerInfo
+import androidx.work.WorkInfo
 import com.fendavel.WorkerManager
 import com.fendavel.network.exception.MessageErrorException
 import com.fendavel.rememberNavControllerWithDataDog
@@ -45,7 +44,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(AppLayouts.fragment_picker_packer_order_list, container, false)
+        inflater.inflate(R.layout.fragment_picker_packer_order_list, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -74,7 +73,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
         }
     }
 
-    private fun observeLiveDataWorkInfo(liveData: LiveData<WorkerInfo>, onGetPickerOrderList: () -> Unit) {
+    private fun observeLiveDataWorkInfo(liveData: LiveData<WorkInfo>, onGetPickerOrderList: () -> Unit) {
         // Tied to the view lifecycle, so updates stop once the view is destroyed; a run that
         // succeeds is no longer observed once it has scheduled the next.
         liveData.observe(viewLifecycleOwner) { workInfo ->
@@ -84,7 +83,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
             val delaySecond = workInfo.outputData.getInt("keyDelayInSeconds", 0).toLong()
             // Only a succeeded run continues the loop; failed or cancelled runs end polling until
             // it is started again.
-            if (workInfo.state == WorkerInfo.State.SUCCEEDED) {
+            if (workInfo.state == WorkInfo.State.SUCCEEDED) {
                 // The order list is refreshed only when the worker reports a status change. The
                 // next run is scheduled either way.
                 if (workInfo.outputData.getBoolean("keyIsStaffStatusUpdated", false)) {
@@ -117,7 +116,7 @@ class PickerBatchPickingOrderListFragment : Hilt_PickerBatchPickingOrderListFrag
     private fun showError(throwable: Throwable?) {
         showErrorToast(
             binding?.root,
-            throwable ?: MessageErrorException(getString(AppStrings.message_default_error))
+            throwable ?: MessageErrorException(getString(R.string.message_default_error))
         )
     }
 

@@ -1,5 +1,6 @@
 package com.fendavel.driverimpl.view.compose.fragment
 
+import com.fendavel.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.findNavController
-import com.fendavel.R.string as AppStrings
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AuthNavContext
@@ -104,7 +104,7 @@ class DriverScanResiFragment : Hilt_DriverScanResiFragment() {
         )
         val hcuEntryComponentApi = this@DriverScanResiFragment.hcuEntryComponentApi
         val title =
-            getString(AppStrings.bottom_sheet_input_unique_code_ticker)
+            getString(R.string.bottom_sheet_input_unique_code_ticker)
         val isPackageDropOff = this@DriverScanResiFragment.isPackageDropOff ?: false
         // Passed on as null when there are no arguments or no such key.
         val orderId = this@DriverScanResiFragment.orderId

@@ -1,16 +1,14 @@
 package com.fendavel.driverimpl.view.customview.acceptdecline
 
+import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fendavel.CalendarContract as CalendarDateProvider
+import com.fendavel.CalendarDateProvider
 import com.fendavel.CompositeAdapter
-import com.fendavel.R.string as ErrorStringRes
-import com.fendavel.R.layout as LayoutIds
-import com.fendavel.R.id as NavActionIds
 import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.PickupLocationItem
 import com.fendavel.PickupPlaceholderItem
@@ -46,13 +44,13 @@ class AcceptPickupOrderBottomSheet : BottomSheetUnify() {
         data: PickupDriverInstructionDataModel,
         calendarContract: CalendarDateProvider
     ) {
-        val view = View.inflate(activity, LayoutIds.layout_bottomsheet_pickup, null)
+        val view = View.inflate(activity, R.layout.layout_bottomsheet_pickup, null)
 
-        val rvPickupLocation = view.findViewById<RecyclerView>(NavActionIds.rv_pickup_location)
-        val tvDate = view.findViewById<TextView>(NavActionIds.tv_date)
-        val tvTotalOrder = view.findViewById<TextView>(NavActionIds.tv_total_order)
-        val tvTimeslot = view.findViewById<TextView>(NavActionIds.tv_timeslot)
-        val btnAcceptOrder = view.findViewById<UnifyButton>(NavActionIds.btnConfirmDecline)
+        val rvPickupLocation = view.findViewById<RecyclerView>(R.id.rv_pickup_location)
+        val tvDate = view.findViewById<TextView>(R.id.tv_date)
+        val tvTotalOrder = view.findViewById<TextView>(R.id.tv_total_order)
+        val tvTimeslot = view.findViewById<TextView>(R.id.tv_timeslot)
+        val btnAcceptOrder = view.findViewById<UnifyButton>(R.id.btnConfirmDecline)
 
         rvPickupLocation.apply {
             layoutManager = LinearLayoutManager(activity)
@@ -72,7 +70,7 @@ class AcceptPickupOrderBottomSheet : BottomSheetUnify() {
         // With "d MMMM yyyy", the day has no leading zero and the month is spelled out.
         tvDate.text = String.format(
             view.context.getString(
-                ErrorStringRes.text_todays_date,
+                R.string.text_todays_date,
                 calendarContract.getTodaysLocalDate("d MMMM yyyy")
             )
         )

@@ -1,14 +1,13 @@
 package com.fendavel.driverimpl.view.customview.cancelledorder
 
+import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentManager
-import com.fendavel.R.layout as LayoutIds
-import com.fendavel.R.id as NavActionIds
-import androidx.core.content.ContextCompat as ResourceDrawables
+import androidx.core.content.ContextCompat
 import com.fendavel.CancelledOrderModel
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 import com.fendavel.design.ui.button.UnifyButton
@@ -26,17 +25,17 @@ class CancelledOrderBottomSheet : BottomSheetUnify() {
 
 
     fun initView(activity: Activity, model: CancelledOrderModel) {
-        val inflatedView = View.inflate(activity, LayoutIds.layout_bottom_sheet_cancelled_order, null)
+        val inflatedView = View.inflate(activity, R.layout.layout_bottom_sheet_cancelled_order, null)
 
-        val imagePlaceholder = inflatedView.findViewById<ImageView>(NavActionIds.image_placeholder)
-        val textTitle = inflatedView.findViewById<TextView>(NavActionIds.text_title)
-        val textBody = inflatedView.findViewById<TextView>(NavActionIds.text_body)
-        val buttonDismiss = inflatedView.findViewById<UnifyButton>(NavActionIds.button_positive)
-        val cardOrder = inflatedView.findViewById<CardView>(NavActionIds.card_order)
-        val textOrderId = cardOrder.findViewById<TextView>(NavActionIds.text_order_id)
+        val imagePlaceholder = inflatedView.findViewById<ImageView>(R.id.image_placeholder)
+        val textTitle = inflatedView.findViewById<TextView>(R.id.text_title)
+        val textBody = inflatedView.findViewById<TextView>(R.id.text_body)
+        val buttonDismiss = inflatedView.findViewById<UnifyButton>(R.id.button_positive)
+        val cardOrder = inflatedView.findViewById<CardView>(R.id.card_order)
+        val textOrderId = cardOrder.findViewById<TextView>(R.id.text_order_id)
 
         imagePlaceholder.setImageDrawable(
-            ResourceDrawables.getDrawable(inflatedView.context, model.profileIcon))
+            ContextCompat.getDrawable(inflatedView.context, model.profileIcon))
         textTitle.text = inflatedView.context.resources.getText(model.titleTextRes)
         textBody.text = inflatedView.context.resources.getText(model.bodyTextRes)
         buttonDismiss.text = inflatedView.context.resources.getText(model.buttonTextRes)

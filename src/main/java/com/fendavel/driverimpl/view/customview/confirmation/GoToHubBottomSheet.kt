@@ -1,10 +1,9 @@
 package com.fendavel.driverimpl.view.customview.confirmation
 
+import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import com.fendavel.R.layout as LayoutIds
-import com.fendavel.R.id as NavActionIds
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 import com.fendavel.design.ui.button.UnifyButton
 
@@ -14,7 +13,7 @@ class GoToHubBottomSheet : BottomSheetUnify() {
 
 
     fun initView(activity: Activity) {
-        val inflatedView = View.inflate(activity, LayoutIds.layout_bottom_sheet_go_to_hub, null)
+        val inflatedView = View.inflate(activity, R.layout.layout_bottom_sheet_go_to_hub, null)
         setChild(inflatedView)
         setShowHeader(false)
         clearContentPadding = false
@@ -23,7 +22,7 @@ class GoToHubBottomSheet : BottomSheetUnify() {
         // button is the visible way out.
         setOverlayClickDismiss(false)
 
-        val buttonOk = inflatedView.findViewById<UnifyButton>(NavActionIds.buttonOk)
+        val buttonOk = inflatedView.findViewById<UnifyButton>(R.id.buttonOk)
         buttonOk.setOnClickListener {
             dismiss()
         }

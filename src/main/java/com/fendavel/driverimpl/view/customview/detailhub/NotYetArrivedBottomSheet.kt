@@ -1,10 +1,9 @@
 package com.fendavel.driverimpl.view.customview.detailhub
 
+import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import com.fendavel.R.layout as LayoutIds
-import com.fendavel.R.id as NavActionIds
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 import com.fendavel.design.ui.button.UnifyButton
 
@@ -23,14 +22,14 @@ class NotYetArrivedBottomSheet : BottomSheetUnify() {
 
 
     fun initView(activity: Activity) {
-        val inflatedView = View.inflate(activity, LayoutIds.layout_bottom_sheet_not_yet_arrived, null)
+        val inflatedView = View.inflate(activity, R.layout.layout_bottom_sheet_not_yet_arrived, null)
         setChild(inflatedView)
         setShowHeader(false)
         clearContentPadding = false
         setShowCloseIcon(false)
         setOverlayClickDismiss(false)
 
-        val buttonOk = inflatedView.findViewById<UnifyButton>(NavActionIds.buttonOk)
+        val buttonOk = inflatedView.findViewById<UnifyButton>(R.id.buttonOk)
         buttonOk.setOnClickListener {
             // The callback runs before dismissal; if it throws, the sheet is not dismissed.
             dismissAction.invoke()

@@ -6,13 +6,13 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.FragmentManager
 import com.fendavel.ErrorLogger
 import com.fendavel.OrderDataModel
-import com.fendavel.PartialReturnBinding as PartialReturnDetailBinding
+import com.fendavel.PartialReturnBinding
 import com.fendavel.PartialReturnDetailBottomSheetComponent
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 
 class PartialReturnDetailBottomSheet : BottomSheetUnify() {
     fun initView(activity: Activity, orderDataModel: OrderDataModel) {
-        val binding = PartialReturnDetailBinding.inflate(LayoutInflater.from(activity)).apply {
+        val binding = PartialReturnBinding.inflate(LayoutInflater.from(activity)).apply {
             composeView.apply {
                 try {
                     // Ties disposal of the composition to the view tree's lifecycle. If setting
