@@ -23,7 +23,7 @@ import com.fendavel.CallAction
 import com.fendavel.CallActivity
 import com.fendavel.CallEventHandler
 import com.fendavel.CallHost
-import com.fendavel.DataResult as CallResult
+import com.fendavel.DataResult
 import com.fendavel.CallStatus
 import com.fendavel.CallUiDelegateBase
 import com.fendavel.ColorUtils
@@ -36,7 +36,7 @@ import com.fendavel.RouterEngine
 import com.fendavel.StartOrderCallAction
 import com.fendavel.UiDelegate
 import com.fendavel.WhatsappLauncher
-import androidx.core.view.WindowInsetsControllerCompat as WindowInsetsHelper
+import androidx.core.view.WindowInsetsControllerCompat
 import com.fendavel.ktutil.exception.NonFatalException
 import dagger.hilt.android.AndroidEntryPoint
 import io.getstream.android.video.generated.models.CallSessionParticipantLeftEvent
@@ -109,7 +109,7 @@ class CrewCallActivity: CallActivity() {
 
             // finally change the color
             window.statusBarColor = ColorUtils.getColor(this, R.color.transparent)
-            WindowInsetsHelper(window, window.decorView).setAppearanceLightStatusBars(true)
+            WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(true)
         } else {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -136,13 +136,13 @@ class CrewCallActivity: CallActivity() {
             // Error marks the call ended, and a null or pending result does nothing.
             LaunchedEffect(audioCallId) {
                 when (audioCallId) {
-                    is CallResult.Success -> {
+                    is DataResult.Success -> {
                         with(audioCallId.data) {
                             this@RootContent.onCallAction(call, RedialAction(callType, callId))
                         }
                     }
 
-                    is CallResult.Error -> {
+                    is DataResult.Error -> {
                         callStatus = CallStatus.Ended
                     }
 

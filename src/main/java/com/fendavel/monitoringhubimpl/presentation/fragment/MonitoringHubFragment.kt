@@ -11,7 +11,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.findNavController
-import com.fendavel.AstroColors as AppTheme
+import com.fendavel.AstroColors
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.LocalTracer
@@ -54,7 +54,7 @@ class MonitoringHubFragment : Hilt_MonitoringHubFragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AstroTheme {
-                    Surface(color = AppTheme.colorScheme.background) {
+                    Surface(color = AstroColors.colorScheme.background) {
                         // Provided above the tracer side effect and the nav graph so both read
                         // this tracer through LocalTracer.
                         CompositionLocalProvider(LocalTracer provides tracer) {
