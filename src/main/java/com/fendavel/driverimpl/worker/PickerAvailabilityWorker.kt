@@ -118,9 +118,9 @@ class PickerAvailabilityWorker(
 
             // The stored break time is parsed with toLong, so a non-numeric stored value throws
             // NumberFormatException here.
-            val currentTime = appPreference.driverBreakTime
-            val remainingTimeInMilliseconds =
-                calendarContract.getRemainingTimeInSecond(currentTime.toLong())
+            val driverBreakTime = appPreference.driverBreakTime
+            val remainingTimeInSeconds =
+                calendarContract.getRemainingTimeInSecond(driverBreakTime.toLong())
 
             val delayInterval: Long = interval.toLong()
             outputData.putInt("keyDelayInSeconds", interval)
@@ -129,8 +129,8 @@ class PickerAvailabilityWorker(
             // comes when the break ends. For example, an interval of 60 and 20 remaining gives a
             // delay of 20. A negative result or one larger than the interval keeps the full
             // interval.
-            if (remainingTimeInMilliseconds in 0..delayInterval) {
-                outputData.putInt("keyDelayInSeconds", remainingTimeInMilliseconds.toInt())
+            if (remainingTimeInSeconds in 0..delayInterval) {
+                outputData.putInt("keyDelayInSeconds", remainingTimeInSeconds.toInt())
             } else {
                 outputData.putInt("keyDelayInSeconds", interval)
             }
@@ -143,10 +143,10 @@ class PickerAvailabilityWorker(
                     if (staffModel != null && currentActiveRole != null) {
 
                         // Role guard: only Super Instant Pickers are handled.
-                        val isDriverOrSuperInstantPicker =
+                        val isSuperInstantPicker =
                             RoleChecker.isSuperInstantPicker(currentActiveRole)
 
-                        if (!isDriverOrSuperInstantPicker) {
+                        if (!isSuperInstantPicker) {
                             logIneligibleRoleOnce(
                                 role = currentActiveRole,
                                 worker = "UpdateStaffAvailabilityWorker",
@@ -165,12 +165,12 @@ class PickerAvailabilityWorker(
                             isStaffStatusAvailable || isStaffStatusNotAvailable
 
                         if (!staffStatusAllowed) {
-                            val isStaffStatusNotAllowed = MessageErrorException(
+                            val staffStatusNotAllowedError = MessageErrorException(
                                 "Staff status is not allowed ${staffModel.staffStatus}"
                             )
                             ErrorLogger.error(
-                                isStaffStatusNotAllowed.message.orEmpty(),
-                                isStaffStatusNotAllowed
+                                staffStatusNotAllowedError.message.orEmpty(),
+                                staffStatusNotAllowedError
                             )
                             return@fold Result.failure(outputData.build())
                         }
@@ -190,7 +190,7 @@ class PickerAvailabilityWorker(
                     val centerLongitude = staffModel.hubLongitude ?: 0.0
 
 
-                    val radiusKilometers =
+                    val distanceKilometers =
                         GeoUtils.distanceCalculation(
                             centerLatitude,
                             centerLongitude,
@@ -199,24 +199,19 @@ class PickerAvailabilityWorker(
                         )
 
                     val isInsideRadius = GeoUtils.isInRadius(
-                        radiusKilometers,
+                        distanceKilometers,
                         staffModel.hubRadius
                     )
 
                     val staffStatus =
                         userSession.staffModel?.staffStatus
 
-                    val isGettingNewDeliveryAndStatusNotAvailable =
-                        if (remainingTimeInMilliseconds >= 0) {
-                            // Any non-negative remaining time counts as an active break, and
-                            // during a break the check-in branch below makes no status change.
-                            true
-                        } else {
-                            false
-                        }
+                    // Any non-negative remaining time counts as an active break, and during a
+                    // break the check-in branch below makes no status change.
+                    val isOnBreak = remainingTimeInSeconds >= 0
 
                     if (staffModel.isCheckIn &&
-                        !isGettingNewDeliveryAndStatusNotAvailable &&
+                        !isOnBreak &&
                         !staffModel.isPickerAutoAssignActive
                     ) {
                         // Checked-in staff switch to available only when inside the hub radius and
@@ -231,11 +226,11 @@ class PickerAvailabilityWorker(
                             )
                             outputData.putBoolean("keyIsStaffStatusUpdated", true)
 
-                            // This holds isLocationCoverage. When false, the backend message is
-                            // passed out to the caller; when true, the break time is cleared.
-                            val isLocationNotCoverage = updateStaffStatus.location.isLocationCoverage
+                            // Out of coverage, the backend message is passed out to the caller;
+                            // in coverage, the break time is cleared.
+                            val isLocationCoverage = updateStaffStatus.location.isLocationCoverage
 
-                            if (!isLocationNotCoverage) {
+                            if (!isLocationCoverage) {
                                 outputData.putString(
                                     "keyLocationOutOfCoverageMessage",
                                     updateStaffStatus.location.message
@@ -257,9 +252,9 @@ class PickerAvailabilityWorker(
                                 )
                                 outputData.putBoolean("keyIsStaffStatusUpdated", true)
 
-                                val isLocationNotCoverage = updateStaffStatus.location.isLocationCoverage
+                                val isLocationCoverage = updateStaffStatus.location.isLocationCoverage
 
-                                if (!isLocationNotCoverage) {
+                                if (!isLocationCoverage) {
                                     outputData.putString(
                                         "keyLocationOutOfCoverageMessage",
                                         updateStaffStatus.location.message

@@ -213,9 +213,9 @@ internal class DriverWebSocketViewModel(
                         // Each location with a non-empty cancelled list overwrites the previous
                         // one, so the last such list wins. Given [3, 4], [] and [9], the result is
                         // [9].
-                        var cancelledJobCount: List<Long> = emptyList()
+                        var cancelledOrderIds: List<Long> = emptyList()
                         for (driverInstructionDataItem in driverInstructionDataModel.pickupLocations) {
-                            if (driverInstructionDataItem.orderIdsCancelled.isNotEmpty()) cancelledJobCount =
+                            if (driverInstructionDataItem.orderIdsCancelled.isNotEmpty()) cancelledOrderIds =
                                 driverInstructionDataItem.orderIdsCancelled
                         }
                         // If no location has cancelled ids, the list stays empty and the sheet
@@ -227,7 +227,7 @@ internal class DriverWebSocketViewModel(
                                     titleTextRes = R.string.bottom_sheet_cancelled_order_pool_title,
                                     bodyTextRes = R.string.bottom_sheet_cancelled_order_pool_body,
                                     buttonTextRes = R.string.bottom_sheet_cancelled_order_pool_button_text,
-                                    cancelledOrders = cancelledJobCount.lastOrNull() ?: 0L
+                                    cancelledOrders = cancelledOrderIds.lastOrNull() ?: 0L
                                 )
                             )
                         )
