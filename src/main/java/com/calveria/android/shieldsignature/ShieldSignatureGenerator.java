@@ -49,19 +49,18 @@ public final class ShieldSignatureGenerator {
         long timestamp = ntpTime.getTimestamp();
 
         SignatureHasher signatureHasher = SignatureHasher.INSTANCE;
-        String sessionTid = secretKey;
-        if (sessionTid == null) {
+        String shieldSecretKey = secretKey;
+        if (shieldSecretKey == null) {
             Intrinsics.throwUninitializedPropertyAccessException("secretKey");
-            sessionTid = null;
         }
         Intrinsics.checkNotNullParameter(siteId, "siteId");
-        Intrinsics.checkNotNullParameter(sessionTid, "shieldSecretKey");
+        Intrinsics.checkNotNullParameter(shieldSecretKey, "shieldSecretKey");
 
         // Initialize signature value
         String signature = "";
         try {
             // Hash the timestamp with the secret key, then hash the site id with that result
-            signature = signatureHasher.hash(siteId, signatureHasher.hash(String.valueOf(timestamp), sessionTid));
+            signature = signatureHasher.hash(siteId, signatureHasher.hash(String.valueOf(timestamp), shieldSecretKey));
         } catch (GeneralSecurityException e) {
             // Do nothing
         }

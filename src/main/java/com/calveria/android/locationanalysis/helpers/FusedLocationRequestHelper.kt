@@ -95,7 +95,7 @@ class FusedLocationRequestHelper(private val context: Context) : LocationRequest
         try {
             // Updates are requested only if the settings check succeeds. On failure nothing is
             // requested and the flag stays set.
-            task?.addOnSuccessListener { locationSettingsResponse: LocationSettingsResponse? ->
+            task?.addOnSuccessListener {
                 CoroutineScope(Dispatchers.IO + Utils.handler).launch {
                     try {
                         try {
@@ -137,7 +137,7 @@ class FusedLocationRequestHelper(private val context: Context) : LocationRequest
         try {
             // The flag clears only when removal completes, so a restart before then still passes
             // the start check.
-            task.addOnCompleteListener { task1: Task<Void?>? ->  mRequestingLocationUpdates = false }
+            task.addOnCompleteListener { mRequestingLocationUpdates = false }
         }catch (e: Exception){
             Utils.log(Level.SEVERE,TAG,"Error = $e")
         }

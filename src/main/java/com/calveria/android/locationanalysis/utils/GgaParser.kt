@@ -31,31 +31,31 @@ class GgaParser(nmea: String) {
     }
 
     private fun getLatitude(): Double {
-        var latMinutes = 0.0
+        var decimalLatitude = 0.0
         try {
             // Example: "4807.038" (ddmm.mmm) gives degrees 48 and minutes 07.038, so 48 +
             // 7.038/60 = 48.1173, rounded to 48.12. Returns 0.0 if latitude was never set.
             val latDegrees = (latitude.toDouble() / 100).toInt().toString()
-            val latNoDegrees = (latitude.toDouble() % 100).toString()
-            latMinutes =
-                ("%.2f".format(Locale.ENGLISH,latDegrees.toDouble() + latNoDegrees.toDouble() / NO_DEGREES_DEVIDER)).toDouble()
+            val latMinutes = (latitude.toDouble() % 100).toString()
+            decimalLatitude =
+                ("%.2f".format(Locale.ENGLISH,latDegrees.toDouble() + latMinutes.toDouble() / MINUTES_PER_DEGREE)).toDouble()
         } catch (e: Exception) {
         }
 
-        return latMinutes
+        return decimalLatitude
     }
 
     private fun getLongitude(): Double {
-        var longMinutes = 0.0
+        var decimalLongitude = 0.0
         try {
             // dddmm.mmm: the degrees are all the digits before the two of the minutes.
             val longDegrees = (longitude.toDouble() / 100).toInt().toString()
-            val longNoDegrees = (longitude.toDouble() % 100).toString()
-            longMinutes =
-                ("%.2f".format(Locale.ENGLISH,longDegrees.toDouble() + longNoDegrees.toDouble() / NO_DEGREES_DEVIDER)).toDouble()
+            val longMinutes = (longitude.toDouble() % 100).toString()
+            decimalLongitude =
+                ("%.2f".format(Locale.ENGLISH,longDegrees.toDouble() + longMinutes.toDouble() / MINUTES_PER_DEGREE)).toDouble()
         } catch (e: Exception) {
         }
-        return longMinutes
+        return decimalLongitude
     }
 
     fun getLocation(): Location {
@@ -69,6 +69,6 @@ class GgaParser(nmea: String) {
     }
 
     companion object {
-        private const val NO_DEGREES_DEVIDER = 60
+        private const val MINUTES_PER_DEGREE = 60
     }
 }

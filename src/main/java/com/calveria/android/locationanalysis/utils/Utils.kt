@@ -41,16 +41,16 @@ object Utils {
 
     @JvmStatic
     fun isLocationEnabled(context: Context): Boolean {
-        var locationMode = false
+        var isEnabled = false
         try {
             // Any failure here reports location as disabled.
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            locationMode = LocationManagerCompat.isLocationEnabled(locationManager)
+            isEnabled = LocationManagerCompat.isLocationEnabled(locationManager)
         } catch (e: Exception) {
         }
 
 
-        return locationMode
+        return isEnabled
     }
 
     fun canTrack(context: Context): Boolean {
