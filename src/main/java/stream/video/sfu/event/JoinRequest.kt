@@ -349,7 +349,7 @@ class JoinRequest(
                 // The value returned here must be passed to endMessageAndGetUnknownFields; every
                 // field read or added as unknown in between is collected into the message's
                 // unknownFields.
-                val unknownFields: Long = reader.beginMessage()
+                val messageToken: Long = reader.beginMessage()
                 while (true) {
                     val tag = reader.nextTag()
                     when (tag) {
@@ -402,7 +402,7 @@ class JoinRequest(
                     preferred_subscribe_options = preferred_subscribe_options,
                     capabilities = capabilities,
                     source = source,
-                    unknownFields = reader.endMessageAndGetUnknownFields(unknownFields)
+                    unknownFields = reader.endMessageAndGetUnknownFields(messageToken)
                 )
             }
             

@@ -3,7 +3,7 @@ package stream.video.sfu.models
 import com.squareup.wire.FieldEncoding
 import com.squareup.wire.ProtoReader
 import com.squareup.wire.Syntax
-import okio.ByteString as UnknownFields
+import okio.ByteString
 import com.squareup.wire.internal.immutableCopyOf
 import com.squareup.wire.internal.redactElements
 import com.squareup.wire.internal.sanitize
@@ -84,7 +84,7 @@ public class TrackInfo(
         jsonName = "selfSubAudioVideo",
     )
     public val self_sub_audio_video: Boolean = false,
-    unknownFields: UnknownFields = UnknownFields.EMPTY,
+    unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<TrackInfo, Nothing>(ADAPTER, unknownFields) {
     // Declared in the body rather than the constructor, so the stored list is the one returned by
     // immutableCopyOf, not the list the caller passed in.
@@ -180,7 +180,7 @@ public class TrackInfo(
         codec: Codec? = this.codec,
         publish_option_id: Int = this.publish_option_id,
         self_sub_audio_video: Boolean = this.self_sub_audio_video,
-        unknownFields: UnknownFields = this.unknownFields,
+        unknownFields: ByteString = this.unknownFields,
     ): TrackInfo = TrackInfo(track_id, track_type, layers, mid, dtx, stereo, red, muted, codec,
             publish_option_id, self_sub_audio_video, unknownFields)
 
@@ -328,7 +328,7 @@ public class TrackInfo(
             public override fun redact(`value`: TrackInfo): TrackInfo = value.copy(
                 layers = value.layers.redactElements(VideoLayer.ADAPTER),
                 codec = value.codec?.let(Codec.ADAPTER::redact),
-                unknownFields = UnknownFields.EMPTY
+                unknownFields = ByteString.EMPTY
             )
         }
 
