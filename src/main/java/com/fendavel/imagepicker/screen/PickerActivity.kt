@@ -50,17 +50,17 @@ class PickerActivity : AppCompatActivity() {
     private val requestPermissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-        ) { isGranted ->
+        ) { grantResults ->
 
-            val permission = ArrayList(isGranted.filterValues { !it }.keys)
+            val deniedPermissions = ArrayList(grantResults.filterValues { !it }.keys)
             // Only denied entries matter here. For an empty request, such as the gallery path, the
             // map is empty and the picker opens directly.
-            if (permission.isNotEmpty()) {
+            if (deniedPermissions.isNotEmpty()) {
                 // Rationale true means the system still lets us ask again (DENIED). False means
                 // further requests are suppressed, so only Settings can help (EXPLAINED). Both
                 // branches can run if results are mixed.
                 val permissionAction =
-                    permission.groupBy { key ->
+                    deniedPermissions.groupBy { key ->
                         if (shouldShowRequestPermissionRationale(key)) {
                             DENIED
                         } else {
@@ -70,7 +70,7 @@ class PickerActivity : AppCompatActivity() {
 
                 permissionAction[DENIED]?.run {
                     // Passes the full denied list, not only this group.
-                    requestPermission(ArrayList(permission))
+                    requestPermission(ArrayList(deniedPermissions))
                 }
 
                 permissionAction[EXPLAINED]?.run {
@@ -183,15 +183,12 @@ class PickerActivity : AppCompatActivity() {
                 try {
                     val result =
                         notNullUris.map { uri ->
-                            val contentUri: Uri =
-                                uri.also { contentUri ->
-                                    grantUriPermission(
-                                        packageName,
-                                        contentUri,
-                                        Intent.FLAG_GRANT_READ_URI_PERMISSION,
-                                    )
-                                }
-                            val file = File(FileUtils.getPath(this@PickerActivity, contentUri))
+                            grantUriPermission(
+                                packageName,
+                                uri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                            )
+                            val file = File(FileUtils.getPath(this@PickerActivity, uri))
                             
                             // A null config selects the compat path.
                             val useOptimized = config?.compressCameraResult ?: false
@@ -304,8 +301,7 @@ class PickerActivity : AppCompatActivity() {
             }
         }
 
-        val stateFlow = pickerViewModel.state
-        stateFlow.observe(this) { state ->
+        pickerViewModel.state.observe(this) { state ->
             if (state.cameraConfig is DataResult.Success) {
                 // Reset before launching, because the observer gets the latest state again after
                 // recreation and would otherwise open the camera twice.
