@@ -27,10 +27,10 @@ class AuthNavContext(
     }
 
     /** Opens a deep link of this feature's graph on top of where it is, unless it is there already. */
-    fun launchInternalDeeplink(deeplink: Uri, topLevelNavGraph: Int = 0) {
+    fun launchInternalDeeplink(deeplink: Uri, popUpToDestinationId: Int = 0) {
         if (!navController.graph.hasDeepLink(deeplink) || navController.currentDestination?.hasDeepLink(deeplink) == true) return
         navController.navigate(deeplink, navOptions {
-            if (topLevelNavGraph != 0) popUpTo(topLevelNavGraph)
+            if (popUpToDestinationId != 0) popUpTo(popUpToDestinationId)
         })
     }
 }

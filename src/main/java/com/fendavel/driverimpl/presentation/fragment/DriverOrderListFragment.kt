@@ -100,11 +100,11 @@ class DriverOrderListFragment : Hilt_DriverOrderListFragment() {
                                         // hierarchy begins with the current destination itself, so
                                         // this is that destination's id. It is 0 when the back
                                         // stack has no entry yet.
-                                        val topLevelNavGraph =
+                                        val currentDestinationId =
                                             dataDogTrackingNavController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id
                                                 ?: 0
 
-                                        navContext.launchInternalDeeplink(it, topLevelNavGraph)
+                                        navContext.launchInternalDeeplink(it, currentDestinationId)
                                         arguments?.remove(DEEPLINK_ARGS_KEY)
                                     }
                                 }

@@ -163,7 +163,7 @@ class DriverDetailHubFragment : BaseOrderFragment(), HubAdapterDelegate.Listener
     private fun openGoogleMaps() {
         try {
             context?.let {
-                Intent("android.intent.action.VIEW").setPackage("com.google.android.apps.maps")
+                Intent(Intent.ACTION_VIEW).setPackage("com.google.android.apps.maps")
                     .also { intent ->
                         it.startActivity(intent)
                     }
@@ -176,7 +176,7 @@ class DriverDetailHubFragment : BaseOrderFragment(), HubAdapterDelegate.Listener
     private fun openGoogleMapsNavigation(latitude: Double, longitude: Double) {
         try {
             context?.let {
-                Intent("android.intent.action.VIEW").apply {
+                Intent(Intent.ACTION_VIEW).apply {
                     // With latitude -6.2 and longitude 106.8 this builds
                     // "google.navigation:q=-6.2,106.8&mode=l".
                     data = Uri.parse("google.navigation:q=$latitude,$longitude&mode=l")

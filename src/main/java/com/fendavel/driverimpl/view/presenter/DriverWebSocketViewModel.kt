@@ -77,12 +77,12 @@ internal class DriverWebSocketViewModel(
         var response = DriverInstructionResponse()
         try {
             val summary = Gson().fromJson(
-                jsonObject.asJsonObject.getAsJsonObject("summary"),
+                jsonObject.getAsJsonObject("summary"),
                 DriverInstructionSummary::class.java
             )
             val listOfDriverInstruction =
                 Gson().fromJson<List<DriverInstruction?>>(
-                    jsonObject.asJsonObject.getAsJsonArray("instructions"),
+                    jsonObject.getAsJsonArray("instructions"),
                     DriverInstructionListTypeToken().type
                 )
             response = DriverInstructionResponse(summary, listOfDriverInstruction)
@@ -350,7 +350,7 @@ internal class DriverWebSocketViewModel(
             // Each value is interpolated as is, so a null staffModel, id, locationId or role is
             // sent as the literal text "null".
             connectWebSocket(
-                "${ApiConstants.DRIVER_WEBSOCKET_BASE}" +
+                ApiConstants.DRIVER_WEBSOCKET_BASE +
                         "?crewId=${userSession.staffModel?.id}" +
                         "&locationId=${userSession.staffModel?.locationId}" +
                         "&roleId=${userSession.staffModel?.currentActiveRole?.roleName}"

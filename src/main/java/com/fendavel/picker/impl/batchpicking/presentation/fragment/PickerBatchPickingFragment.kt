@@ -87,8 +87,8 @@ internal class PickerBatchPickingFragment : Hilt_PickerBatchPickingFragment() {
         // an entry here.
         LaunchedEffect(Unit) {
             fragment.deeplinkIntent?.let { deeplinkUri ->
-                val graphId = navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
-                authNavContext.launchInternalDeeplink(deeplinkUri, graphId)
+                val currentDestinationId = navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
+                authNavContext.launchInternalDeeplink(deeplinkUri, currentDestinationId)
                 fragment.arguments?.remove(DEEPLINK_ARGS_KEY)
             }
         }

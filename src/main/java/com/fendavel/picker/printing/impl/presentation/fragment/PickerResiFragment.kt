@@ -110,9 +110,9 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
         fragment: PickerResiFragment,
         view: ComposeView
     ) {
-        val nc = rememberNavControllerWithDataDog(DATADOG_FEATURE_PREFIX)
+        val navController = rememberNavControllerWithDataDog(DATADOG_FEATURE_PREFIX)
         val mediator = AuthNavContext(
-            nc,
+            navController,
             view.findNavController(),
             fragment.activity
         )
@@ -127,7 +127,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
         BackHandler { clearAndPopBackStack(mediator) }
         PickerPrintingNavGraph(mediator)
 
-        // Runs once per composition, after PickerPackerNavGraph has been composed, so the deep
+        // Runs once per composition, after PickerPrintingNavGraph has been composed, so the deep
         // link is launched against an existing graph.
         LaunchedEffect(Unit) {
             val intent = fragment.deeplinkIntent
@@ -136,7 +136,7 @@ class PickerResiFragment : Hilt_PickerResiFragment() {
                 // linked screen; 0 if none
                 mediator.launchInternalDeeplink(
                     intent,
-                    nc.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
+                    navController.currentBackStackEntry?.destination?.hierarchy?.firstOrNull()?.id ?: 0
                 )
                 fragment.arguments?.remove(DEEPLINK_ARGS_KEY)
             }
