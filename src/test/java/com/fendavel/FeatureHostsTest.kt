@@ -27,9 +27,9 @@ class FeatureHostsTest {
         app.backend.records[feature] = CopyOnWriteArrayList(records.toList())
     }
 
-    private fun open(link: String): FragmentActivity {
+    private fun open(link: String, ready: (FragmentActivity) -> Boolean = { true }): FragmentActivity {
         val activity = app.launch(app.driver)
-        app.waitUntil("home") { app.destination(activity) == R.id.crewAppHomeFragment }
+        app.waitUntil("home") { app.destination(activity) == R.id.crewAppHomeFragment && ready(activity) }
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.navigate(Uri.parse(link))
         return activity
     }
@@ -92,7 +92,8 @@ class FeatureHostsTest {
     @Test
     fun chatMessagesAreSentThroughTheBackend() {
         app.driver.isAudioCallEnabled = true
-        val activity = open("astro://chat/chat")
+        // The chat reads the capability that the home saves from the profile it loads.
+        val activity = open("astro://chat/chat") { AppPreference(it).audioCallCapability }
         app.waitUntil("the chat") { app.shows(activity, "Kamu juga bisa menelepon lewat aplikasi.") }
         app.type(activity, "Pesan", "Sudah di depan")
         app.click(activity, "Kirim")
