@@ -63,9 +63,8 @@ class DeveloperOptionsFragment : BaseFragment() {
             val text = binding?.etBaseUrl?.text
             // Empty input is ignored, so the base URL is never replaced with an empty string.
             if (text != null && text.isNotEmpty()) {
-                val txt = binding?.etBaseUrl?.text.toString()
                 AppConfig.isNewUrl = true
-                AppConfig.API_HRIS_URL = txt
+                AppConfig.API_HRIS_URL = text.toString()
                 binding?.root?.let { view ->
                     view.hideKeyboard()
                     ToastHelper.showMessageToast(
@@ -80,7 +79,7 @@ class DeveloperOptionsFragment : BaseFragment() {
             val editText = binding?.etDeeplink?.text
             if (editText != null) {
                 if (editText.isNotEmpty()) {
-                    binding?.root?.let { view -> view.hideKeyboard() }
+                    binding?.root?.hideKeyboard()
                     // Uri.parse does not validate, so any non-empty text reaches navigate as
                     // typed.
                     val shortcut = Uri.parse(binding?.etDeeplink?.text.toString())
