@@ -69,9 +69,9 @@ class CountDownUnify : ConstraintLayout {
     private var isFirstLoad = true
 
     /**
-     * Gates updateUI; it is set only at the end of initWittAttrs.
+     * Gates updateUI; it is set only at the end of initWithAttrs.
      */
-    var flag: Boolean = false
+    var isInitialized: Boolean = false
 
     private var dayCount: Long = 0
 
@@ -129,15 +129,15 @@ class CountDownUnify : ConstraintLayout {
         }
 
     constructor(context: Context): super(context){
-        initWittAttrs(context)
+        initWithAttrs(context)
     }
 
     constructor(context: Context, attrs: AttributeSet): super(context, attrs){
-        initWittAttrs(context, attrs)
+        initWithAttrs(context, attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int): super(context, attrs, defStyleAttr){
-        initWittAttrs(context, attrs)
+        initWithAttrs(context, attrs)
     }
 
 
@@ -200,7 +200,7 @@ class CountDownUnify : ConstraintLayout {
 
     }
 
-    private fun initWittAttrs(context: Context, attrs: AttributeSet? = null) {
+    private fun initWithAttrs(context: Context, attrs: AttributeSet? = null) {
         // The layout must be inflated into this view before the lookups below can find its
         // children.
         inflate(context, R.layout.timer_single_layout, this)
@@ -230,8 +230,9 @@ class CountDownUnify : ConstraintLayout {
                 R.styleable.TimerUnifySingle
             )
 
-            // These setters call updateUI, which returns at once while flag is still false. The
-            // layout is built once at the end of this method instead of once per attribute.
+            // These setters call updateUI, which returns at once while isInitialized is still
+            // false. The layout is built once at the end of this method instead of once per
+            // attribute.
             timerFormat = typedArray.getInt(R.styleable.TimerUnifySingle_timer_unify_single_type, FORMAT_AUTO)
             timerVariant = typedArray.getInt(R.styleable.TimerUnifySingle_timer_unify_single_variant, VARIANT_MAIN)
             timerTextWidth =
@@ -261,9 +262,9 @@ class CountDownUnify : ConstraintLayout {
             typedArray.recycle()
         }
 
-        // flag stays false until every view is looked up and every attribute is applied. Before
-        // that, updateUI does nothing.
-        flag = true
+        // isInitialized stays false until every view is looked up and every attribute is
+        // applied. Before that, updateUI does nothing.
+        isInitialized = true
         updateUI()
     }
 
@@ -926,7 +927,7 @@ class CountDownUnify : ConstraintLayout {
 
     @SuppressLint("ResourceType")
     private fun setTimerWrapBackgroundColor() {
-        var wrapperBackgroundColor: Number? = null
+        var wrapperBackgroundColor: Int? = null
         // A background colour is picked only in TEXT_WRAP. In the full modes it stays null, and
         // the wrapper's background is left as it is.
         if (timerTextWidth == TEXT_WRAP) {
@@ -962,7 +963,7 @@ class CountDownUnify : ConstraintLayout {
         // above. The other transparent variants do receive a transparent drawable.
         if (timerVariant !=  VARIANT_OTP && timerVariant !=  VARIANT_CARD_SLA && timerVariant != VARIANT_CARD_SLA_SUPER_SUMMARY && timerVariant != VARIANT_CARD_SLA_ORDER_LIST) {
             wrapperBackgroundColor?.let {
-                val bgColor = ColorUtils.getColor(context, it.toInt())
+                val bgColor = ColorUtils.getColor(context, it)
 
                 val bgDrawable = GradientDrawable()
                     .apply {
@@ -980,11 +981,11 @@ class CountDownUnify : ConstraintLayout {
     }
 
     /**
-     * Does nothing until initWittAttrs has finished. Width, padding and label are applied now;
+     * Does nothing until initWithAttrs has finished. Width, padding and label are applied now;
      * colour and background are applied after layout.
      */
     private fun updateUI() {
-        if (!flag) {
+        if (!isInitialized) {
             return
         }
         setBackgroundResource(R.drawable.timer_single_bg)
