@@ -26,7 +26,7 @@ class AstroWebViewFragment : Hilt_AstroWebViewFragment() {
     override fun initView() {
         setToolbar(title)
 
-        if ((urlParam.length > 0)) {
+        if (urlParam.isNotEmpty()) {
             cookie?.takeIf { it.isNotEmpty() && it != "{cookie}" }?.let { CookieManager.getInstance().setCookie(urlParam, it) }
             setUrl(urlParam)
         } else {
