@@ -1,6 +1,5 @@
 package com.fendavel.driverimpl.worker
 
-import com.fendavel.R
 import android.annotation.TargetApi
 import android.app.Notification
 import android.app.NotificationChannel
@@ -12,6 +11,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import com.fendavel.AppPreference
+import com.fendavel.R
 import com.fendavel.CalendarDateProvider
 import com.fendavel.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,5 @@
 package com.fendavel.driverimpl.view.presenter
 
-import com.fendavel.R
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.OnLifecycleEvent
@@ -11,6 +10,7 @@ import com.fendavel.CoroutineDispatchers
 import com.fendavel.BaseWebSocketViewModel
 import com.fendavel.CancelledOrderModel
 import com.fendavel.DeliveryOrderItem
+import com.fendavel.R
 import com.fendavel.DriverDeliveryDataModel
 import com.fendavel.DriverInstruction
 import com.fendavel.DriverInstructionDataModel

@@ -1,6 +1,5 @@
 package com.fendavel.driverimpl.presentation.screen.pickerbatchpicking
 
-import com.fendavel.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.work.Data
+import com.fendavel.R
 import com.fendavel.AstroTheme
 import com.fendavel.AuthNavContext
 import com.fendavel.ErrorLogger

@@ -1,6 +1,5 @@
 package com.fendavel.driverimpl.view.compose.fragment
 
-import com.fendavel.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +9,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.findNavController
+import com.fendavel.R
 import com.fendavel.AstroTheme
 import com.fendavel.AstroThemeScope
 import com.fendavel.AuthNavContext

@@ -1,6 +1,5 @@
 package com.fendavel.driverimpl.view.customview.acceptdecline
 
-import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -9,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fendavel.CalendarDateProvider
 import com.fendavel.CompositeAdapter
+import com.fendavel.R
 import com.fendavel.PickupDriverInstructionDataModel
 import com.fendavel.PickupLocationItem
 import com.fendavel.PickupPlaceholderItem

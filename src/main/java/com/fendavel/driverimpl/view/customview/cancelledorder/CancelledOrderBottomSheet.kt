@@ -1,12 +1,12 @@
 package com.fendavel.driverimpl.view.customview.cancelledorder
 
-import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentManager
+import com.fendavel.R
 import androidx.core.content.ContextCompat
 import com.fendavel.CancelledOrderModel
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify

@@ -1,9 +1,9 @@
 package com.fendavel.driverimpl.view.customview.confirmation
 
-import com.fendavel.R
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentManager
+import com.fendavel.R
 import com.fendavel.design.ui.bottomsheet.BottomSheetUnify
 import com.fendavel.design.ui.button.UnifyButton
 
